@@ -1,0 +1,109 @@
+package app.ui
+
+import settings.Preferences
+import fr.weldavo.elverix.domain.ItineraryMode
+import fr.weldavo.elverix.domain.simulation.Part
+import fr.weldavo.elverix.domain.simulation.Simulation
+import fr.weldavo.elverix.domain.simulation.SimulationConfig
+import fr.weldavo.elverix.ui.simulation.SimulationListener
+import behavior.AccuracyBehavior
+import behavior.AltitudeBehavior
+import behavior.SpeedBehavior
+
+class SimulationEditor(settingsManager: Preferences) : SimulationListener {
+
+    var simulation: Simulation? = null
+        set(value) {
+            field = value
+            value?.config?.apply {
+                this@SimulationEditor.speedBehavior = speedBehavior
+                this@SimulationEditor.accuracyBehavior = accuracyBehavior
+                this@SimulationEditor.altitudeBehavior = altitudeBehavior
+            }
+        }
+
+    var itineraryMode: ItineraryMode = settingsManager.getItineraryMode()
+    var speedBehavior: SpeedBehavior = SimulationConfig.defaultSpeedBehavior
+    var accuracyBehavior: AccuracyBehavior = SimulationConfig.defaultAccuracyBehavior
+    var altitudeBehavior: AltitudeBehavior = SimulationConfig.defaultAltitudeBehavior
+
+    fun clearSimulation() {
+        simulation = null
+    }
+
+    fun createPart(simulationId: Long, index: Int): Part {
+        return Part.create(simulationId, index, itineraryMode).apply {
+            speedBehavior = this@SimulationEditor.speedBehavior
+            accuracyBehavior = this@SimulationEditor.accuracyBehavior
+            altitudeBehavior = this@SimulationEditor.altitudeBehavior
+        }
+    }
+
+    override fun onConfigChanged(simulationConfig: SimulationConfig) {
+        simulation?.config = simulationConfig
+    }
+
+    override fun onLegAdded(part: Part) {
+        simulation?.parts?.add(part.sort, part)
+    }
+
+    override fun onWaypointAdded(waypoint: Part, updatedPart: Part?) {
+        updatedPart?.let { simulation?.parts?.add(it.sort, it) }
+        simulation?.parts?.add(waypoint.sort, waypoint)
+    }
+
+    override fun onWaypointsUpdated(waypoint: Part, leg1Part: Part?, leg2Part: Part?) {
+        indexOfPartId(waypoint.id)?.also { simulation?.parts?.set(it, waypoint) }
+        leg1Part?.also { indexOfPartId(it.id)?.also { simulation?.parts?.set(it, leg1Part) } }
+        leg2Part?.also { indexOfPartId(it.id)?.also { simulation?.parts?.set(it, leg2Part) } }
+    }
+
+    override fun onWaypointUpdated(waypoint: Part) {
+        indexOfPartId(waypoint.id)?.also { simulation?.parts?.set(it, waypoint) }
+    }
+
+    override fun onLegChanged(leg: Part) {
+        indexOfPartId(leg.id)?.also { simulation?.parts?.set(it, leg) }
+    }
+
+    override fun onWaypointsRemoved(
+        waypoint: Part,
+        updatedPart: Part?,
+        removedLeg: Part?,
+        nextParts: List<Part>
+    ) {
+        removePartById(waypoint.id)
+        updatedPart?.also { indexOfPartId(it.id)?.also { simulation?.parts?.set(it, updatedPart) } }
+        removedLeg?.also { removePartById(it.id) }
+        nextParts.forEach { part ->
+            indexOfPartId(part.id)?.also { simulation?.parts?.set(it, part) }
+        }
+    }
+
+    override fun onLegModified(leg: Part) {
+        indexOfPartId(leg.id)?.also { simulation?.parts?.set(it, leg) }
+    }
+
+    override fun onLegUpdated(leg: Part) {
+        indexOfPartId(leg.id)?.also { simulation?.parts?.set(it, leg) }
+    }
+
+    private fun indexOfPartId(id: Long): Int? = simulation?.let { simulation ->
+        simulation.parts?.forEachIndexed { index, part ->
+            if (part.id == id) {
+                return index
+            }
+        }
+        return null
+    }
+
+    private fun removePartById(id: Long) {
+        simulation?.parts?.also { parts ->
+            indexOfPartId(id)?.also { index ->
+                if (index in 0 until parts.size) {
+                    parts.removeAt(index)
+                }
+            }
+        }
+    }
+}

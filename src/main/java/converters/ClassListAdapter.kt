@@ -1,0 +1,58 @@
+package converters
+
+import com.google.gson.JsonArray
+import com.google.gson.JsonDeserializationContext
+import com.google.gson.JsonDeserializer
+import com.google.gson.JsonElement
+import com.google.gson.JsonNull
+import com.google.gson.JsonObject
+import com.google.gson.JsonSerializationContext
+import com.google.gson.JsonSerializer
+import java.lang.reflect.Type
+
+// Reads a single object or an array of objects as a list; writes a one-element list as a single value.
+class ClassListAdapter(private val elementClass: Class<*>) :
+        JsonSerializer<List<*>>,
+        JsonDeserializer<List<*>> {
+
+
+    override fun serialize(
+        value: List<*>,
+        typeOfSrc: Type,
+        context: JsonSerializationContext
+    ): JsonElement {
+        // An empty list is written as JSON null, so it reads back as an empty list rather than an
+        // array.
+        if(value.isEmpty()) {
+            return JsonNull.INSTANCE
+        }
+        else if(value.size == 1) {
+            // The inner call gives a JsonElement and the outer call serializes that element again,
+            // so one item is written as a bare value, not a one-element array.
+            return context.serialize(context.serialize(value[0]))
+        }
+        else {
+            val output = JsonArray()
+            value.forEach {
+                output.add(context.serialize(it))
+            }
+            return output
+        }
+    }
+
+    override fun deserialize(
+        json: JsonElement,
+        typeOfT: Type,
+        context: JsonDeserializationContext
+    ): List<*> {
+        // A lone object becomes a one-element list, matching how serialize writes single items.
+        if(json is JsonObject) {
+            return listOf(context.deserialize<Any>(json, elementClass))
+        }
+        else if(json is JsonArray) {
+            return json.map { context.deserialize<Any>(it, elementClass) }
+        }
+        // Null, primitives and any other element kind all give an empty list.
+        return emptyList<Any>()
+    }
+}

@@ -1,0 +1,8 @@
+package fr.weldavo.elverix.domain.report
+
+/**
+ * Carries only a Long size and no database content.
+ */
+data class DatabaseResult(
+    val size: Long
+)

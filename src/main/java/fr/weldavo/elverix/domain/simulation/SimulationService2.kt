@@ -1,0 +1,537 @@
+package fr.weldavo.elverix.domain.simulation
+
+import android.content.Context
+import androidx.sqlite.db.SimpleSQLiteQuery
+import com.google.android.gms.maps.model.LatLng
+import f7.a0_2
+import f7.s_2
+import fr.weldavo.elverix.R
+import fr.weldavo.elverix.core.db.ElverixDatabase
+import fr.weldavo.elverix.domain.Coordinate
+import fr.weldavo.elverix.domain.settings.ItinerariesOrder
+import app.logging.Logger
+import org.threeten.bp.LocalDateTime
+import app.ui.SimulationEditor
+import app.util.Distances
+import java.util.Locale
+import java.util.concurrent.Callable
+
+class SimulationService2(
+    private val context: Context,
+    private val elverixDatabase: ElverixDatabase,
+    private val simulationEditor: SimulationEditor
+) {
+
+    private fun loadLegPoints(parts: List<Part>): List<Part> {
+        parts.forEach {
+            // Only leg parts get points. The same list is returned with its items filled in.
+            if (it.isLeg) {
+                elverixDatabase.simulationDao()
+                    .findByLegId(it.id)
+                    .forEach(it::addPoint)
+            }
+        }
+        return parts
+    }
+
+    /**
+     * Inserts two points for given coordinates and returns them
+     */
+    private fun buildLegPoints(
+        legId: Long,
+        fromLatitude: Double,
+        fromLongitude: Double,
+        toLatitude: Double,
+        toLongitude: Double
+    ): List<Point> {
+        // Both points take the given leg id, with sorts 0 and 1 marking start and end.
+        val p1 = Point(0, legId, 0, fromLatitude, fromLongitude)
+        val p2 = Point(0, legId, 1, toLatitude, toLongitude)
+        val points = elverixDatabase.simulationDao().insertAll(p1, p2)
+        return points.toList()
+    }
+
+    fun updateConfig(simulationConfig: SimulationConfig): a0_2<SimulationConfig> =
+        a0_2.r(simulationConfig)
+            .j { elverixDatabase.settingsDao().update(it) }
+            .z(p7.a_2.b())
+
+    fun addPart(part: Part): a0_2<Part> =
+        a0_2.r(part)
+            .j { elverixDatabase.itineraryDao().update(it) }
+            .z(p7.a_2.b())
+
+    fun renameWaypoint(waypointId: Long, address: String?): a0_2<Part> {
+        return a0_2.q {
+            val part = elverixDatabase.itineraryDao().findById(waypointId)
+                ?: throw EntityNotFoundException("Waypoint $waypointId not found")
+            // A null address is stored as given.
+            part.address = address
+            elverixDatabase.itineraryDao().update(part)
+            part
+        }.z(p7.a_2.b())
+    }
+
+    fun addWaypoint(simulationId: Long, waypointLocation: LatLng): a0_2<AddWaypointResult> {
+        Logger.trace(
+            "Adding waypoint part at location %s for simulation %s with itinerary mode %s",
+            waypointLocation,
+            simulationId,
+            simulationEditor.itineraryMode
+        )
+        return a0_2.q {
+            // Inside the transaction an exception rolls back the new leg, its points and the
+            // waypoint together.
+            elverixDatabase.runInTransaction(Callable<AddWaypointResult> {
+                var previousLegId: Part? = null
+                // When a part is found, a leg is created at sort + 1 from that part to the new
+                // location, and the waypoint goes at sort + 2. Otherwise the waypoint gets sort 0
+                // and no leg is created.
+                val sort = elverixDatabase.itineraryDao().findByIdOrNull(simulationId)?.let { previousPart ->
+                    val sort = previousPart.sort
+
+                    previousLegId = elverixDatabase.itineraryDao()
+                        .insert(simulationEditor.createLeg(simulationId, sort + 1))
+                    previousLegId!!.points.clear()
+                    previousLegId!!.points.addAll(
+                        buildLegPoints(
+                            legId = previousLegId!!.id,
+                            fromLatitude = previousPart.latitude,
+                            fromLongitude = previousPart.longitude,
+                            toLatitude = waypointLocation.latitude,
+                            toLongitude = waypointLocation.longitude
+                        )
+                    )
+
+                    sort + 2
+                } ?: 0
+                val part = elverixDatabase.itineraryDao()
+                    .insert(Part.createWaypoint(simulationId, sort, waypointLocation.latitude, waypointLocation.longitude))
+                // The second field carries the leg created above, or null when none was needed.
+                AddWaypointResult(part, previousLegId)
+            })
+        }.z(p7.a_2.b())
+    }
+
+    /**
+     * @return [s_2] that emits each [Simulation] once it is deleted and errors on failure.
+     */
+    fun deleteSimulations(simulations: List<Simulation>): s_2<Simulation> {
+        Logger.trace("Deleting simulations %s", simulations)
+        // Simulations are deleted one at a time in list order, each emitted after its delete.
+        return s_2.E(simulations)
+            .U(p7.a_2.b())
+            .o { elverixDatabase.convertDao().delete(it) }
+    }
+
+    fun removeWaypoint(waypointId: Long): a0_2<RemoveWaypointResult> {
+        return a0_2.q {
+            elverixDatabase.runInTransaction(Callable<RemoveWaypointResult> {
+                val itineraryDao = elverixDatabase.itineraryDao()
+                val simulationDao = elverixDatabase.simulationDao()
+                // Retrieve target waypoint
+                val waypoint = itineraryDao.findById(waypointId) ?: throw EntityNotFoundException("Waypoint $waypointId not found")
+
+                itineraryDao.delete(waypoint)
+                val result = RemoveWaypointResult(waypoint)
+
+                // Remove previous leg
+                itineraryDao.findPreviousLeg(waypoint.simulationId, waypoint.sort)?.let { previousLeg ->
+                    simulationDao.deleteByLegId(previousLeg.id)
+                    itineraryDao.delete(previousLeg)
+                    result.previousLeg = previousLeg
+                }
+
+                // Try to merge next leg, if a previous leg has been erased and we have both previous and next leg endpoints
+                itineraryDao.findNextLeg(waypoint.simulationId, waypoint.sort)?.let { nextLeg ->
+                    simulationDao.deleteByLegId(nextLeg.id)
+                    // Type 0 parts are looked up as waypoints here, and type 1 parts as legs in
+                    // moveWaypoint.
+                    val previousWaypoint = itineraryDao.findPreviousOfType(waypoint.simulationId, waypoint.sort, 0)
+                    val nextWaypoint = itineraryDao.findNextOfType(waypoint.simulationId, waypoint.sort, 0)
+                    if (result.previousLeg != null && previousWaypoint != null && nextWaypoint != null) {
+                        nextLeg.points.clear()
+                        nextLeg.points.addAll(
+                            buildLegPoints(
+                                legId = nextLeg.id,
+                                fromLatitude = previousWaypoint.latitude,
+                                fromLongitude = previousWaypoint.longitude,
+                                toLatitude = nextWaypoint.latitude,
+                                toLongitude = nextWaypoint.longitude
+                            )
+                        )
+                        result.mergedLeg = nextLeg
+                    } else {
+                        itineraryDao.delete(nextLeg)
+                        result.previousLeg = nextLeg
+                    }
+                }
+
+                // Shift down all parts after the removed one by two sort indexes
+                itineraryDao.shiftSorts(waypoint.simulationId, waypoint.sort, -2)
+                result.affectedParts.addAll(itineraryDao.findFrom(waypoint.simulationId, waypoint.sort - 1))
+
+                // Identify next waypoint to select after removal
+                result.replacementWaypoint = itineraryDao.findNextOfType(waypoint.simulationId, waypoint.sort - 1, 0)
+                    ?: itineraryDao.findPreviousOfType(waypoint.simulationId, waypoint.sort - 1, 0)
+
+                // Return result
+                result
+            })
+        }.z(p7.a_2.b())
+    }
+
+    fun duplicateSimulation(simulationId: Long): a0_2<Simulation> {
+        Logger.trace("Duplicating simulation %d", simulationId)
+        return a0_2.q {
+            elverixDatabase.runInTransaction(Callable<Simulation> {
+                val convertDao = elverixDatabase.convertDao()
+                val configDao = elverixDatabase.settingsDao()
+                val itineraryDao = elverixDatabase.itineraryDao()
+                val simulationDao = elverixDatabase.simulationDao()
+                // 1. Copy simulation entity
+                val source = convertDao.findById(simulationId)
+                if (source != null) {
+                    val copyName = context.getString(R.string.copy_of, source.name)
+                    val destination: Simulation? = convertDao.insert(
+                        source.copy(id = 0, name = copyName, config = null, parts = ArrayList())
+                    )
+                    if (destination != null) {
+                        // 2. Copy configuration
+                        val config: SimulationConfig? = configDao.findBySimulationId(simulationId)
+                        destination.config = if (config != null) configDao.insert(config.copy(id = 0, simulationId = destination.id)) else null
+                        // 3. Copy parts and points
+                        for (part in itineraryDao.findBySimulationId(simulationId)) {
+                            val partCopy: Part = itineraryDao.insert(
+                                part.copy(id = 0, simulationId = destination.id, points = ArrayList())
+                            )
+                            // Points are read by the source part's id and re-attached to the
+                            // copied part's id.
+                            for (point in simulationDao.findByLegId(part.id)) {
+                                simulationDao.insert(point.copy(id = 0, legId = partCopy.id))
+                            }
+                        }
+                        // 4. Return the duplicate
+                        return@Callable destination
+                    }
+                }
+                // This is reached when either the source simulation or the inserted copy is
+                // missing, and the throw rolls back any partial copy.
+                throw IllegalArgumentException("Simulation $simulationId couldn't be found")
+            })
+        }
+    }
+
+    fun duplicateSimulations(simulations: List<Simulation>): s_2<Simulation> {
+        Logger.trace("Duplicating simulations %s", simulations)
+        return s_2.E(simulations)
+            .U(p7.a_2.b())
+            .B { duplicateSimulation(it.id) }
+    }
+
+    fun loadPartAsync(partId: Long): a0_2<Part> {
+        return a0_2.q {
+            val part = elverixDatabase.itineraryDao().findById(partId) ?: throw EntityNotFoundException("Part $partId not found")
+            part.points.addAll(elverixDatabase.simulationDao().findByLegId(part.id))
+            part
+        }.z(p7.a_2.b())
+    }
+
+    fun loadSimulation(simulationId: Long): a0_2<Simulation> {
+        Logger.trace("Loading simulation %d", simulationId)
+        return a0_2.q {
+            val simulation = elverixDatabase.convertDao().findById(simulationId)
+                ?: throw EntityNotFoundException("Simulation $simulationId not found")
+            simulation.config = elverixDatabase.settingsDao().findBySimulationId(simulationId)
+            loadLegPoints(elverixDatabase.itineraryDao().findBySimulationId(simulation.id))
+                .forEach(simulation::addPart)
+            simulation
+        }.z(p7.a_2.b())
+    }
+
+    fun loadSimulations(searchTerm: String?, itinerariesOrder: ItinerariesOrder): s_2<Simulation> {
+        Logger.trace("Loading simulations")
+        return s_2.l {
+            // Locale.ROOT avoids locale-specific case mapping. An empty term is not null and still
+            // adds a filter matching every non-null name.
+            val escaped = searchTerm?.lowercase(Locale.ROOT)
+
+            val sort: String = when (itinerariesOrder) {
+                ItinerariesOrder.ALPHANUMERIC -> "s.name ASC"
+                ItinerariesOrder.LAST_CREATED_FIRST -> "s.creation_date DESC"
+                ItinerariesOrder.LAST_UPDATED_FIRST -> "s.update_date DESC"
+                ItinerariesOrder.MOST_PLAYED_FIRST -> "s.play_counter DESC"
+            }
+
+            val where: String
+            val args = mutableListOf<Any?>()
+            if (escaped != null) {
+                where = "WHERE s.name LIKE ? "
+                // The term is passed as a bind argument and wrapped in % for a substring match.
+                args.add("%${escaped}%")
+            } else {
+                where = ""
+            }
+
+            // The sum covers type 1 parts only and is NULL when a simulation has none. Favourites
+            // always sort first, then the chosen order applies.
+            val sql = "SELECT s.*, (SELECT SUM(p.distance) FROM Part p WHERE p.simulation_id = s.id AND p.type = 1) AS total_distance FROM Simulation s " +
+                "${where}ORDER BY s.favorite DESC, $sort"
+
+            s_2.E(elverixDatabase.convertDao().rawQuery(SimpleSQLiteQuery(sql, args.toTypedArray())))
+        }.U(p7.a_2.b())
+            .o {
+                // The config is attached per emitted simulation, after the query's rows are
+                // emitted.
+                it.config = elverixDatabase.settingsDao().findBySimulationId(it.id)
+            }
+    }
+
+    fun moveWaypoint(waypointId: Long, location: LatLng): a0_2<MoveWaypointResult> {
+        return a0_2.q {
+            elverixDatabase.runInTransaction(Callable<MoveWaypointResult> {
+                val itineraryDao = elverixDatabase.itineraryDao()
+                val pointDao = elverixDatabase.simulationDao()
+
+                val movedWaypoint = itineraryDao.findById(waypointId)
+                    ?: throw EntityNotFoundException("Waypoint $waypointId not found")
+                // The stored address no longer describes the new coordinates, so it is cleared.
+                movedWaypoint.address = null
+                movedWaypoint.latitude = location.latitude
+                movedWaypoint.longitude = location.longitude
+
+                itineraryDao.update(movedWaypoint)
+
+                val previousLeg = itineraryDao.findPreviousOfType(movedWaypoint.simulationId, movedWaypoint.sort, 1)?.apply {
+                    points.clear()
+                    // In selectable mode the leg is reset to a straight two-point line. Otherwise
+                    // the new location is appended as the leg's last point, with sort 0 when the
+                    // leg has no points (-1 + 1).
+                    if (itineraryMode.selectable) {
+                        pointDao.deleteByLegId(id)
+                        val previousWaypoint = itineraryDao.findPreviousOfType(movedWaypoint.simulationId, movedWaypoint.sort, 0)
+                            ?: throw EntityNotFoundException("Previous waypoint not found from part number ${movedWaypoint.sort}")
+                        points.addAll(
+                            buildLegPoints(
+                                legId = id,
+                                fromLatitude = previousWaypoint.latitude,
+                                fromLongitude = previousWaypoint.longitude,
+                                toLatitude = movedWaypoint.latitude,
+                                toLongitude = movedWaypoint.longitude
+                            )
+                        )
+                    } else {
+                        val previousPoint = pointDao.findLastByLegId(id)
+                        val sort = previousPoint?.sort ?: -1
+                        pointDao.insert(Point(0, id, sort + 1, location.latitude, location.longitude))
+                        points.addAll(pointDao.findByLegId(id))
+                    }
+                }
+                val nextLeg = itineraryDao.findNextOfType(movedWaypoint.simulationId, movedWaypoint.sort, 1)?.apply {
+                    points.clear()
+                    if (itineraryMode.selectable) {
+                        pointDao.deleteByLegId(id)
+                        val nextWaypoint = itineraryDao.findNextOfType(movedWaypoint.simulationId, movedWaypoint.sort, 0)
+                            ?: throw EntityNotFoundException("Next waypoint not found from part number ${movedWaypoint.sort}")
+                        points.addAll(
+                            buildLegPoints(
+                                legId = id,
+                                fromLatitude = movedWaypoint.latitude,
+                                fromLongitude = movedWaypoint.longitude,
+                                toLatitude = nextWaypoint.latitude,
+                                toLongitude = nextWaypoint.longitude
+                            )
+                        )
+                    } else {
+                        // Existing sorts from 0 move up by one before the new location is inserted
+                        // at sort 0, so two points never share sort 0 in this leg.
+                        pointDao.shiftSorts(id, 0, 1)
+                        pointDao.insert(Point(0, id, 0, location.latitude, location.longitude))
+                        points.addAll(pointDao.findByLegId(id))
+                    }
+                }
+                MoveWaypointResult(movedWaypoint, previousLeg, nextLeg)
+            })
+        }.z(p7.a_2.b())
+    }
+
+    /**
+     * @return [a0_2] that emits the newly created [Simulation]
+     */
+    fun createSimulation(name: String): a0_2<Simulation> {
+        Logger.trace("Creating new simulation with name %s", name)
+        return a0_2.q {
+            val simulation = Simulation(
+                id = 0,
+                name = name.ifBlank { context.getString(R.string.untitled) },
+                creationDate = LocalDateTime.now()
+            )
+            elverixDatabase.runInTransaction(Runnable {
+                elverixDatabase.convertDao().insert(simulation)
+                // This is built after the insert because it reads simulation.id.
+                simulation.config = elverixDatabase.settingsDao().insert(SimulationConfig(id = 0, simulationId = simulation.id))
+            })
+            simulation
+        }.z(p7.a_2.b())
+    }
+
+    fun renameSimulation(simulation: Simulation, name: String): f7.a_2 {
+        Logger.trace("Renaming simulation %s to %s", simulation, name)
+        return f7.a_2.l {
+            // The passed object is changed before the write, so it keeps the new name even if the
+            // update fails.
+            simulation.name = name
+            elverixDatabase.convertDao().update(simulation)
+        }.t(p7.a_2.b())
+    }
+
+    fun saveSimulation(simulation: Simulation): a0_2<Simulation> {
+        return a0_2.q {
+            elverixDatabase.runInTransaction(Callable<Simulation> {
+                // Parents are inserted before children because each child copies its parent's id:
+                // simulation, then config and parts, then each part's points.
+                elverixDatabase.convertDao().insert(simulation)
+                simulation.config?.let {
+                    it.simulationId = simulation.id
+                    elverixDatabase.settingsDao().insert(it)
+                }
+                simulation.parts.forEach { part ->
+                    part.simulationId = simulation.id
+                    elverixDatabase.itineraryDao().insert(part)
+                    part.points.forEach { point ->
+                        point.legId = part.id
+                        elverixDatabase.simulationDao().insert(point)
+                    }
+                }
+                simulation
+            })
+        }.z(p7.a_2.b())
+    }
+
+    fun splitLeg(legId: Long): a0_2<SplitResult> {
+        return a0_2.q {
+            elverixDatabase.runInTransaction(Callable<SplitResult> {
+                val itineraryDao = elverixDatabase.itineraryDao()
+                val pointDao = elverixDatabase.simulationDao()
+                // Retrieve datas
+                val prevLeg = itineraryDao.findById(legId) ?: throw EntityNotFoundException("Leg $legId not found")
+                val oldPoints = pointDao.findByLegId(legId)
+                // At least two points are required so that both halves below are non-empty and
+                // first()/last() cannot throw.
+                if (oldPoints.size < 2) throw Exception("Not enough points to split leg")
+
+                // Make room for the new waypoint and leg
+                itineraryDao.shiftSorts(prevLeg.simulationId, prevLeg.sort + 1, 2)
+                // Parts at prevLeg.sort + 1 and above move up by two, which frees sort + 1 for the
+                // new waypoint and sort + 2 for the new leg. This must run before those inserts,
+                // or the shift would also move the new parts. Example: a leg at sort 3 followed by
+                // a waypoint at 4 leaves that waypoint at 6, with the new waypoint at 4 and the
+                // new leg at 5.
+                val firstSplitPoints = oldPoints.subList(0, oldPoints.size / 2).toMutableList()
+                // The first half gets size / 2 points and the second half gets the rest. Example:
+                // 5 points give indices 0..1 to the first half and 2..4 to the second.
+                val secondSplitPoints = oldPoints.subList(oldPoints.size / 2, oldPoints.size).toMutableList()
+                // Average the outer points of both halves, keep the accuracy of the first point
+                val averageCoordinate = Coordinate(
+                    latitude = (firstSplitPoints.first().latitude + secondSplitPoints.last().latitude) / 2,
+                    longitude = (firstSplitPoints.first().longitude + secondSplitPoints.last().longitude) / 2,
+                    altitude = (firstSplitPoints.first().altitude + secondSplitPoints.last().altitude) / 2,
+                    speed = (firstSplitPoints.first().speed + secondSplitPoints.last().speed) / 2
+                )
+                val accuracy = firstSplitPoints.first().accuracy
+
+                // Create new nextWaypoint
+                val nextWaypoint: Part = itineraryDao.insert(
+                    Part.createWaypoint(
+                        prevLeg.simulationId,
+                        prevLeg.sort + 1,
+                        averageCoordinate.latitude,
+                        averageCoordinate.longitude
+                    )
+                )
+
+                // Create new next leg
+                val nextLeg: Part = itineraryDao.insert(Part.createLeg(prevLeg.simulationId, prevLeg.sort + 2, prevLeg.itineraryMode).apply {
+                    speedBehavior = prevLeg.speedBehavior
+                    accuracyBehavior = prevLeg.accuracyBehavior
+                    altitudeBehavior = prevLeg.altitudeBehavior
+                })
+
+                // Set points for destination leg
+                firstSplitPoints.add(
+                    pointDao.insert(
+                        Point(
+                            0,
+                            prevLeg.id,
+                            firstSplitPoints.size,
+                            averageCoordinate.latitude,
+                            averageCoordinate.longitude,
+                            averageCoordinate.altitude,
+                            averageCoordinate.speed,
+                            accuracy
+                        )
+                    )
+                )
+                prevLeg.points.clear()
+                prevLeg.points.addAll(firstSplitPoints)
+
+                // Set points for new leg
+                secondSplitPoints.add(
+                    0,
+                    pointDao.insert(
+                        Point(
+                            0,
+                            nextLeg.id,
+                            0,
+                            averageCoordinate.latitude,
+                            averageCoordinate.longitude,
+                            averageCoordinate.altitude,
+                            averageCoordinate.speed,
+                            accuracy
+                        )
+                    )
+                )
+                // The old second-half points move to the new leg and are renumbered from 0, after
+                // the shared point inserted at index 0.
+                secondSplitPoints.forEachIndexed { index, point ->
+                    point.legId = nextLeg.id
+                    point.sort = index
+                    pointDao.update(point)
+                }
+                nextLeg.points.clear()
+                nextLeg.points.addAll(secondSplitPoints)
+
+                // Distances are computed only once both point lists are final.
+                prevLeg.distance = Distances.listPathLength(prevLeg.points).toLong()
+                itineraryDao.update(prevLeg)
+                nextLeg.distance = Distances.listPathLength(nextLeg.points).toLong()
+                itineraryDao.update(nextLeg)
+
+                SplitResult(prevLeg, nextWaypoint, nextLeg)
+            })
+        }.z(p7.a_2.b())
+    }
+
+    fun updatePart(part: Part): a0_2<Part> =
+        a0_2.r(part)
+            .j { elverixDatabase.itineraryDao().update(it) }
+            .z(p7.a_2.b())
+
+    fun updateSimulation(simulation: Simulation): a0_2<Simulation> {
+        Logger.trace("Updating simulation %s", simulation)
+        return a0_2.r(simulation)
+            .j { elverixDatabase.convertDao().update(it) }
+            .z(p7.a_2.b())
+    }
+
+    class AddWaypointResult(val waypoint: Part, val nextLeg: Part?)
+    class RemoveWaypointResult(val waypoint: Part) {
+        val affectedParts = mutableListOf<Part>()
+        var previousLeg: Part? = null
+        var mergedLeg: Part? = null
+        var replacementWaypoint: Part? = null
+    }
+
+    class MoveWaypointResult(val waypoint: Part, val previousLeg: Part?, val nextLeg: Part?)
+    class SplitResult(val previousLeg: Part, val newWaypoint: Part, val nextLeg: Part)
+}

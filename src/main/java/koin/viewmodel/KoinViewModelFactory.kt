@@ -1,0 +1,53 @@
+package koin.viewmodel
+
+import androidx.lifecycle.ViewModel
+import androidx.lifecycle.ViewModelProvider
+import androidx.lifecycle.viewmodel.CreationExtras
+import koin.viewmodel.qualifiers.ViewModelQualifiers
+import org.koin.core.parameter.ParametersHolder
+import org.koin.core.qualifier.Qualifier
+import org.koin.core.qualifier.TypeQualifier
+import org.koin.core.scope.Scope
+import kotlin.reflect.KClass
+
+class KoinViewModelFactory(
+    private val kClass: KClass<*>,
+    private val scope: Scope,
+    private val qualifier: Qualifier?,
+    private val parametersFactory: (() -> ParametersHolder)?
+) : ViewModelProvider.Factory {
+
+    /**
+     * Id is the simple class name plus a suffix; an anonymous class has a null simpleName, giving
+     * "null-…".
+     */
+    private fun scopeIdFor(kClass: KClass<*>): String {
+        return kClass.simpleName + "-" + t9.b_2.a(t9.a_2.a)
+    }
+
+    @Suppress("UNCHECKED_CAST")
+    override fun <T : ViewModel> create(modelClass: KClass<T>, extras: CreationExtras): T {
+        val values = ExtrasParameters(parametersFactory, extras)
+
+        val org = scope.getKoin()
+        // Otherwise the view model resolves straight from the given scope and gets no scope of its
+        // own.
+        if (!k9.a_2.a(org.f())) {
+            return scope.k(kClass, qualifier, values) as T
+        }
+
+        // Each view model gets its own scope, deleted once the view model is closed
+        val id = scopeIdFor(modelClass)
+        val childScope = org.createScope(
+            id,
+            TypeQualifier(modelClass),
+            null,
+            ViewModelQualifiers.getViewModelQualifier()
+        )
+        val viewModel = childScope.k(kClass, qualifier, values) as T
+        // Deletes the child scope when the view model is cleared, so each scope lives exactly as
+        // long as its view model.
+        viewModel.addCloseable(ScopeCloser(id, org))
+        return viewModel
+    }
+}
