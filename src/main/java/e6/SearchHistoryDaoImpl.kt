@@ -9,9 +9,10 @@ import androidx.sqlite.SQLiteStatement
 
 import fr.weldavo.elverix.domain.search.SearchHistory
 
-import g5.DateTimeConverter
+import converter.DateTimeConverter
 
 import org.threeten.bp.LocalDateTime
+import kotlin.reflect.KClass
 
 /**
  * Room data access for SearchHistory rows. Each method runs blocking on the calling thread through
@@ -47,7 +48,7 @@ class SearchHistoryDaoImpl(__db: RoomDatabase) : SearchHistoryDao() {
                 }
                 // The creation date is stored as text produced by DateTimeConverter; a null result
                 // is written as SQL NULL.
-                val _tmp: String? = __dateTimeConverter.fromLocalDateTime(entity.creationDate)
+                val _tmp: String? = __dateTimeConverter.fromDateTime(entity.creationDate)
                 if (_tmp == null) {
                     statement.bindNull(4)
                 } else {
@@ -71,7 +72,7 @@ class SearchHistoryDaoImpl(__db: RoomDatabase) : SearchHistoryDao() {
                 } else {
                     statement.bindText(3, _tmpAddress)
                 }
-                val _tmp: String? = __dateTimeConverter.fromLocalDateTime(entity.creationDate)
+                val _tmp: String? = __dateTimeConverter.fromDateTime(entity.creationDate)
                 if (_tmp == null) {
                     statement.bindNull(4)
                 } else {
@@ -153,7 +154,7 @@ class SearchHistoryDaoImpl(__db: RoomDatabase) : SearchHistoryDao() {
                     }
                     // A NULL or unparseable creation_date makes the whole query throw, not just
                     // skip that row.
-                    val _tmpCreationDate_1: LocalDateTime? = __dateTimeConverter.toLocalDateTime(_tmpCreationDate)
+                    val _tmpCreationDate_1: LocalDateTime? = __dateTimeConverter.toDateTime(_tmpCreationDate)
                     if (_tmpCreationDate_1 == null) {
                         error("Expected NON-NULL 'org.threeten.bp.LocalDateTime', but it was NULL.")
                     } else {
@@ -212,7 +213,7 @@ class SearchHistoryDaoImpl(__db: RoomDatabase) : SearchHistoryDao() {
                     } else {
                         _tmpCreationDate = _stmt.getText(_columnIndexOfCreationDate)
                     }
-                    val _tmpCreationDate_1: LocalDateTime? = __dateTimeConverter.toLocalDateTime(_tmpCreationDate)
+                    val _tmpCreationDate_1: LocalDateTime? = __dateTimeConverter.toDateTime(_tmpCreationDate)
                     if (_tmpCreationDate_1 == null) {
                         error("Expected NON-NULL 'org.threeten.bp.LocalDateTime', but it was NULL.")
                     } else {
@@ -277,7 +278,7 @@ class SearchHistoryDaoImpl(__db: RoomDatabase) : SearchHistoryDao() {
                     } else {
                         _tmpCreationDate = _stmt.getText(_columnIndexOfCreationDate)
                     }
-                    val _tmpCreationDate_1: LocalDateTime? = __dateTimeConverter.toLocalDateTime(_tmpCreationDate)
+                    val _tmpCreationDate_1: LocalDateTime? = __dateTimeConverter.toDateTime(_tmpCreationDate)
                     if (_tmpCreationDate_1 == null) {
                         error("Expected NON-NULL 'org.threeten.bp.LocalDateTime', but it was NULL.")
                     } else {
@@ -305,7 +306,7 @@ class SearchHistoryDaoImpl(__db: RoomDatabase) : SearchHistoryDao() {
          * This DAO needs no type converters from the database; it creates its own
          * DateTimeConverter.
          */
-        fun getRequiredConverters(): List<Any> = emptyList()
+        fun getRequiredConverters(): List<KClass<*>> = emptyList()
     }
 
     /**

@@ -17,7 +17,7 @@ import fr.weldavo.elverix.domain.converter.importer.profile.ValueLookup
 import fr.weldavo.elverix.domain.simulation.Part
 import fr.weldavo.elverix.domain.simulation.Simulation
 
-import formatting.format
+import text.formatDecimal
 
 import java.util.Locale
 
@@ -80,8 +80,8 @@ class AnalyticsTracker(private val context: Context) {
 	 * point.
 	 */
 	private fun formatCoordinate(lat: Double, lng: Double): String {
-		val latStr = lat.format(1, Locale.ENGLISH)
-		val lngStr = lng.format(1, Locale.ENGLISH)
+		val latStr = lat.formatDecimal(1, Locale.ENGLISH)
+		val lngStr = lng.formatDecimal(1, Locale.ENGLISH)
 		return "$latStr,$lngStr"
 	}
 
@@ -147,7 +147,7 @@ class AnalyticsTracker(private val context: Context) {
 			.withString("accuracy_behavior", simulation.config?.accuracyBehavior?.key() ?: "unknown")
 			.withInt("waypoints_count", simulation.waypoints.count())
 			.withInt("points_count", simulation.allPoints.count())
-			.withFloat("distance", Distances.instance.sequencePathLength(simulation.allPoints))
+			.withFloat("distance", Distances.sequencePathLength(simulation.allPoints))
 		)
 	}
 
@@ -330,7 +330,7 @@ class AnalyticsTracker(private val context: Context) {
 		logEvent2("itinerary_resolve", Bundle()
 			.withString("origin", formatCoordinate(startLocation.latitude, startLocation.longitude))
 			.withString("destination", formatCoordinate(endLocation.latitude, endLocation.longitude))
-			.withFloat("distance", Distances.instance.distanceMeters(startLocation.latitude, startLocation.longitude, endLocation.latitude, endLocation.longitude))
+			.withFloat("distance", Distances.distanceMeters(startLocation.latitude, startLocation.longitude, endLocation.latitude, endLocation.longitude))
 			.withString("itinerary_mode", itineraryMode.name)
 		)
 	}
@@ -338,7 +338,7 @@ class AnalyticsTracker(private val context: Context) {
 	fun logLegSplit(simulation: Simulation?, part: Part) {
 		// Length of this part's own points only, not of the whole simulation.
 		logEvent2("leg_split", Bundle()
-			.withFloat("distance", Distances.instance.listPathLength(part.points))
+			.withFloat("distance", Distances.listPathLength(part.points))
 			.withInt("waypoints_count", simulation?.waypoints?.count() ?: -1)
 		)
 	}

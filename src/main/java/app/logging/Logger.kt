@@ -1,5 +1,6 @@
 package app.logging
 
+import timber.log.Timber
 import java.util.WeakHashMap
 
 object Logger {
@@ -73,30 +74,30 @@ object Logger {
     fun trace(message: String, vararg args: Any?) {
         // Every level method passes the same fixed string to q, prefixes the caller location, and
         // forwards args unchanged.
-        ca.a_2.a.q("Elverix").a(withCallerLocation(message), *args)
+        Timber.tag("Elverix").v(withCallerLocation(message), *args)
     }
 
     fun error(message: String, tr: Throwable, vararg args: Any?) {
-        ca.a_2.a.q("Elverix").c(tr, withCallerLocation(message), *args)
+        Timber.tag("Elverix").e(tr, withCallerLocation(message), *args)
     }
 
     fun debug(message: String, vararg args: Any?) {
-        ca.a_2.a.q("Elverix").b(withCallerLocation(message), *args)
+        Timber.tag("Elverix").d(withCallerLocation(message), *args)
     }
 
     fun info(message: String, vararg args: Any?) {
-        ca.a_2.a.q("Elverix").h(withCallerLocation(message), *args)
+        Timber.tag("Elverix").i(withCallerLocation(message), *args)
     }
 
     fun warn(message: String, vararg args: Any?) {
-        ca.a_2.a.q("Elverix").m(withCallerLocation(message), *args)
+        Timber.tag("Elverix").w(withCallerLocation(message), *args)
     }
 
     fun fatal(message: String, tr: Throwable, vararg args: Any?) {
-        ca.a_2.a.q("Elverix").o(tr, withCallerLocation(message), *args)
+        Timber.tag("Elverix").wtf(tr, withCallerLocation(message), *args)
     }
 
     fun verbose(message: String, vararg args: Any?) {
-        ca.a_2.a.q("Elverix").n(withCallerLocation(message), *args)
+        Timber.tag("Elverix").v(withCallerLocation(message), *args)
     }
 }

@@ -1,6 +1,6 @@
 package app.ui
 
-import settings.Preferences
+import app.preferences.Preferences
 import fr.weldavo.elverix.domain.ItineraryMode
 import fr.weldavo.elverix.domain.simulation.Part
 import fr.weldavo.elverix.domain.simulation.Simulation
@@ -22,7 +22,7 @@ class SimulationEditor(settingsManager: Preferences) : SimulationListener {
             }
         }
 
-    var itineraryMode: ItineraryMode = settingsManager.getItineraryMode()
+    var itineraryMode: ItineraryMode = settingsManager.getDefaultItineraryMode()
     var speedBehavior: SpeedBehavior = SimulationConfig.defaultSpeedBehavior
     var accuracyBehavior: AccuracyBehavior = SimulationConfig.defaultAccuracyBehavior
     var altitudeBehavior: AltitudeBehavior = SimulationConfig.defaultAltitudeBehavior
@@ -31,15 +31,15 @@ class SimulationEditor(settingsManager: Preferences) : SimulationListener {
         simulation = null
     }
 
-    fun createPart(simulationId: Long, index: Int): Part {
-        return Part.create(simulationId, index, itineraryMode).apply {
+    fun createLeg(simulationId: Long, index: Int): Part {
+        return Part.createLeg(simulationId, index, itineraryMode).apply {
             speedBehavior = this@SimulationEditor.speedBehavior
             accuracyBehavior = this@SimulationEditor.accuracyBehavior
             altitudeBehavior = this@SimulationEditor.altitudeBehavior
         }
     }
 
-    override fun onConfigChanged(simulationConfig: SimulationConfig) {
+    override fun onConfigUpdated(simulationConfig: SimulationConfig) {
         simulation?.config = simulationConfig
     }
 
@@ -52,13 +52,13 @@ class SimulationEditor(settingsManager: Preferences) : SimulationListener {
         simulation?.parts?.add(waypoint.sort, waypoint)
     }
 
-    override fun onWaypointsUpdated(waypoint: Part, leg1Part: Part?, leg2Part: Part?) {
+    override fun onWaypointMoved(waypoint: Part, leg1Part: Part?, leg2Part: Part?) {
         indexOfPartId(waypoint.id)?.also { simulation?.parts?.set(it, waypoint) }
         leg1Part?.also { indexOfPartId(it.id)?.also { simulation?.parts?.set(it, leg1Part) } }
         leg2Part?.also { indexOfPartId(it.id)?.also { simulation?.parts?.set(it, leg2Part) } }
     }
 
-    override fun onWaypointUpdated(waypoint: Part) {
+    override fun onPartUpdated(waypoint: Part) {
         indexOfPartId(waypoint.id)?.also { simulation?.parts?.set(it, waypoint) }
     }
 
@@ -66,7 +66,7 @@ class SimulationEditor(settingsManager: Preferences) : SimulationListener {
         indexOfPartId(leg.id)?.also { simulation?.parts?.set(it, leg) }
     }
 
-    override fun onWaypointsRemoved(
+    override fun onWaypointRemoved(
         waypoint: Part,
         updatedPart: Part?,
         removedLeg: Part?,
@@ -80,11 +80,11 @@ class SimulationEditor(settingsManager: Preferences) : SimulationListener {
         }
     }
 
-    override fun onLegModified(leg: Part) {
+    override fun onAddressResolved(leg: Part) {
         indexOfPartId(leg.id)?.also { simulation?.parts?.set(it, leg) }
     }
 
-    override fun onLegUpdated(leg: Part) {
+    override fun onItineraryResolved(leg: Part) {
         indexOfPartId(leg.id)?.also { simulation?.parts?.set(it, leg) }
     }
 

@@ -14,8 +14,8 @@ class TypeConverters {
     fun accuracyBehaviorToString(behavior: AccuracyBehavior?) = behavior?.toStringValue()
     fun toAccuracyBehavior(s: String?) = AccuracyBehavior.fromString(s)
 
-    fun otherBehaviorToString(behavior: AltitudeBehavior?) = behavior?.toStringValue()
-    fun toOtherBehavior(s: String?) = AltitudeBehavior.fromString(s)
+    fun altitudeBehaviorToString(behavior: AltitudeBehavior?) = behavior?.toStringValue()
+    fun toAltitudeBehavior(s: String?) = AltitudeBehavior.fromString(s)
 
     fun speedBehaviorToString(behavior: SpeedBehavior?) = behavior?.toStringValue()
     fun toSpeedBehavior(s: String?) = SpeedBehavior.fromString(s)
@@ -31,6 +31,6 @@ class TypeConverters {
     /**
      * Null passes through in both directions.
      */
-    fun providerTypeFromInt(integer: Int?) = integer?.let { ProviderType.values()[integer] }
+    fun toProviderType(integer: Int?) = integer?.let { ProviderType.values()[integer] }
 
 }

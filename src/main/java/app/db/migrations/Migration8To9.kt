@@ -5,13 +5,13 @@ import android.database.Cursor
 import android.database.sqlite.SQLiteDatabase
 import androidx.room.migration.Migration
 import androidx.sqlite.db.SupportSQLiteDatabase
-import database.CursorUtils
-import logging.Logger
+import app.util2.getLongOrNull
+import app.logging.Logger
 
 class Migration8To9 : Migration(8, 9) {
 
     override fun migrate(database: SupportSQLiteDatabase) {
-        Logger.e("Migrating database from version 8 to 9")
+        Logger.info("Migrating database from version 8 to 9")
         database.beginTransaction()
         try {
             // Create table SearchHistory
@@ -32,13 +32,13 @@ class Migration8To9 : Migration(8, 9) {
         val queryAllSimulations: Cursor = database.query("SELECT * FROM Simulation")
         queryAllSimulations.use {
             while (queryAllSimulations.moveToNext()) {
-                val simulationId = CursorUtils.getLong(queryAllSimulations, "")
+                val simulationId = queryAllSimulations.getLongOrNull("")
                 val queryAllPartsBySimulationId =
                     database.query("SELECT * FROM Part WHERE simulation_id = ? ORDER BY sort", arrayOf(simulationId))
                 queryAllPartsBySimulationId.use {
                     var partIndex = 0
                     while (queryAllPartsBySimulationId.moveToNext()) {
-                        val partId = CursorUtils.getLong(queryAllPartsBySimulationId, "")
+                        val partId = queryAllPartsBySimulationId.getLongOrNull("")
                         database.update(
                             "Part",
                             SQLiteDatabase.CONFLICT_ABORT,
@@ -52,7 +52,7 @@ class Migration8To9 : Migration(8, 9) {
                         queryAllPointsByPartId.use {
                             var pointIndex = 0
                             while (queryAllPointsByPartId.moveToNext()) {
-                                val pointId = CursorUtils.getLong(queryAllPointsByPartId, "")
+                                val pointId = queryAllPointsByPartId.getLongOrNull("")
                                 database.update(
                                     "Point",
                                     SQLiteDatabase.CONFLICT_ABORT,

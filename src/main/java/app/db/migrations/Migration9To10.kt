@@ -2,19 +2,19 @@ package app.db.migrations
 
 import androidx.room.migration.Migration
 import androidx.sqlite.db.SupportSQLiteDatabase
-import logging.Logger
+import app.logging.Logger
 
 class Migration9To10 : Migration(9, 10) {
 
     override fun migrate(database: SupportSQLiteDatabase) {
-        Logger.e("Migrating database from version 9 to 10")
+        Logger.info("Migrating database from version 9 to 10")
         database.beginTransaction()
         try {
             // Copy config values into parts whose behavior type is 0, then shift all behavior types down by one
-            database.execSQL("UPDATE Part SET speed = (SELECT c.speed FROM SimulationConfig c WHERE c.simulation_id = simulation_id) WHERE speed_type = 0")
-            database.execSQL("UPDATE Part SET accuracy_base = (SELECT c.accuracy_base FROM SimulationConfig c WHERE c.simulation_id = simulation_id) WHERE accuracy_type = 0")
-            database.execSQL("UPDATE Part SET accuracy_delta = (SELECT c.accuracy_delta FROM SimulationConfig c WHERE c.simulation_id = simulation_id) WHERE accuracy_type = 0")
-            database.execSQL("UPDATE Part SET altitude = (SELECT c.altitude FROM SimulationConfig c WHERE c.simulation_id = simulation_id) WHERE altitude_type = 0")
+            database.execSQL("UPDATE Part SET speed = (SELECT c.speed FROM SimulationConfig c WHERE c.simulation_id = Part.simulation_id) WHERE speed_type = 0")
+            database.execSQL("UPDATE Part SET accuracy_base = (SELECT c.accuracy_base FROM SimulationConfig c WHERE c.simulation_id = Part.simulation_id) WHERE accuracy_type = 0")
+            database.execSQL("UPDATE Part SET accuracy_delta = (SELECT c.accuracy_delta FROM SimulationConfig c WHERE c.simulation_id = Part.simulation_id) WHERE accuracy_type = 0")
+            database.execSQL("UPDATE Part SET altitude = (SELECT c.altitude FROM SimulationConfig c WHERE c.simulation_id = Part.simulation_id) WHERE altitude_type = 0")
             database.execSQL("UPDATE Part SET speed_type = MAX(0, speed_type - 1), accuracy_type = MAX(0, accuracy_type - 1), altitude_type = MAX(0, altitude_type - 1)")
             database.execSQL("UPDATE SimulationConfig SET speed_type = MAX(0, speed_type - 1), accuracy_type = MAX(0, accuracy_type - 1), altitude_type = MAX(0, altitude_type - 1)")
 

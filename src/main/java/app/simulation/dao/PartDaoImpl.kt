@@ -9,7 +9,7 @@ import androidx.sqlite.SQLiteStatement
 import behavior.AccuracyBehavior
 import behavior.AltitudeBehavior
 import behavior.SpeedBehavior
-import converters.Converters
+import app.util2.TypeConverters
 import fr.weldavo.elverix.domain.simulation.Part
 import kotlin.reflect.KClass
 
@@ -38,7 +38,7 @@ public class PartDaoImpl(
    * Created here rather than supplied by Room, which is why getRequiredConverters returns an empty
    * list.
    */
-  private val converters: Converters = Converters()
+  private val converters: TypeConverters = TypeConverters()
 
   init {
     this.__db = __db
@@ -178,7 +178,7 @@ public class PartDaoImpl(
    * Returns every part of the simulation in ascending sort order. If there are none, the list is
    * empty, not null.
    */
-  public override fun getPartsBySimulation(simulationId: Long): List<Part> {
+  public override fun findBySimulationId(simulationId: Long): List<Part> {
     val _sql: String = "SELECT * FROM part WHERE simulation_id = ? ORDER BY sort"
     // Reads run read-only and outside a transaction.
     return performBlocking(__db, true, false) { _connection ->
@@ -225,7 +225,7 @@ public class PartDaoImpl(
           _item.distance = _stmt.getLong(_columnIndexOfDistance)
           val _tmp: Int
           _tmp = _stmt.getLong(_columnIndexOfItineraryMode).toInt()
-          _item.itineraryMode = converters.intToItineraryMode(_tmp)
+          _item.itineraryMode = converters.itineraryModeFromInt(_tmp)
           // A NULL column is passed to the converter as null rather than read as text.
           val _tmp_1: String?
           if (_stmt.isNull(_columnIndexOfSpeedBehavior)) {
@@ -233,7 +233,7 @@ public class PartDaoImpl(
           } else {
             _tmp_1 = _stmt.getText(_columnIndexOfSpeedBehavior)
           }
-          val _tmpSpeedBehavior: SpeedBehavior? = converters.stringToSpeedBehavior(_tmp_1)
+          val _tmpSpeedBehavior: SpeedBehavior? = converters.toSpeedBehavior(_tmp_1)
           // A behaviour that is NULL in the row, or that the converter cannot turn into a value,
           // throws IllegalStateException. This aborts the whole list, not just this row.
           if (_tmpSpeedBehavior == null) {
@@ -247,7 +247,7 @@ public class PartDaoImpl(
           } else {
             _tmp_2 = _stmt.getText(_columnIndexOfAccuracyBehavior)
           }
-          val _tmpAccuracyBehavior: AccuracyBehavior? = converters.stringToAccuracyBehavior(_tmp_2)
+          val _tmpAccuracyBehavior: AccuracyBehavior? = converters.toAccuracyBehavior(_tmp_2)
           if (_tmpAccuracyBehavior == null) {
             error("Expected NON-NULL 'fr.weldavo.elverix.domain.AccuracyBehavior', but it was NULL.")
           } else {
@@ -259,7 +259,7 @@ public class PartDaoImpl(
           } else {
             _tmp_3 = _stmt.getText(_columnIndexOfAltitudeBehavior)
           }
-          val _tmpAltitudeBehavior: AltitudeBehavior? = converters.stringToAltitudeBehavior(_tmp_3)
+          val _tmpAltitudeBehavior: AltitudeBehavior? = converters.toAltitudeBehavior(_tmp_3)
           if (_tmpAltitudeBehavior == null) {
             error("Expected NON-NULL 'fr.weldavo.elverix.domain.AltitudeBehavior', but it was NULL.")
           } else {
@@ -279,7 +279,7 @@ public class PartDaoImpl(
    * Returns the parts whose sort is strictly greater than `sort`, in ascending order. The part at
    * `sort` itself is left out. Example: sorts 1, 2, 3, 5 with sort = 2 give 3 and 5.
    */
-  public override fun getPartsAfterSort(simulationId: Long, sort: Int): List<Part> {
+  public override fun findFrom(simulationId: Long, sort: Int): List<Part> {
     // This query uses the alias `p` while the others use the bare name `part`. SQLite table names
     // are case-insensitive, so both refer to the same table.
     val _sql: String = "SELECT * FROM Part p WHERE simulation_id = ? AND p.sort > ? ORDER BY sort ASC"
@@ -327,14 +327,14 @@ public class PartDaoImpl(
           _item.distance = _stmt.getLong(_columnIndexOfDistance)
           val _tmp: Int
           _tmp = _stmt.getLong(_columnIndexOfItineraryMode).toInt()
-          _item.itineraryMode = converters.intToItineraryMode(_tmp)
+          _item.itineraryMode = converters.itineraryModeFromInt(_tmp)
           val _tmp_1: String?
           if (_stmt.isNull(_columnIndexOfSpeedBehavior)) {
             _tmp_1 = null
           } else {
             _tmp_1 = _stmt.getText(_columnIndexOfSpeedBehavior)
           }
-          val _tmpSpeedBehavior: SpeedBehavior? = converters.stringToSpeedBehavior(_tmp_1)
+          val _tmpSpeedBehavior: SpeedBehavior? = converters.toSpeedBehavior(_tmp_1)
           if (_tmpSpeedBehavior == null) {
             error("Expected NON-NULL 'fr.weldavo.elverix.domain.SpeedBehavior', but it was NULL.")
           } else {
@@ -346,7 +346,7 @@ public class PartDaoImpl(
           } else {
             _tmp_2 = _stmt.getText(_columnIndexOfAccuracyBehavior)
           }
-          val _tmpAccuracyBehavior: AccuracyBehavior? = converters.stringToAccuracyBehavior(_tmp_2)
+          val _tmpAccuracyBehavior: AccuracyBehavior? = converters.toAccuracyBehavior(_tmp_2)
           if (_tmpAccuracyBehavior == null) {
             error("Expected NON-NULL 'fr.weldavo.elverix.domain.AccuracyBehavior', but it was NULL.")
           } else {
@@ -358,7 +358,7 @@ public class PartDaoImpl(
           } else {
             _tmp_3 = _stmt.getText(_columnIndexOfAltitudeBehavior)
           }
-          val _tmpAltitudeBehavior: AltitudeBehavior? = converters.stringToAltitudeBehavior(_tmp_3)
+          val _tmpAltitudeBehavior: AltitudeBehavior? = converters.toAltitudeBehavior(_tmp_3)
           if (_tmpAltitudeBehavior == null) {
             error("Expected NON-NULL 'fr.weldavo.elverix.domain.AltitudeBehavior', but it was NULL.")
           } else {
@@ -377,7 +377,7 @@ public class PartDaoImpl(
    * Returns null when no row has this id. A row with a NULL or unreadable behaviour throws instead
    * of returning null.
    */
-  public override fun getPartById(id: Long): Part? {
+  public override fun findById(id: Long): Part? {
     // id is the key, so LIMIT 1 only lets the single-row branch stop early.
     val _sql: String = "SELECT * FROM part WHERE id = ? LIMIT 1"
     return performBlocking(__db, true, false) { _connection ->
@@ -419,14 +419,14 @@ public class PartDaoImpl(
           _item.distance = _stmt.getLong(_columnIndexOfDistance)
           val _tmp: Int
           _tmp = _stmt.getLong(_columnIndexOfItineraryMode).toInt()
-          _item.itineraryMode = converters.intToItineraryMode(_tmp)
+          _item.itineraryMode = converters.itineraryModeFromInt(_tmp)
           val _tmp_1: String?
           if (_stmt.isNull(_columnIndexOfSpeedBehavior)) {
             _tmp_1 = null
           } else {
             _tmp_1 = _stmt.getText(_columnIndexOfSpeedBehavior)
           }
-          val _tmpSpeedBehavior: SpeedBehavior? = converters.stringToSpeedBehavior(_tmp_1)
+          val _tmpSpeedBehavior: SpeedBehavior? = converters.toSpeedBehavior(_tmp_1)
           if (_tmpSpeedBehavior == null) {
             error("Expected NON-NULL 'fr.weldavo.elverix.domain.SpeedBehavior', but it was NULL.")
           } else {
@@ -438,7 +438,7 @@ public class PartDaoImpl(
           } else {
             _tmp_2 = _stmt.getText(_columnIndexOfAccuracyBehavior)
           }
-          val _tmpAccuracyBehavior: AccuracyBehavior? = converters.stringToAccuracyBehavior(_tmp_2)
+          val _tmpAccuracyBehavior: AccuracyBehavior? = converters.toAccuracyBehavior(_tmp_2)
           if (_tmpAccuracyBehavior == null) {
             error("Expected NON-NULL 'fr.weldavo.elverix.domain.AccuracyBehavior', but it was NULL.")
           } else {
@@ -450,7 +450,7 @@ public class PartDaoImpl(
           } else {
             _tmp_3 = _stmt.getText(_columnIndexOfAltitudeBehavior)
           }
-          val _tmpAltitudeBehavior: AltitudeBehavior? = converters.stringToAltitudeBehavior(_tmp_3)
+          val _tmpAltitudeBehavior: AltitudeBehavior? = converters.toAltitudeBehavior(_tmp_3)
           if (_tmpAltitudeBehavior == null) {
             error("Expected NON-NULL 'fr.weldavo.elverix.domain.AltitudeBehavior', but it was NULL.")
           } else {
@@ -471,7 +471,7 @@ public class PartDaoImpl(
    * Returns the part with the highest sort, or null for a simulation with no parts. If two parts
    * share the top sort, SQLite may return either one.
    */
-  public override fun getLastPart(simulationId: Long): Part? {
+  public override fun findLastPart(simulationId: Long): Part? {
     val _sql: String = "SELECT * FROM part WHERE simulation_id = ? ORDER BY sort DESC LIMIT 1"
     return performBlocking(__db, true, false) { _connection ->
       val _stmt: SQLiteStatement = _connection.prepare(_sql)
@@ -512,14 +512,14 @@ public class PartDaoImpl(
           _item.distance = _stmt.getLong(_columnIndexOfDistance)
           val _tmp: Int
           _tmp = _stmt.getLong(_columnIndexOfItineraryMode).toInt()
-          _item.itineraryMode = converters.intToItineraryMode(_tmp)
+          _item.itineraryMode = converters.itineraryModeFromInt(_tmp)
           val _tmp_1: String?
           if (_stmt.isNull(_columnIndexOfSpeedBehavior)) {
             _tmp_1 = null
           } else {
             _tmp_1 = _stmt.getText(_columnIndexOfSpeedBehavior)
           }
-          val _tmpSpeedBehavior: SpeedBehavior? = converters.stringToSpeedBehavior(_tmp_1)
+          val _tmpSpeedBehavior: SpeedBehavior? = converters.toSpeedBehavior(_tmp_1)
           if (_tmpSpeedBehavior == null) {
             error("Expected NON-NULL 'fr.weldavo.elverix.domain.SpeedBehavior', but it was NULL.")
           } else {
@@ -531,7 +531,7 @@ public class PartDaoImpl(
           } else {
             _tmp_2 = _stmt.getText(_columnIndexOfAccuracyBehavior)
           }
-          val _tmpAccuracyBehavior: AccuracyBehavior? = converters.stringToAccuracyBehavior(_tmp_2)
+          val _tmpAccuracyBehavior: AccuracyBehavior? = converters.toAccuracyBehavior(_tmp_2)
           if (_tmpAccuracyBehavior == null) {
             error("Expected NON-NULL 'fr.weldavo.elverix.domain.AccuracyBehavior', but it was NULL.")
           } else {
@@ -543,7 +543,7 @@ public class PartDaoImpl(
           } else {
             _tmp_3 = _stmt.getText(_columnIndexOfAltitudeBehavior)
           }
-          val _tmpAltitudeBehavior: AltitudeBehavior? = converters.stringToAltitudeBehavior(_tmp_3)
+          val _tmpAltitudeBehavior: AltitudeBehavior? = converters.toAltitudeBehavior(_tmp_3)
           if (_tmpAltitudeBehavior == null) {
             error("Expected NON-NULL 'fr.weldavo.elverix.domain.AltitudeBehavior', but it was NULL.")
           } else {
@@ -564,7 +564,7 @@ public class PartDaoImpl(
    * Returns the nearest part after `sort`, meaning the lowest sort that is strictly greater, or
    * null if none follows. Example: sorts 1, 4, 7 with sort = 4 give the part at 7.
    */
-  public override fun getNextPart(simulationId: Long, sort: Int): Part? {
+  public override fun findNext(simulationId: Long, sort: Int): Part? {
     val _sql: String = "SELECT * FROM Part p WHERE simulation_id = ? AND p.sort > ? ORDER BY sort ASC LIMIT 1"
     return performBlocking(__db, true, false) { _connection ->
       val _stmt: SQLiteStatement = _connection.prepare(_sql)
@@ -607,14 +607,14 @@ public class PartDaoImpl(
           _item.distance = _stmt.getLong(_columnIndexOfDistance)
           val _tmp: Int
           _tmp = _stmt.getLong(_columnIndexOfItineraryMode).toInt()
-          _item.itineraryMode = converters.intToItineraryMode(_tmp)
+          _item.itineraryMode = converters.itineraryModeFromInt(_tmp)
           val _tmp_1: String?
           if (_stmt.isNull(_columnIndexOfSpeedBehavior)) {
             _tmp_1 = null
           } else {
             _tmp_1 = _stmt.getText(_columnIndexOfSpeedBehavior)
           }
-          val _tmpSpeedBehavior: SpeedBehavior? = converters.stringToSpeedBehavior(_tmp_1)
+          val _tmpSpeedBehavior: SpeedBehavior? = converters.toSpeedBehavior(_tmp_1)
           if (_tmpSpeedBehavior == null) {
             error("Expected NON-NULL 'fr.weldavo.elverix.domain.SpeedBehavior', but it was NULL.")
           } else {
@@ -626,7 +626,7 @@ public class PartDaoImpl(
           } else {
             _tmp_2 = _stmt.getText(_columnIndexOfAccuracyBehavior)
           }
-          val _tmpAccuracyBehavior: AccuracyBehavior? = converters.stringToAccuracyBehavior(_tmp_2)
+          val _tmpAccuracyBehavior: AccuracyBehavior? = converters.toAccuracyBehavior(_tmp_2)
           if (_tmpAccuracyBehavior == null) {
             error("Expected NON-NULL 'fr.weldavo.elverix.domain.AccuracyBehavior', but it was NULL.")
           } else {
@@ -638,7 +638,7 @@ public class PartDaoImpl(
           } else {
             _tmp_3 = _stmt.getText(_columnIndexOfAltitudeBehavior)
           }
-          val _tmpAltitudeBehavior: AltitudeBehavior? = converters.stringToAltitudeBehavior(_tmp_3)
+          val _tmpAltitudeBehavior: AltitudeBehavior? = converters.toAltitudeBehavior(_tmp_3)
           if (_tmpAltitudeBehavior == null) {
             error("Expected NON-NULL 'fr.weldavo.elverix.domain.AltitudeBehavior', but it was NULL.")
           } else {
@@ -660,7 +660,7 @@ public class PartDaoImpl(
    * between are skipped. Example: types at sorts 2, 3, 4 are A, B, A; sort = 2 with type A gives
    * sort 4.
    */
-  public override fun getNextPartOfType(
+  public override fun findNextOfType(
     simulationId: Long,
     sort: Int,
     type: Int,
@@ -710,14 +710,14 @@ public class PartDaoImpl(
           _item.distance = _stmt.getLong(_columnIndexOfDistance)
           val _tmp: Int
           _tmp = _stmt.getLong(_columnIndexOfItineraryMode).toInt()
-          _item.itineraryMode = converters.intToItineraryMode(_tmp)
+          _item.itineraryMode = converters.itineraryModeFromInt(_tmp)
           val _tmp_1: String?
           if (_stmt.isNull(_columnIndexOfSpeedBehavior)) {
             _tmp_1 = null
           } else {
             _tmp_1 = _stmt.getText(_columnIndexOfSpeedBehavior)
           }
-          val _tmpSpeedBehavior: SpeedBehavior? = converters.stringToSpeedBehavior(_tmp_1)
+          val _tmpSpeedBehavior: SpeedBehavior? = converters.toSpeedBehavior(_tmp_1)
           if (_tmpSpeedBehavior == null) {
             error("Expected NON-NULL 'fr.weldavo.elverix.domain.SpeedBehavior', but it was NULL.")
           } else {
@@ -729,7 +729,7 @@ public class PartDaoImpl(
           } else {
             _tmp_2 = _stmt.getText(_columnIndexOfAccuracyBehavior)
           }
-          val _tmpAccuracyBehavior: AccuracyBehavior? = converters.stringToAccuracyBehavior(_tmp_2)
+          val _tmpAccuracyBehavior: AccuracyBehavior? = converters.toAccuracyBehavior(_tmp_2)
           if (_tmpAccuracyBehavior == null) {
             error("Expected NON-NULL 'fr.weldavo.elverix.domain.AccuracyBehavior', but it was NULL.")
           } else {
@@ -741,7 +741,7 @@ public class PartDaoImpl(
           } else {
             _tmp_3 = _stmt.getText(_columnIndexOfAltitudeBehavior)
           }
-          val _tmpAltitudeBehavior: AltitudeBehavior? = converters.stringToAltitudeBehavior(_tmp_3)
+          val _tmpAltitudeBehavior: AltitudeBehavior? = converters.toAltitudeBehavior(_tmp_3)
           if (_tmpAltitudeBehavior == null) {
             error("Expected NON-NULL 'fr.weldavo.elverix.domain.AltitudeBehavior', but it was NULL.")
           } else {
@@ -762,7 +762,7 @@ public class PartDaoImpl(
    * Returns the nearest part before `sort`, meaning the highest sort that is strictly lower, or
    * null at the start. Example: sorts 1, 4, 7 with sort = 4 give the part at 1.
    */
-  public override fun getPreviousPart(simulationId: Long, sort: Int): Part? {
+  public override fun findPrevious(simulationId: Long, sort: Int): Part? {
     // DESC together with LIMIT 1 picks the closest predecessor rather than the first part.
     val _sql: String = "SELECT * FROM Part p WHERE simulation_id = ? AND p.sort < ? ORDER BY sort DESC LIMIT 1"
     return performBlocking(__db, true, false) { _connection ->
@@ -806,14 +806,14 @@ public class PartDaoImpl(
           _item.distance = _stmt.getLong(_columnIndexOfDistance)
           val _tmp: Int
           _tmp = _stmt.getLong(_columnIndexOfItineraryMode).toInt()
-          _item.itineraryMode = converters.intToItineraryMode(_tmp)
+          _item.itineraryMode = converters.itineraryModeFromInt(_tmp)
           val _tmp_1: String?
           if (_stmt.isNull(_columnIndexOfSpeedBehavior)) {
             _tmp_1 = null
           } else {
             _tmp_1 = _stmt.getText(_columnIndexOfSpeedBehavior)
           }
-          val _tmpSpeedBehavior: SpeedBehavior? = converters.stringToSpeedBehavior(_tmp_1)
+          val _tmpSpeedBehavior: SpeedBehavior? = converters.toSpeedBehavior(_tmp_1)
           if (_tmpSpeedBehavior == null) {
             error("Expected NON-NULL 'fr.weldavo.elverix.domain.SpeedBehavior', but it was NULL.")
           } else {
@@ -825,7 +825,7 @@ public class PartDaoImpl(
           } else {
             _tmp_2 = _stmt.getText(_columnIndexOfAccuracyBehavior)
           }
-          val _tmpAccuracyBehavior: AccuracyBehavior? = converters.stringToAccuracyBehavior(_tmp_2)
+          val _tmpAccuracyBehavior: AccuracyBehavior? = converters.toAccuracyBehavior(_tmp_2)
           if (_tmpAccuracyBehavior == null) {
             error("Expected NON-NULL 'fr.weldavo.elverix.domain.AccuracyBehavior', but it was NULL.")
           } else {
@@ -837,7 +837,7 @@ public class PartDaoImpl(
           } else {
             _tmp_3 = _stmt.getText(_columnIndexOfAltitudeBehavior)
           }
-          val _tmpAltitudeBehavior: AltitudeBehavior? = converters.stringToAltitudeBehavior(_tmp_3)
+          val _tmpAltitudeBehavior: AltitudeBehavior? = converters.toAltitudeBehavior(_tmp_3)
           if (_tmpAltitudeBehavior == null) {
             error("Expected NON-NULL 'fr.weldavo.elverix.domain.AltitudeBehavior', but it was NULL.")
           } else {
@@ -858,7 +858,7 @@ public class PartDaoImpl(
    * The mirror of getNextPartOfType. Among the parts of `type` with a lower sort, it returns the
    * one closest to `sort`, or null.
    */
-  public override fun getPreviousPartOfType(
+  public override fun findPreviousOfType(
     simulationId: Long,
     sort: Int,
     type: Int,
@@ -907,14 +907,14 @@ public class PartDaoImpl(
           _item.distance = _stmt.getLong(_columnIndexOfDistance)
           val _tmp: Int
           _tmp = _stmt.getLong(_columnIndexOfItineraryMode).toInt()
-          _item.itineraryMode = converters.intToItineraryMode(_tmp)
+          _item.itineraryMode = converters.itineraryModeFromInt(_tmp)
           val _tmp_1: String?
           if (_stmt.isNull(_columnIndexOfSpeedBehavior)) {
             _tmp_1 = null
           } else {
             _tmp_1 = _stmt.getText(_columnIndexOfSpeedBehavior)
           }
-          val _tmpSpeedBehavior: SpeedBehavior? = converters.stringToSpeedBehavior(_tmp_1)
+          val _tmpSpeedBehavior: SpeedBehavior? = converters.toSpeedBehavior(_tmp_1)
           if (_tmpSpeedBehavior == null) {
             error("Expected NON-NULL 'fr.weldavo.elverix.domain.SpeedBehavior', but it was NULL.")
           } else {
@@ -926,7 +926,7 @@ public class PartDaoImpl(
           } else {
             _tmp_2 = _stmt.getText(_columnIndexOfAccuracyBehavior)
           }
-          val _tmpAccuracyBehavior: AccuracyBehavior? = converters.stringToAccuracyBehavior(_tmp_2)
+          val _tmpAccuracyBehavior: AccuracyBehavior? = converters.toAccuracyBehavior(_tmp_2)
           if (_tmpAccuracyBehavior == null) {
             error("Expected NON-NULL 'fr.weldavo.elverix.domain.AccuracyBehavior', but it was NULL.")
           } else {
@@ -938,7 +938,7 @@ public class PartDaoImpl(
           } else {
             _tmp_3 = _stmt.getText(_columnIndexOfAltitudeBehavior)
           }
-          val _tmpAltitudeBehavior: AltitudeBehavior? = converters.stringToAltitudeBehavior(_tmp_3)
+          val _tmpAltitudeBehavior: AltitudeBehavior? = converters.toAltitudeBehavior(_tmp_3)
           if (_tmpAltitudeBehavior == null) {
             error("Expected NON-NULL 'fr.weldavo.elverix.domain.AltitudeBehavior', but it was NULL.")
           } else {

@@ -24,7 +24,7 @@ abstract class PointDao : BaseEntityDao() {
      * Rows come back in sort order, empty when the part has none.
      */
     @Query("SELECT * FROM point WHERE part_id = :legId ORDER BY sort")
-    abstract fun getPoints(legId: Long): List<Point>
+    abstract fun findByLegId(legId: Long): List<Point>
 
     /**
      * The unchecked cast trusts callers to pass only Point items; the list is not checked element
@@ -35,7 +35,7 @@ abstract class PointDao : BaseEntityDao() {
     protected abstract fun insertPointsList(list: List<Point>): LongArray
 
     @Query("DELETE FROM point WHERE part_id = :legId")
-    abstract override fun deleteByPartId(legId: Long)
+    abstract override fun deleteByLegId(legId: Long)
 
     /**
      * Casts the whole array, so it must be created as Array<Point>; an Array<BaseIdEntity> holding
@@ -49,9 +49,9 @@ abstract class PointDao : BaseEntityDao() {
      * Highest sort wins; returns null when the part has no points.
      */
     @Query("SELECT * FROM point WHERE part_id = :legId ORDER BY sort DESC LIMIT 1")
-    abstract override fun getLastPoint(legId: Long): Point?
+    abstract override fun findLastByLegId(legId: Long): Point?
 
     // Moves every point of the part at or after fromSort by delta positions
     @Query("UPDATE point SET sort = sort + :delta WHERE part_id = :partId AND sort >= :fromSort")
-    abstract override fun shiftSort(partId: Long, fromSort: Int, delta: Int)
+    abstract override fun shiftSorts(partId: Long, fromSort: Int, delta: Int)
 }

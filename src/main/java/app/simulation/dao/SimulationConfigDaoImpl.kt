@@ -1,17 +1,17 @@
 package app.simulation.dao
 
 import androidx.room.RoomDatabase
-import androidx.room.g_2
-import androidx.room.h_2
-import androidx.room.util.i_2
+import androidx.room.EntityDeleteOrUpdateAdapter
+import androidx.room.EntityInsertAdapter
+import androidx.room.util.getColumnIndexOrThrow
 import androidx.room.util.performBlocking
 
-import c1.e_2
+import androidx.sqlite.SQLiteStatement
 
 import fr.weldavo.elverix.domain.settings.ProviderType
 import fr.weldavo.elverix.domain.simulation.SimulationConfig
 
-import db.Converters
+import app.util2.TypeConverters
 
 import behavior.AccuracyBehavior
 import behavior.AltitudeBehavior
@@ -23,109 +23,109 @@ import kotlin.reflect.KClass
 class SimulationConfigDaoImpl(
     private val __db: RoomDatabase,
 ) : SimulationConfigDao() {
-    private val __converters = Converters()
+    private val __converters = TypeConverters()
 
-    private val __insertAdapterOfAnySimulationConfig: h_2<SimulationConfig> =
-        object : h_2<SimulationConfig>() {
+    private val __insertAdapterOfAnySimulationConfig: EntityInsertAdapter<SimulationConfig> =
+        object : EntityInsertAdapter<SimulationConfig>() {
             // The id is bound through nullif(?, 0), so an entity whose id is 0 is stored with a
             // NULL id and the table assigns a new one; any other id is written as given, and OR
             // ABORT fails the insert if that id already exists.
-            protected override fun b(): String =
+            protected override fun createQuery(): String =
                 "INSERT OR ABORT INTO `SimulationConfig` (`id`,`simulation_id`,`speed_behavior`,`accuracy_behavior`,`altitude_behavior`,`loop`,`provider_type`,`ask_provider_type`) VALUES (nullif(?, 0),?,?,?,?,?,?,?)"
 
             // Binding indices must follow the column order in the INSERT text: 1 id, 2
             // simulation_id, 3 to 5 the behaviors, 6 loop, 7 provider_type, 8 ask_provider_type.
-            protected override fun a(
-                statement: e_2,
+            protected override fun bind(
+                statement: SQLiteStatement,
                 entity: SimulationConfig,
             ) {
-                statement.k(1, entity.id)
-                statement.k(2, entity.simulationId)
+                statement.bindLong(1, entity.id)
+                statement.bindLong(2, entity.simulationId)
                 // A converter result of null is bound as SQL NULL rather than as a string; the
                 // read path rejects NULL for the three behavior columns.
                 val _tmpSpeedBehavior: String? = __converters.speedBehaviorToString(entity.speedBehavior)
                 if (_tmpSpeedBehavior == null) {
-                    statement.n(3)
+                    statement.bindNull(3)
                 } else {
-                    statement.V(3, _tmpSpeedBehavior)
+                    statement.bindText(3, _tmpSpeedBehavior)
                 }
                 val _tmpAccuracyBehavior: String? = __converters.accuracyBehaviorToString(entity.accuracyBehavior)
                 if (_tmpAccuracyBehavior == null) {
-                    statement.n(4)
+                    statement.bindNull(4)
                 } else {
-                    statement.V(4, _tmpAccuracyBehavior)
+                    statement.bindText(4, _tmpAccuracyBehavior)
                 }
                 val _tmpAltitudeBehavior: String? = __converters.altitudeBehaviorToString(entity.altitudeBehavior)
                 if (_tmpAltitudeBehavior == null) {
-                    statement.n(5)
+                    statement.bindNull(5)
                 } else {
-                    statement.V(5, _tmpAltitudeBehavior)
+                    statement.bindText(5, _tmpAltitudeBehavior)
                 }
                 // Booleans are stored as integers, true as 1 and false as 0; reads treat any
                 // nonzero value as true.
                 val _tmp: Int = if (entity.loop) 1 else 0
-                statement.k(6, _tmp.toLong())
+                statement.bindLong(6, _tmp.toLong())
                 // provider_type is the only nullable converted column, so a null here survives a
                 // round trip as a null providerType.
                 val _tmpProviderType: Int? = __converters.providerTypeToInt(entity.providerType)
                 if (_tmpProviderType == null) {
-                    statement.n(7)
+                    statement.bindNull(7)
                 } else {
-                    statement.k(7, _tmpProviderType.toLong())
+                    statement.bindLong(7, _tmpProviderType.toLong())
                 }
                 val _tmp_1: Int = if (entity.askProviderType) 1 else 0
-                statement.k(8, _tmp_1.toLong())
+                statement.bindLong(8, _tmp_1.toLong())
             }
         }
 
     // Created but not used by any query of this DAO
-    private val __deleteAdapterOfAnySimulationConfig: g_2<SimulationConfig> =
+    private val __deleteAdapterOfAnySimulationConfig: EntityDeleteOrUpdateAdapter<SimulationConfig> =
         SimulationConfigDeleteAdapter()
 
-    private val __updateAdapterOfAnySimulationConfig: g_2<SimulationConfig> =
-        object : g_2<SimulationConfig>() {
+    private val __updateAdapterOfAnySimulationConfig: EntityDeleteOrUpdateAdapter<SimulationConfig> =
+        object : EntityDeleteOrUpdateAdapter<SimulationConfig>() {
             // The WHERE clause matches on the same id that is also written back to `id`, so an
             // update never changes a row's key; an entity whose id matches no row changes nothing.
-            protected override fun b(): String =
+            protected override fun createQuery(): String =
                 "UPDATE OR ABORT `SimulationConfig` SET `id` = ?,`simulation_id` = ?,`speed_behavior` = ?,`accuracy_behavior` = ?,`altitude_behavior` = ?,`loop` = ?,`provider_type` = ?,`ask_provider_type` = ? WHERE `id` = ?"
 
-            protected override fun a(
-                statement: e_2,
+            protected override fun bind(
+                statement: SQLiteStatement,
                 entity: SimulationConfig,
             ) {
-                statement.k(1, entity.id)
-                statement.k(2, entity.simulationId)
+                statement.bindLong(1, entity.id)
+                statement.bindLong(2, entity.simulationId)
                 val _tmpSpeedBehavior: String? = __converters.speedBehaviorToString(entity.speedBehavior)
                 if (_tmpSpeedBehavior == null) {
-                    statement.n(3)
+                    statement.bindNull(3)
                 } else {
-                    statement.V(3, _tmpSpeedBehavior)
+                    statement.bindText(3, _tmpSpeedBehavior)
                 }
                 val _tmpAccuracyBehavior: String? = __converters.accuracyBehaviorToString(entity.accuracyBehavior)
                 if (_tmpAccuracyBehavior == null) {
-                    statement.n(4)
+                    statement.bindNull(4)
                 } else {
-                    statement.V(4, _tmpAccuracyBehavior)
+                    statement.bindText(4, _tmpAccuracyBehavior)
                 }
                 val _tmpAltitudeBehavior: String? = __converters.altitudeBehaviorToString(entity.altitudeBehavior)
                 if (_tmpAltitudeBehavior == null) {
-                    statement.n(5)
+                    statement.bindNull(5)
                 } else {
-                    statement.V(5, _tmpAltitudeBehavior)
+                    statement.bindText(5, _tmpAltitudeBehavior)
                 }
                 val _tmp: Int = if (entity.loop) 1 else 0
-                statement.k(6, _tmp.toLong())
+                statement.bindLong(6, _tmp.toLong())
                 val _tmpProviderType: Int? = __converters.providerTypeToInt(entity.providerType)
                 if (_tmpProviderType == null) {
-                    statement.n(7)
+                    statement.bindNull(7)
                 } else {
-                    statement.k(7, _tmpProviderType.toLong())
+                    statement.bindLong(7, _tmpProviderType.toLong())
                 }
                 val _tmp_1: Int = if (entity.askProviderType) 1 else 0
-                statement.k(8, _tmp_1.toLong())
+                statement.bindLong(8, _tmp_1.toLong())
                 // Index 9 is the WHERE id; it must repeat entity.id, because index 1 only sets the
                 // column value.
-                statement.k(9, entity.id)
+                statement.bindLong(9, entity.id)
             }
         }
 
@@ -136,7 +136,7 @@ class SimulationConfigDaoImpl(
     protected override fun insertAll(entities: List<SimulationConfig>): LongArray =
         performBlocking(__db, false, true) { _connection ->
             val _result: LongArray =
-                __insertAdapterOfAnySimulationConfig.d(
+                __insertAdapterOfAnySimulationConfig.insertAndReturnIdsArray(
                     _connection,
                     entities,
                 )
@@ -146,7 +146,7 @@ class SimulationConfigDaoImpl(
     protected override fun insertAll(vararg entities: SimulationConfig): LongArray =
         performBlocking(__db, false, true) { _connection ->
             val _result: LongArray =
-                __insertAdapterOfAnySimulationConfig.e(
+                __insertAdapterOfAnySimulationConfig.insertAndReturnIdsArray(
                     _connection,
                     entities,
                 )
@@ -158,22 +158,22 @@ class SimulationConfigDaoImpl(
         // order is given, so which one comes back is up to the database.
         val _sql: String = "SELECT * FROM simulationconfig WHERE simulation_id = ? LIMIT 1"
         return performBlocking(__db, true, false) { _connection ->
-            val _stmt: e_2 = _connection.k1(_sql)
+            val _stmt: SQLiteStatement = _connection.prepare(_sql)
             try {
                 var _argIndex: Int = 1
-                _stmt.k(_argIndex, simulationId)
+                _stmt.bindLong(_argIndex, simulationId)
                 // Columns are found by name rather than by position, so the SELECT * column order
                 // does not matter.
-                val _columnIndexOfId: Int = i_2.d(_stmt, "id")
-                val _columnIndexOfSimulationId: Int = i_2.d(_stmt, "simulation_id")
-                val _columnIndexOfSpeedBehavior: Int = i_2.d(_stmt, "speed_behavior")
-                val _columnIndexOfAccuracyBehavior: Int = i_2.d(_stmt, "accuracy_behavior")
-                val _columnIndexOfAltitudeBehavior: Int = i_2.d(_stmt, "altitude_behavior")
-                val _columnIndexOfLoop: Int = i_2.d(_stmt, "loop")
-                val _columnIndexOfProviderType: Int = i_2.d(_stmt, "provider_type")
-                val _columnIndexOfAskProviderType: Int = i_2.d(_stmt, "ask_provider_type")
+                val _columnIndexOfId: Int = getColumnIndexOrThrow(_stmt, "id")
+                val _columnIndexOfSimulationId: Int = getColumnIndexOrThrow(_stmt, "simulation_id")
+                val _columnIndexOfSpeedBehavior: Int = getColumnIndexOrThrow(_stmt, "speed_behavior")
+                val _columnIndexOfAccuracyBehavior: Int = getColumnIndexOrThrow(_stmt, "accuracy_behavior")
+                val _columnIndexOfAltitudeBehavior: Int = getColumnIndexOrThrow(_stmt, "altitude_behavior")
+                val _columnIndexOfLoop: Int = getColumnIndexOrThrow(_stmt, "loop")
+                val _columnIndexOfProviderType: Int = getColumnIndexOrThrow(_stmt, "provider_type")
+                val _columnIndexOfAskProviderType: Int = getColumnIndexOrThrow(_stmt, "ask_provider_type")
                 val _result: SimulationConfig?
-                if (_stmt.a1()) {
+                if (_stmt.step()) {
                     val _tmpId: Long
                     _tmpId = _stmt.getLong(_columnIndexOfId)
                     val _tmpSimulationId: Long
@@ -183,7 +183,7 @@ class SimulationConfigDaoImpl(
                     if (_stmt.isNull(_columnIndexOfSpeedBehavior)) {
                         _tmp = null
                     } else {
-                        _tmp = _stmt.v0(_columnIndexOfSpeedBehavior)
+                        _tmp = _stmt.getText(_columnIndexOfSpeedBehavior)
                     }
                     // The behavior fields are non-null on the entity, so a NULL column, or a value
                     // the converter maps to null, throws IllegalStateException instead of yielding
@@ -199,7 +199,7 @@ class SimulationConfigDaoImpl(
                     if (_stmt.isNull(_columnIndexOfAccuracyBehavior)) {
                         _tmp_2 = null
                     } else {
-                        _tmp_2 = _stmt.v0(_columnIndexOfAccuracyBehavior)
+                        _tmp_2 = _stmt.getText(_columnIndexOfAccuracyBehavior)
                     }
                     val _tmp_3: AccuracyBehavior? = __converters.toAccuracyBehavior(_tmp_2)
                     if (_tmp_3 == null) {
@@ -212,7 +212,7 @@ class SimulationConfigDaoImpl(
                     if (_stmt.isNull(_columnIndexOfAltitudeBehavior)) {
                         _tmp_4 = null
                     } else {
-                        _tmp_4 = _stmt.v0(_columnIndexOfAltitudeBehavior)
+                        _tmp_4 = _stmt.getText(_columnIndexOfAltitudeBehavior)
                     }
                     val _tmp_5: AltitudeBehavior? = __converters.toAltitudeBehavior(_tmp_4)
                     if (_tmp_5 == null) {
@@ -265,7 +265,7 @@ class SimulationConfigDaoImpl(
      */
     protected override fun insertOne(entity: SimulationConfig): Long =
         performBlocking(__db, false, true) { _connection ->
-            val _result: Long = __insertAdapterOfAnySimulationConfig.c(_connection, entity)
+            val _result: Long = __insertAdapterOfAnySimulationConfig.insertAndReturnId(_connection, entity)
             _result
         }
 
@@ -275,7 +275,7 @@ class SimulationConfigDaoImpl(
      */
     public override fun updateOne(entity: SimulationConfig): Unit =
         performBlocking(__db, false, true) { _connection ->
-            __updateAdapterOfAnySimulationConfig.c(_connection, entity)
+            __updateAdapterOfAnySimulationConfig.handle(_connection, entity)
         }
 
     public companion object {

@@ -1,31 +1,31 @@
 package app.simulation.dao
 
-import androidx.room.g_2
+import androidx.room.EntityDeleteOrUpdateAdapter
 
-import c1.e_2
+import androidx.sqlite.SQLiteStatement
 
 import fr.weldavo.elverix.domain.simulation.SimulationConfig
 
 @Suppress("UNCHECKED_CAST", "DEPRECATION", "REDUNDANT_PROJECTION")
-class SimulationConfigDeleteAdapter : g_2<SimulationConfig>() {
+class SimulationConfigDeleteAdapter : EntityDeleteOrUpdateAdapter<SimulationConfig>() {
     /**
      * Only the id is used to match, so the other fields of the entity have no effect on which row
      * is deleted.
      */
-    protected override fun b(): String =
+    protected override fun createQuery(): String =
         "DELETE FROM `SimulationConfig` WHERE `id` = ?"
 
-    protected override fun a(
-        statement: e_2,
+    protected override fun bind(
+        statement: SQLiteStatement,
         entity: SimulationConfig,
     ) {
-        bind(statement, entity)
+        bindDelete(statement, entity)
     }
 
-    private fun bind(
-        statement: e_2,
+    private fun bindDelete(
+        statement: SQLiteStatement,
         entity: SimulationConfig,
     ) {
-        statement.k(1, entity.id)
+        statement.bindLong(1, entity.id)
     }
 }

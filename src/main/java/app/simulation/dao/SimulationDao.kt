@@ -5,7 +5,7 @@ import androidx.room.Query
 import androidx.room.RawQuery
 import androidx.room.Transaction
 
-import d1.g_2
+import androidx.sqlite.db.SupportSQLiteQuery
 
 import fr.weldavo.elverix.domain.simulation.Simulation
 
@@ -20,11 +20,11 @@ import db.BaseDao
 @Dao
 abstract class SimulationDao : BaseDao<Simulation>() {
     /**
-     * Retrieves all simulations from the database.
+     * Retrieves the simulations that have no configuration.
      */
     @Transaction
-    @Query("SELECT * FROM Simulation ORDER BY simulationName COLLATE NOCASE ASC")
-    abstract fun getAllSimulations(): List<Simulation>
+    @Query("SELECT s.* FROM simulation s WHERE s.id NOT IN (SELECT simulation_id FROM SimulationConfig)")
+    abstract fun getInvalidSimulations(): List<Simulation>
 
     /**
      * Retrieves a specific simulation by its ID.
@@ -40,7 +40,7 @@ abstract class SimulationDao : BaseDao<Simulation>() {
      * Executes a raw query to retrieve a list of simulations.
      */
     @RawQuery
-    abstract fun rawQuery(query: g_2): List<Simulation>
+    abstract fun rawQuery(query: SupportSQLiteQuery): List<Simulation>
 
     /**
      * The companion object is empty but still declared, so code can refer to

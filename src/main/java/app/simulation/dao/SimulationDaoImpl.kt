@@ -14,6 +14,7 @@ import androidx.sqlite.db.SupportSQLiteQuery
 import converter.DateTimeConverter
 import fr.weldavo.elverix.domain.BaseIdEntity
 import fr.weldavo.elverix.domain.simulation.Simulation
+import kotlin.reflect.KClass
 
 class SimulationDaoImpl(
     private val database: RoomDatabase
@@ -97,7 +98,7 @@ class SimulationDaoImpl(
      */
     private val dateConverter = DateTimeConverter()
 
-    override fun insert(entity: BaseIdEntity): Long {
+    override fun insertAndReturnId(entity: BaseIdEntity): Long {
         // The cast throws ClassCastException for any BaseIdEntity that is not a Simulation.
         return insertSingle(entity as Simulation)
     }
@@ -129,7 +130,7 @@ class SimulationDaoImpl(
         }
     }
 
-    override fun getAllSimulations(): List<Simulation> {
+    override fun getInvalidSimulations(): List<Simulation> {
         return performBlocking(database, true, false) { connection ->
             queryAllSimulations(
                 "SELECT s.* FROM simulation s WHERE s.id NOT IN (SELECT simulation_id FROM SimulationConfig)",
@@ -248,6 +249,8 @@ class SimulationDaoImpl(
     }
 
     companion object {
+        fun getRequiredConverters(): List<KClass<*>> = kotlin.collections.emptyList()
+
         /**
          * Returns Kotlin's shared immutable empty list; callers cannot add to it.
          */

@@ -2,24 +2,23 @@ package fr.weldavo.elverix.core.db;
 
 import androidx.room.RoomDatabase;
 
-import app.simulation.dao.BaseEntityDao;
-import app.simulation.dao.BaseIdEntityDao;
 import app.simulation.dao.PartDao;
+import app.simulation.dao.PointDao;
+import app.simulation.dao.SimulationConfigDao;
 import app.simulation.dao.SimulationDao;
 import e6.SearchHistoryDao;
 
 /**
- * Room supplies the implementation. Method names differ from returned types, e.g. convertDao
- * returns SimulationDao.
+ * Room supplies the implementation.
  */
 public abstract class ElverixDatabase extends RoomDatabase {
-    public abstract PartDao itineraryDao();
+    public abstract PartDao partDao();
 
-    public abstract BaseIdEntityDao settingsDao();
+    public abstract SimulationConfigDao simulationConfigDao();
 
     public abstract SearchHistoryDao searchHistoryDao();
 
-    public abstract SimulationDao convertDao();
+    public abstract SimulationDao simulationDao();
 
-    public abstract BaseEntityDao simulationDao();
+    public abstract PointDao pointDao();
 }

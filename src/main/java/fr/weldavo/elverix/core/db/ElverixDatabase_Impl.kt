@@ -13,8 +13,8 @@ import e6.SearchHistoryDaoImpl
 import app.simulation.dao.PartDao
 import app.simulation.dao.PartDaoImpl
 import app.simulation.dao.PointDao
-import simulation.PointDaoImpl
-import simulation.SimulationConfigDao
+import app.simulation.dao.PointDaoImpl
+import app.simulation.dao.SimulationConfigDao
 import app.simulation.dao.SimulationConfigDaoImpl
 import app.simulation.dao.SimulationDao
 import app.simulation.dao.SimulationDaoImpl
@@ -51,11 +51,11 @@ public class ElverixDatabase_Impl : ElverixDatabase() {
    */
   protected override fun getRequiredTypeConverterClasses(): Map<KClass<*>, List<KClass<*>>> =
       mapOf(
-          SimulationDao::class to SimulationDaoImpl.handledEntitiesClasses(),
-          SimulationConfigDao::class to SimulationConfigDaoImpl.handledEntitiesClasses(),
-          PartDao::class to PartDaoImpl.handledEntitiesClasses(),
-          PointDao::class to PointDaoImpl.handledEntitiesClasses(),
-          SearchHistoryDao::class to SearchHistoryDaoImpl.handledEntitiesClasses(),
+          SimulationDao::class to SimulationDaoImpl.getRequiredConverters(),
+          SimulationConfigDao::class to SimulationConfigDaoImpl.getRequiredConverters(),
+          PartDao::class to PartDaoImpl.getRequiredConverters(),
+          PointDao::class to PointDaoImpl.getRequiredConverters(),
+          SearchHistoryDao::class to SearchHistoryDaoImpl.getRequiredConverters(),
   )
 
   /**
@@ -66,15 +66,15 @@ public class ElverixDatabase_Impl : ElverixDatabase() {
       AutoMigrationSpec>):
       List<Migration> = mutableListOf()
 
-  public override fun getSimulationDao(): SimulationDao = simulationDao.value
+  public override fun simulationDao(): SimulationDao = simulationDao.value
 
-  public override fun getSimulationConfigDao(): SimulationConfigDao = simulationConfigDao.value
+  public override fun simulationConfigDao(): SimulationConfigDao = simulationConfigDao.value
 
-  public override fun getPartDao(): PartDao = partDao.value
+  public override fun partDao(): PartDao = partDao.value
 
-  public override fun getPointDao(): PointDao = pointDao.value
+  public override fun pointDao(): PointDao = pointDao.value
 
-  public override fun getSearchHistoryDao(): SearchHistoryDao = searchHistoryDao.value
+  public override fun searchHistoryDao(): SearchHistoryDao = searchHistoryDao.value
 
   protected override fun createInvalidationTracker(): InvalidationTracker {
     val shadowTablesMap = mutableMapOf<String, String>()

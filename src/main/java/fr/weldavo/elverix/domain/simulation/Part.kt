@@ -29,9 +29,9 @@ data class Part(override var id: Long,
         var distance: Long = -1,
 
         var itineraryMode: ItineraryMode = ItineraryMode.LINEAR,
-        var speedBehavior: SpeedBehavior = SimulationConfig.defaultSpeedBehavior(),
-        var accuracyBehavior: AccuracyBehavior = SimulationConfig.defaultAccuracyBehavior(),
-        var altitudeBehavior: AltitudeBehavior = SimulationConfig.defaultAltitudeBehavior(),
+        var speedBehavior: SpeedBehavior = SimulationConfig.defaultSpeedBehavior,
+        var accuracyBehavior: AccuracyBehavior = SimulationConfig.defaultAccuracyBehavior,
+        var altitudeBehavior: AltitudeBehavior = SimulationConfig.defaultAltitudeBehavior,
 
     val points: MutableList<Point> = mutableListOf()) : BaseIdEntity(), Details {
 
@@ -87,10 +87,10 @@ data class Part(override var id: Long,
     }
 
     fun getDuration(): Duration {
-        return Duration.ofSeconds(getDurationSeconds())
+        return Duration.ofSeconds(durationSeconds)
     }
 
-    fun getDurationSeconds(): Long {
+    val durationSeconds: Long get() {
         val speed = this.speedBehavior
 
         when (speed) {
@@ -115,7 +115,7 @@ data class Part(override var id: Long,
                 return result
             }
 
-            is SpeedBehavior.VariableSpeed -> {
+            is SpeedBehavior.SpeedBehaviorRecorded -> {
                 // Variable speed
 
                 val averageSpeed = points.map { point -> point.speed }.average()
@@ -130,13 +130,11 @@ data class Part(override var id: Long,
         }
     }
 
-    fun isLeg(): Boolean {
-        return this.type == Part.TYPE_LEG
-    }
+    val isLeg: Boolean
+        get() = this.type == Part.TYPE_LEG
 
-    fun isWaypoint(): Boolean {
-        return this.type == Part.TYPE_WAYPOINT
-    }
+    val isWaypoint: Boolean
+        get() = this.type == Part.TYPE_WAYPOINT
 
     fun latLng(): LatLng {
         return LatLng(this.latitude, this.longitude)

@@ -56,11 +56,11 @@ data class Simulation(
         return part
     }
 
-    fun getLegs() : Sequence<Part> = parts.asSequence().filter { it.isLeg() }
+    val legs : Sequence<Part> get() = parts.asSequence().filter { it.isLeg }
 
-    fun getAllPoints(): Sequence<Point> = getLegs().flatMap { it.points.asSequence() }
+    val allPoints: Sequence<Point> get() = legs.flatMap { it.points.asSequence() }
 
-    fun getWaypoints(): Sequence<Part> = parts.asSequence().filter { it.isWaypoint() }
+    val waypoints: Sequence<Part> get() = parts.asSequence().filter { it.isWaypoint }
 
     /**
      * Waypoints add their pause and legs their duration, both in seconds; e.g. a 120 s leg, a 30 s
@@ -69,8 +69,8 @@ data class Simulation(
     fun getDuration(): Duration =
         parts.fold(0L) {sum, part ->
             when {
-                part.isWaypoint() -> sum + part.pause
-                part.isLeg() -> sum + part.durationSeconds
+                part.isWaypoint -> sum + part.pause
+                part.isLeg -> sum + part.durationSeconds
                 else -> sum
             }
         }.let { Duration.ofSeconds(it) }
@@ -79,7 +79,7 @@ data class Simulation(
      * Only legs carry points, and a trailing leg with no points is skipped so the last real point
      * is returned, or null when no leg has any.
      */
-    fun getLastPoint() : Point? = parts.lastOrNull { it.isLeg() && it.points.isNotEmpty() }?.points?.last()
+    val lastPoint : Point? get() = parts.lastOrNull { it.isLeg && it.points.isNotEmpty() }?.points?.last()
 
     /**
      * Assumes parts are kept ordered by sort; otherwise this returns the first higher-sorted part
@@ -89,5 +89,5 @@ data class Simulation(
 
     fun getPreviousPart(part: Part) : Part? = parts.lastOrNull { it.sort < part.sort }
 
-    fun hasPoints() : Boolean = getLegs().any { it.points.isNotEmpty() }
+    fun hasPoints() : Boolean = legs.any { it.points.isNotEmpty() }
 }

@@ -3,8 +3,10 @@ package fr.weldavo.elverix.domain.simulation
 import android.content.Context
 import androidx.sqlite.db.SimpleSQLiteQuery
 import com.google.android.gms.maps.model.LatLng
-import f7.a0_2
-import f7.s_2
+import io.reactivex.Completable
+import io.reactivex.Observable
+import io.reactivex.Single
+import io.reactivex.schedulers.Schedulers
 import fr.weldavo.elverix.R
 import fr.weldavo.elverix.core.db.ElverixDatabase
 import fr.weldavo.elverix.domain.Coordinate
@@ -26,7 +28,7 @@ class SimulationService2(
         parts.forEach {
             // Only leg parts get points. The same list is returned with its items filled in.
             if (it.isLeg) {
-                elverixDatabase.simulationDao()
+                elverixDatabase.pointDao()
                     .findByLegId(it.id)
                     .forEach(it::addPoint)
             }
@@ -47,50 +49,50 @@ class SimulationService2(
         // Both points take the given leg id, with sorts 0 and 1 marking start and end.
         val p1 = Point(0, legId, 0, fromLatitude, fromLongitude)
         val p2 = Point(0, legId, 1, toLatitude, toLongitude)
-        val points = elverixDatabase.simulationDao().insertAll(p1, p2)
+        val points = elverixDatabase.pointDao().insertAll(p1, p2)
         return points.toList()
     }
 
-    fun updateConfig(simulationConfig: SimulationConfig): a0_2<SimulationConfig> =
-        a0_2.r(simulationConfig)
-            .j { elverixDatabase.settingsDao().update(it) }
-            .z(p7.a_2.b())
+    fun updateConfig(simulationConfig: SimulationConfig): Single<SimulationConfig> =
+        Single.just(simulationConfig)
+            .doOnSuccess { elverixDatabase.simulationConfigDao().updateOne(it) }
+            .subscribeOn(Schedulers.io())
 
-    fun addPart(part: Part): a0_2<Part> =
-        a0_2.r(part)
-            .j { elverixDatabase.itineraryDao().update(it) }
-            .z(p7.a_2.b())
+    fun addPart(part: Part): Single<Part> =
+        Single.just(part)
+            .doOnSuccess { elverixDatabase.partDao().update(it) }
+            .subscribeOn(Schedulers.io())
 
-    fun renameWaypoint(waypointId: Long, address: String?): a0_2<Part> {
-        return a0_2.q {
-            val part = elverixDatabase.itineraryDao().findById(waypointId)
+    fun renameWaypoint(waypointId: Long, address: String?): Single<Part> {
+        return Single.fromCallable {
+            val part = elverixDatabase.partDao().findById(waypointId)
                 ?: throw EntityNotFoundException("Waypoint $waypointId not found")
             // A null address is stored as given.
             part.address = address
-            elverixDatabase.itineraryDao().update(part)
+            elverixDatabase.partDao().update(part)
             part
-        }.z(p7.a_2.b())
+        }.subscribeOn(Schedulers.io())
     }
 
-    fun addWaypoint(simulationId: Long, waypointLocation: LatLng): a0_2<AddWaypointResult> {
+    fun addWaypoint(simulationId: Long, waypointLocation: LatLng): Single<AddWaypointResult> {
         Logger.trace(
             "Adding waypoint part at location %s for simulation %s with itinerary mode %s",
             waypointLocation,
             simulationId,
             simulationEditor.itineraryMode
         )
-        return a0_2.q {
+        return Single.fromCallable {
             // Inside the transaction an exception rolls back the new leg, its points and the
             // waypoint together.
             elverixDatabase.runInTransaction(Callable<AddWaypointResult> {
                 var previousLegId: Part? = null
-                // When a part is found, a leg is created at sort + 1 from that part to the new
-                // location, and the waypoint goes at sort + 2. Otherwise the waypoint gets sort 0
-                // and no leg is created.
-                val sort = elverixDatabase.itineraryDao().findByIdOrNull(simulationId)?.let { previousPart ->
+                // When the simulation has a last part, a leg is created at sort + 1 from that part
+                // to the new location, and the waypoint goes at sort + 2. Otherwise the waypoint
+                // gets sort 0 and no leg is created.
+                val sort = elverixDatabase.partDao().findLastPart(simulationId)?.let { previousPart ->
                     val sort = previousPart.sort
 
-                    previousLegId = elverixDatabase.itineraryDao()
+                    previousLegId = elverixDatabase.partDao()
                         .insert(simulationEditor.createLeg(simulationId, sort + 1))
                     previousLegId!!.points.clear()
                     previousLegId!!.points.addAll(
@@ -105,30 +107,30 @@ class SimulationService2(
 
                     sort + 2
                 } ?: 0
-                val part = elverixDatabase.itineraryDao()
+                val part = elverixDatabase.partDao()
                     .insert(Part.createWaypoint(simulationId, sort, waypointLocation.latitude, waypointLocation.longitude))
                 // The second field carries the leg created above, or null when none was needed.
                 AddWaypointResult(part, previousLegId)
             })
-        }.z(p7.a_2.b())
+        }.subscribeOn(Schedulers.io())
     }
 
     /**
-     * @return [s_2] that emits each [Simulation] once it is deleted and errors on failure.
+     * @return [Observable] that emits each [Simulation] once it is deleted and errors on failure.
      */
-    fun deleteSimulations(simulations: List<Simulation>): s_2<Simulation> {
+    fun deleteSimulations(simulations: List<Simulation>): Observable<Simulation> {
         Logger.trace("Deleting simulations %s", simulations)
         // Simulations are deleted one at a time in list order, each emitted after its delete.
-        return s_2.E(simulations)
-            .U(p7.a_2.b())
-            .o { elverixDatabase.convertDao().delete(it) }
+        return Observable.fromIterable(simulations)
+            .subscribeOn(Schedulers.io())
+            .doOnNext { elverixDatabase.simulationDao().delete(it) }
     }
 
-    fun removeWaypoint(waypointId: Long): a0_2<RemoveWaypointResult> {
-        return a0_2.q {
+    fun removeWaypoint(waypointId: Long): Single<RemoveWaypointResult> {
+        return Single.fromCallable {
             elverixDatabase.runInTransaction(Callable<RemoveWaypointResult> {
-                val itineraryDao = elverixDatabase.itineraryDao()
-                val simulationDao = elverixDatabase.simulationDao()
+                val itineraryDao = elverixDatabase.partDao()
+                val simulationDao = elverixDatabase.pointDao()
                 // Retrieve target waypoint
                 val waypoint = itineraryDao.findById(waypointId) ?: throw EntityNotFoundException("Waypoint $waypointId not found")
 
@@ -136,14 +138,14 @@ class SimulationService2(
                 val result = RemoveWaypointResult(waypoint)
 
                 // Remove previous leg
-                itineraryDao.findPreviousLeg(waypoint.simulationId, waypoint.sort)?.let { previousLeg ->
+                itineraryDao.findPrevious(waypoint.simulationId, waypoint.sort)?.let { previousLeg ->
                     simulationDao.deleteByLegId(previousLeg.id)
                     itineraryDao.delete(previousLeg)
                     result.previousLeg = previousLeg
                 }
 
                 // Try to merge next leg, if a previous leg has been erased and we have both previous and next leg endpoints
-                itineraryDao.findNextLeg(waypoint.simulationId, waypoint.sort)?.let { nextLeg ->
+                itineraryDao.findNext(waypoint.simulationId, waypoint.sort)?.let { nextLeg ->
                     simulationDao.deleteByLegId(nextLeg.id)
                     // Type 0 parts are looked up as waypoints here, and type 1 parts as legs in
                     // moveWaypoint.
@@ -178,17 +180,17 @@ class SimulationService2(
                 // Return result
                 result
             })
-        }.z(p7.a_2.b())
+        }.subscribeOn(Schedulers.io())
     }
 
-    fun duplicateSimulation(simulationId: Long): a0_2<Simulation> {
+    fun duplicateSimulation(simulationId: Long): Single<Simulation> {
         Logger.trace("Duplicating simulation %d", simulationId)
-        return a0_2.q {
+        return Single.fromCallable {
             elverixDatabase.runInTransaction(Callable<Simulation> {
-                val convertDao = elverixDatabase.convertDao()
-                val configDao = elverixDatabase.settingsDao()
-                val itineraryDao = elverixDatabase.itineraryDao()
-                val simulationDao = elverixDatabase.simulationDao()
+                val convertDao = elverixDatabase.simulationDao()
+                val configDao = elverixDatabase.simulationConfigDao()
+                val itineraryDao = elverixDatabase.partDao()
+                val simulationDao = elverixDatabase.pointDao()
                 // 1. Copy simulation entity
                 val source = convertDao.findById(simulationId)
                 if (source != null) {
@@ -222,36 +224,36 @@ class SimulationService2(
         }
     }
 
-    fun duplicateSimulations(simulations: List<Simulation>): s_2<Simulation> {
+    fun duplicateSimulations(simulations: List<Simulation>): Observable<Simulation> {
         Logger.trace("Duplicating simulations %s", simulations)
-        return s_2.E(simulations)
-            .U(p7.a_2.b())
-            .B { duplicateSimulation(it.id) }
+        return Observable.fromIterable(simulations)
+            .subscribeOn(Schedulers.io())
+            .flatMapSingle { duplicateSimulation(it.id) }
     }
 
-    fun loadPartAsync(partId: Long): a0_2<Part> {
-        return a0_2.q {
-            val part = elverixDatabase.itineraryDao().findById(partId) ?: throw EntityNotFoundException("Part $partId not found")
-            part.points.addAll(elverixDatabase.simulationDao().findByLegId(part.id))
+    fun loadPartAsync(partId: Long): Single<Part> {
+        return Single.fromCallable {
+            val part = elverixDatabase.partDao().findById(partId) ?: throw EntityNotFoundException("Part $partId not found")
+            part.points.addAll(elverixDatabase.pointDao().findByLegId(part.id))
             part
-        }.z(p7.a_2.b())
+        }.subscribeOn(Schedulers.io())
     }
 
-    fun loadSimulation(simulationId: Long): a0_2<Simulation> {
+    fun loadSimulation(simulationId: Long): Single<Simulation> {
         Logger.trace("Loading simulation %d", simulationId)
-        return a0_2.q {
-            val simulation = elverixDatabase.convertDao().findById(simulationId)
+        return Single.fromCallable {
+            val simulation = elverixDatabase.simulationDao().findById(simulationId)
                 ?: throw EntityNotFoundException("Simulation $simulationId not found")
-            simulation.config = elverixDatabase.settingsDao().findBySimulationId(simulationId)
-            loadLegPoints(elverixDatabase.itineraryDao().findBySimulationId(simulation.id))
+            simulation.config = elverixDatabase.simulationConfigDao().findBySimulationId(simulationId)
+            loadLegPoints(elverixDatabase.partDao().findBySimulationId(simulation.id))
                 .forEach(simulation::addPart)
             simulation
-        }.z(p7.a_2.b())
+        }.subscribeOn(Schedulers.io())
     }
 
-    fun loadSimulations(searchTerm: String?, itinerariesOrder: ItinerariesOrder): s_2<Simulation> {
+    fun loadSimulations(searchTerm: String?, itinerariesOrder: ItinerariesOrder): Observable<Simulation> {
         Logger.trace("Loading simulations")
-        return s_2.l {
+        return Observable.defer {
             // Locale.ROOT avoids locale-specific case mapping. An empty term is not null and still
             // adds a filter matching every non-null name.
             val escaped = searchTerm?.lowercase(Locale.ROOT)
@@ -278,20 +280,20 @@ class SimulationService2(
             val sql = "SELECT s.*, (SELECT SUM(p.distance) FROM Part p WHERE p.simulation_id = s.id AND p.type = 1) AS total_distance FROM Simulation s " +
                 "${where}ORDER BY s.favorite DESC, $sort"
 
-            s_2.E(elverixDatabase.convertDao().rawQuery(SimpleSQLiteQuery(sql, args.toTypedArray())))
-        }.U(p7.a_2.b())
-            .o {
+            Observable.fromIterable(elverixDatabase.simulationDao().rawQuery(SimpleSQLiteQuery(sql, args.toTypedArray())))
+        }.subscribeOn(Schedulers.io())
+            .doOnNext {
                 // The config is attached per emitted simulation, after the query's rows are
                 // emitted.
-                it.config = elverixDatabase.settingsDao().findBySimulationId(it.id)
+                it.config = elverixDatabase.simulationConfigDao().findBySimulationId(it.id)
             }
     }
 
-    fun moveWaypoint(waypointId: Long, location: LatLng): a0_2<MoveWaypointResult> {
-        return a0_2.q {
+    fun moveWaypoint(waypointId: Long, location: LatLng): Single<MoveWaypointResult> {
+        return Single.fromCallable {
             elverixDatabase.runInTransaction(Callable<MoveWaypointResult> {
-                val itineraryDao = elverixDatabase.itineraryDao()
-                val pointDao = elverixDatabase.simulationDao()
+                val itineraryDao = elverixDatabase.partDao()
+                val pointDao = elverixDatabase.pointDao()
 
                 val movedWaypoint = itineraryDao.findById(waypointId)
                     ?: throw EntityNotFoundException("Waypoint $waypointId not found")
@@ -352,67 +354,67 @@ class SimulationService2(
                 }
                 MoveWaypointResult(movedWaypoint, previousLeg, nextLeg)
             })
-        }.z(p7.a_2.b())
+        }.subscribeOn(Schedulers.io())
     }
 
     /**
-     * @return [a0_2] that emits the newly created [Simulation]
+     * @return [Single] that emits the newly created [Simulation]
      */
-    fun createSimulation(name: String): a0_2<Simulation> {
+    fun createSimulation(name: String): Single<Simulation> {
         Logger.trace("Creating new simulation with name %s", name)
-        return a0_2.q {
+        return Single.fromCallable {
             val simulation = Simulation(
                 id = 0,
                 name = name.ifBlank { context.getString(R.string.untitled) },
                 creationDate = LocalDateTime.now()
             )
             elverixDatabase.runInTransaction(Runnable {
-                elverixDatabase.convertDao().insert(simulation)
+                elverixDatabase.simulationDao().insert(simulation)
                 // This is built after the insert because it reads simulation.id.
-                simulation.config = elverixDatabase.settingsDao().insert(SimulationConfig(id = 0, simulationId = simulation.id))
+                simulation.config = elverixDatabase.simulationConfigDao().insert(SimulationConfig(id = 0, simulationId = simulation.id))
             })
             simulation
-        }.z(p7.a_2.b())
+        }.subscribeOn(Schedulers.io())
     }
 
-    fun renameSimulation(simulation: Simulation, name: String): f7.a_2 {
+    fun renameSimulation(simulation: Simulation, name: String): Completable {
         Logger.trace("Renaming simulation %s to %s", simulation, name)
-        return f7.a_2.l {
+        return Completable.fromAction {
             // The passed object is changed before the write, so it keeps the new name even if the
             // update fails.
             simulation.name = name
-            elverixDatabase.convertDao().update(simulation)
-        }.t(p7.a_2.b())
+            elverixDatabase.simulationDao().update(simulation)
+        }.subscribeOn(Schedulers.io())
     }
 
-    fun saveSimulation(simulation: Simulation): a0_2<Simulation> {
-        return a0_2.q {
+    fun saveSimulation(simulation: Simulation): Single<Simulation> {
+        return Single.fromCallable {
             elverixDatabase.runInTransaction(Callable<Simulation> {
                 // Parents are inserted before children because each child copies its parent's id:
                 // simulation, then config and parts, then each part's points.
-                elverixDatabase.convertDao().insert(simulation)
+                elverixDatabase.simulationDao().insert(simulation)
                 simulation.config?.let {
                     it.simulationId = simulation.id
-                    elverixDatabase.settingsDao().insert(it)
+                    elverixDatabase.simulationConfigDao().insert(it)
                 }
                 simulation.parts.forEach { part ->
                     part.simulationId = simulation.id
-                    elverixDatabase.itineraryDao().insert(part)
+                    elverixDatabase.partDao().insert(part)
                     part.points.forEach { point ->
                         point.legId = part.id
-                        elverixDatabase.simulationDao().insert(point)
+                        elverixDatabase.pointDao().insert(point)
                     }
                 }
                 simulation
             })
-        }.z(p7.a_2.b())
+        }.subscribeOn(Schedulers.io())
     }
 
-    fun splitLeg(legId: Long): a0_2<SplitResult> {
-        return a0_2.q {
+    fun splitLeg(legId: Long): Single<SplitResult> {
+        return Single.fromCallable {
             elverixDatabase.runInTransaction(Callable<SplitResult> {
-                val itineraryDao = elverixDatabase.itineraryDao()
-                val pointDao = elverixDatabase.simulationDao()
+                val itineraryDao = elverixDatabase.partDao()
+                val pointDao = elverixDatabase.pointDao()
                 // Retrieve datas
                 val prevLeg = itineraryDao.findById(legId) ?: throw EntityNotFoundException("Leg $legId not found")
                 val oldPoints = pointDao.findByLegId(legId)
@@ -431,14 +433,15 @@ class SimulationService2(
                 // The first half gets size / 2 points and the second half gets the rest. Example:
                 // 5 points give indices 0..1 to the first half and 2..4 to the second.
                 val secondSplitPoints = oldPoints.subList(oldPoints.size / 2, oldPoints.size).toMutableList()
-                // Average the outer points of both halves, keep the accuracy of the first point
+                // Average the two points on either side of the cut, keep the accuracy of the first
+                // half's last point
                 val averageCoordinate = Coordinate(
-                    latitude = (firstSplitPoints.first().latitude + secondSplitPoints.last().latitude) / 2,
-                    longitude = (firstSplitPoints.first().longitude + secondSplitPoints.last().longitude) / 2,
-                    altitude = (firstSplitPoints.first().altitude + secondSplitPoints.last().altitude) / 2,
-                    speed = (firstSplitPoints.first().speed + secondSplitPoints.last().speed) / 2
+                    latitude = (firstSplitPoints.last().latitude + secondSplitPoints.first().latitude) / 2,
+                    longitude = (firstSplitPoints.last().longitude + secondSplitPoints.first().longitude) / 2,
+                    altitude = (firstSplitPoints.last().altitude + secondSplitPoints.first().altitude) / 2,
+                    speed = (firstSplitPoints.last().speed + secondSplitPoints.first().speed) / 2
                 )
-                val accuracy = firstSplitPoints.first().accuracy
+                val accuracy = firstSplitPoints.last().accuracy
 
                 // Create new nextWaypoint
                 val nextWaypoint: Part = itineraryDao.insert(
@@ -509,19 +512,19 @@ class SimulationService2(
 
                 SplitResult(prevLeg, nextWaypoint, nextLeg)
             })
-        }.z(p7.a_2.b())
+        }.subscribeOn(Schedulers.io())
     }
 
-    fun updatePart(part: Part): a0_2<Part> =
-        a0_2.r(part)
-            .j { elverixDatabase.itineraryDao().update(it) }
-            .z(p7.a_2.b())
+    fun updatePart(part: Part): Single<Part> =
+        Single.just(part)
+            .doOnSuccess { elverixDatabase.partDao().update(it) }
+            .subscribeOn(Schedulers.io())
 
-    fun updateSimulation(simulation: Simulation): a0_2<Simulation> {
+    fun updateSimulation(simulation: Simulation): Single<Simulation> {
         Logger.trace("Updating simulation %s", simulation)
-        return a0_2.r(simulation)
-            .j { elverixDatabase.convertDao().update(it) }
-            .z(p7.a_2.b())
+        return Single.just(simulation)
+            .doOnSuccess { elverixDatabase.simulationDao().update(it) }
+            .subscribeOn(Schedulers.io())
     }
 
     class AddWaypointResult(val waypoint: Part, val nextLeg: Part?)

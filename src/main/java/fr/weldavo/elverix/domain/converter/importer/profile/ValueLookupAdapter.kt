@@ -97,8 +97,7 @@ class ValueLookupAdapter : JsonDeserializer<ValueLookup>, JsonSerializer<ValueLo
             .firstOrNull { it.startsWith("transform", ignoreCase = true) }
             ?.let { key ->
                 if (key == "transform.multiply") {
-                    // Kept as a Number, so an integer factor stays integral when written back.
-                    Transform.Multiply(json.get(key).asNumber)
+                    Transform.Multiply(json.get(key).asDouble)
                 } else {
                     // Transform keys other than "transform.multiply" are ignored.
                     Transform.Noop
