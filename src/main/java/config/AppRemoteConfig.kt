@@ -26,7 +26,7 @@ object AppRemoteConfig {
      * Fallback values used until a fetched remote value exists; enum entries are stored by name so
      * the getters below can parse them back from strings.
      */
-    fun getDefaults(): MapBuilder<String, Any> {
+    val defaults: MapBuilder<String, Any> get() {
         return MapBuilder<String, Any>()
             .add(KEY_AD_SIMULATION_ENABLED, true)
             .add(KEY_API_URL, "https://api.app-site.example/v1/")
@@ -44,14 +44,14 @@ object AppRemoteConfig {
     fun isAdSimulationEnabled(): Boolean
         = FirebaseRemoteConfig.getInstance().getBoolean(KEY_AD_SIMULATION_ENABLED)
 
-    fun getApiUrl(): String
-        = FirebaseRemoteConfig.getInstance().getString(KEY_API_URL)
+    val apiUrl: String
+        get() = FirebaseRemoteConfig.getInstance().getString(KEY_API_URL)
 
     /**
      * An unparsable or unknown remote string yields LINEAR rather than throwing.
      */
-    fun getDefaultItineraryMode(): ItineraryMode
-        = EnumParser.parseEnum(
+    val defaultItineraryMode: ItineraryMode
+        get() = EnumParser.parse(
             ItineraryMode::class.java,
             FirebaseRemoteConfig.getInstance().getString(KEY_DEFAULT_ITINERARY_MODE),
             ItineraryMode.LINEAR
@@ -61,37 +61,37 @@ object AppRemoteConfig {
      * Remote config stores numbers as Long; the map type constants fit in an Int, so the narrowing
      * does not lose them.
      */
-    fun getDefaultMapType(): Int
-        = FirebaseRemoteConfig.getInstance().getLong(KEY_DEFAULT_MAP_TYPE).toInt()
+    val defaultMapType: Int
+        get() = FirebaseRemoteConfig.getInstance().getLong(KEY_DEFAULT_MAP_TYPE).toInt()
 
     /**
      * An unparsable or unknown remote string yields LOCATION_MANAGER rather than throwing.
      */
-    fun getDefaultProviderType(): ProviderType
-        = EnumParser.parseEnum(
+    val defaultProviderType: ProviderType
+        get() = EnumParser.parse(
             ProviderType::class.java,
             FirebaseRemoteConfig.getInstance().getString(KEY_DEFAULT_PROVIDER_TYPE),
             ProviderType.LOCATION_MANAGER
         )
 
-    fun getIssueTrackerUrl(): String
-        = FirebaseRemoteConfig.getInstance().getString(KEY_ISSUE_TRACKER_URL)
+    val issueTrackerUrl: String
+        get() = FirebaseRemoteConfig.getInstance().getString(KEY_ISSUE_TRACKER_URL)
 
-    fun getElverixSiteUrl(): String
-        = FirebaseRemoteConfig.getInstance().getString(KEY_ELVERIX_SITE_URL)
+    val elverixSiteUrl: String
+        get() = FirebaseRemoteConfig.getInstance().getString(KEY_ELVERIX_SITE_URL)
 
-    fun getChangelogUrl(): String
-        = FirebaseRemoteConfig.getInstance().getString(KEY_CHANGELOG_URL)
+    val changelogUrl: String
+        get() = FirebaseRemoteConfig.getInstance().getString(KEY_CHANGELOG_URL)
 
     /**
      * The default 0.01 is passed through unchanged; any scaling to a percentage happens at the
      * caller.
      */
-    fun getDeltaTicksThresholdPerc(): Double
-        = FirebaseRemoteConfig.getInstance().getDouble(KEY_DELTA_TICKS_THRESHOLD)
+    val deltaTicksThresholdPerc: Double
+        get() = FirebaseRemoteConfig.getInstance().getDouble(KEY_DELTA_TICKS_THRESHOLD)
 
-    fun getSupportEmail(): String
-            = FirebaseRemoteConfig.getInstance().getString(KEY_SUPPORT_EMAIL)
+    val supportEmail: String
+            get() = FirebaseRemoteConfig.getInstance().getString(KEY_SUPPORT_EMAIL)
 
     /**
      * Only the exact strings "LATEST" and "LEGACY" map to a renderer; any other value, including a

@@ -97,6 +97,10 @@ object Logger {
         Timber.tag("Elverix").wtf(tr, withCallerLocation(message), *args)
     }
 
+    fun plant(tree: Timber.Tree) {
+        Timber.plant(tree)
+    }
+
     fun verbose(message: String, vararg args: Any?) {
         Timber.tag("Elverix").v(withCallerLocation(message), *args)
     }

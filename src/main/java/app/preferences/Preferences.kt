@@ -76,7 +76,7 @@ class Preferences(
         get() = preferencesLazy.value
 
     fun getUnitSystem(): UnitSystem =
-        EnumParser.parseEnum(
+        EnumParser.parse(
             UnitSystem::class.java,
             getStringPref(R.string.prefs_general_unitSystem_key, R.string.prefs_general_unitSystem_defaultValue),
             UnitSystem.METRIC
@@ -89,14 +89,14 @@ class Preferences(
     fun getMapType(): Int = try {
         getStringPref(R.string.prefs_general_mapType_key, R.string.prefs_general_mapType_defaultValue).toInt()
     } catch (e: Exception) {
-        AppRemoteConfig.getDefaultMapType()
+        AppRemoteConfig.defaultMapType
     }
 
     fun isHeadActionsEnabled(): Boolean = getBooleanPref(R.string.prefs_general_headActionsEnabled_key, R.bool.prefs_general_headActionsEnabled_defaultValue)
 
     fun isShowThumbnails(): Boolean = getBooleanPref(R.string.prefs_simulations_showThumbnails_key, R.bool.prefs_simulations_showThumbnails_defaultValue)
 
-    fun getItinerariesOrder(): ItinerariesOrder = EnumParser.parseEnum(
+    fun getItinerariesOrder(): ItinerariesOrder = EnumParser.parse(
         ItinerariesOrder::class.java,
         getStringPref(
             R.string.prefs_simulations_order_key,
@@ -108,13 +108,13 @@ class Preferences(
     fun isVibrateOnMarkerUpdate(): Boolean =
         getBooleanPref(R.string.prefs_simulation_vibrateOnMarkerUpdate_key, R.bool.prefs_simulation_vibrateOnMarkerUpdate_defaultValue)
 
-    fun getDefaultItineraryMode(): ItineraryMode = EnumParser.parseEnum(
+    fun getDefaultItineraryMode(): ItineraryMode = EnumParser.parse(
         ItineraryMode::class.java,
         getStringPref(
             R.string.prefs_simulation_defaultItineraryMode_key,
             R.string.prefs_simulation_defaultItineraryMode_defaultValue
         ),
-        AppRemoteConfig.getDefaultItineraryMode()
+        AppRemoteConfig.defaultItineraryMode
     )
 
     /**
@@ -140,10 +140,10 @@ class Preferences(
      * Reads the raw value with no resource default. When the key is absent, the remote config
      * default's name is parsed, and an unknown name also falls back to that default.
      */
-    fun getProviderType(): ProviderType = EnumParser.parseEnum(
+    fun getProviderType(): ProviderType = EnumParser.parse(
         ProviderType::class.java,
-        prefs.getString(resolveKey(R.string.prefs_advanced_providerType_key), null) ?: AppRemoteConfig.getDefaultProviderType().name,
-        AppRemoteConfig.getDefaultProviderType()
+        prefs.getString(resolveKey(R.string.prefs_advanced_providerType_key), null) ?: AppRemoteConfig.defaultProviderType.name,
+        AppRemoteConfig.defaultProviderType
     )
 
     fun setProviderType(providerType: ProviderType) {
@@ -156,9 +156,9 @@ class Preferences(
      */
     fun getItineraryResolverUrl(): String =
         if (getBooleanPref(R.string.prefs_advanced_customItineraryResolverEnabled_key, R.bool.prefs_advanced_customItineraryResolverEnabled_defaultValue)) {
-            prefs.getString(PREFKEY_CUSTOM_ITINERARY_RESOLVER_URL, AppRemoteConfig.getApiUrl())!!
+            prefs.getString(PREFKEY_CUSTOM_ITINERARY_RESOLVER_URL, AppRemoteConfig.apiUrl)!!
         } else {
-            AppRemoteConfig.getApiUrl()
+            AppRemoteConfig.apiUrl
         }
 
     /**

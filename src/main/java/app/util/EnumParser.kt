@@ -4,7 +4,7 @@ object EnumParser {
     /**
      * Any unknown or mistyped name yields defaultValue instead of an exception.
      */
-    fun <T: Enum<T>> parseEnum(clazz: Class<T>, name: String, defaultValue: T): T {
+    fun <T: Enum<T>> parse(clazz: Class<T>, name: String, defaultValue: T): T {
         return try {
             java.lang.Enum.valueOf<T>(clazz, name)
         } catch (e: Exception) {

@@ -10,11 +10,10 @@ import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
 import org.junit.Test
-import org.junit.runner.RunWith
-import org.robolectric.RobolectricTestRunner
+import fr.weldavo.elverix.AppTest
+import org.koin.java.KoinJavaComponent.get
 
-@RunWith(RobolectricTestRunner::class)
-class ElverixDatabaseMigrationTest {
+class ElverixDatabaseMigrationTest : AppTest() {
 
     private val context = RuntimeEnvironment.getApplication()
 
@@ -47,7 +46,7 @@ class ElverixDatabaseMigrationTest {
             "INSERT INTO SearchHistory VALUES ('home', '2020-05-01T10:00:00', 'Home street', 48.0, 2.0, 1)"
         )
 
-        val database = openDatabase(context)
+        val database = get<ElverixDatabase>(ElverixDatabase::class.java)
         assertEquals(12, database.openHelper.writableDatabase.version)
         val simulation = database.simulationDao().findById(1)!!
         assertEquals("A", simulation.name)
@@ -77,7 +76,7 @@ class ElverixDatabaseMigrationTest {
     fun versionsBefore4AreRecreatedEmpty() {
         oldFile(2, "CREATE TABLE itinerary (id INTEGER PRIMARY KEY, name TEXT)", "INSERT INTO itinerary VALUES (1, 'old')")
 
-        val database = openDatabase(context)
+        val database = get<ElverixDatabase>(ElverixDatabase::class.java)
         assertEquals(12, database.openHelper.writableDatabase.version)
         assertNull(database.simulationDao().findById(1))
         assertTrue(database.partDao().findBySimulationId(1).isEmpty())

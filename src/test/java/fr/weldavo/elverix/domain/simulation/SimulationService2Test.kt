@@ -1,34 +1,20 @@
 package fr.weldavo.elverix.domain.simulation
 
-import org.robolectric.RuntimeEnvironment
-import app.analytics.AnalyticsTracker
-import app.preferences.Preferences
-import app.ui.SimulationEditor
 import behavior.AccuracyBehavior
 import behavior.SpeedBehavior
 import com.google.android.gms.maps.model.LatLng
 import fr.weldavo.elverix.core.db.ElverixDatabase
-import fr.weldavo.elverix.core.db.openDatabase
+import fr.weldavo.elverix.AppTest
 import fr.weldavo.elverix.domain.ItineraryMode
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNull
-import org.junit.Before
 import org.junit.Test
-import org.junit.runner.RunWith
-import org.robolectric.RobolectricTestRunner
+import org.koin.java.KoinJavaComponent.get
 
-@RunWith(RobolectricTestRunner::class)
-class SimulationService2Test {
+class SimulationService2Test : AppTest() {
 
-    private lateinit var database: ElverixDatabase
-    private lateinit var service: SimulationService2
-
-    @Before
-    fun setUp() {
-        val context = RuntimeEnvironment.getApplication()
-        database = openDatabase(context)
-        service = SimulationService2(context, database, SimulationEditor(Preferences(context, AnalyticsTracker(context))))
-    }
+    private val database = get<ElverixDatabase>(ElverixDatabase::class.java)
+    private val service = get<SimulationService2>(SimulationService2::class.java)
 
     private fun sorts(simulationId: Long) = database.partDao().findBySimulationId(simulationId).map { it.type to it.sort }
 

@@ -49,15 +49,15 @@ class SendFeedbackFileView: ConstraintLayout {
 	}
 
 	/**
-	 * A negative value hides both bar and text. Otherwise the text shows progress × 100, so 1
-	 * shows "100%".
+	 * A negative value hides both bar and text. Otherwise the text shows the percentage as given,
+	 * so 100 shows "100%".
 	 */
 	fun setProgress(progress: Int) {
 		if (progress >= 0) {
 			binding.uploadProgress.visibility = View.VISIBLE
 			binding.uploadProgressText.visibility = View.VISIBLE
 			binding.uploadProgress.progress = progress
-			binding.uploadProgressText.text = "${(progress * 100)}%"
+			binding.uploadProgressText.text = "$progress%"
 		} else {
 			binding.uploadProgress.visibility = View.GONE
 			binding.uploadProgressText.visibility = View.GONE

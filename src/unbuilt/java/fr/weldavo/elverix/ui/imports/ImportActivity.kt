@@ -33,9 +33,9 @@ import fr.weldavo.elverix.domain.simulation.Simulation
 import fr.weldavo.elverix.extensions.hideAnimated
 import fr.weldavo.elverix.extensions.setSelectedPosition
 import fr.weldavo.elverix.extensions.showAnimated
-import fr.weldavo.elverix.ui.about.Attachment
+import fr.weldavo.elverix.ui.about.FeedbackFile
 import fr.weldavo.elverix.ui.about.SendFeedbackActivity
-import imports.ImportState
+import state.ImportState
 import io.reactivex.android.schedulers.AndroidSchedulers
 import io.reactivex.disposables.Disposable
 import logging.Logger
@@ -137,7 +137,7 @@ class ImportActivity : ToolbarActivity(), OnMapReadyCallback {
                             newState == BottomSheetBehavior.STATE_HALF_EXPANDED ||
                             newState == BottomSheetBehavior.STATE_COLLAPSED
                         ) {
-                            ((viewModel.importResult().value as? ImportState.Loaded)?.value as? Simulation)?.let { simulation ->
+                            ((viewModel.importResult().value as? ImportState.Success)?.value as? Simulation)?.let { simulation ->
                                 val update = CameraHelper.getCameraUpdate(this@ImportActivity, simulation)
                                 if (update != null) CameraHelper.moveCamera(map, update)
                             }
@@ -260,7 +260,7 @@ class ImportActivity : ToolbarActivity(), OnMapReadyCallback {
                 // Import is only possible once a simulation preview has loaded; otherwise the menu
                 // event is not consumed.
                 when (val state = viewModel.importResult().value) {
-                    is ImportState.Loaded -> {
+                    is ImportState.Success -> {
                         (state.value as? Simulation)?.let { simulation ->
                             viewModel.saveSimulation(simulation)
                                 .observeOn(AndroidSchedulers.mainThread())
@@ -304,7 +304,7 @@ class ImportActivity : ToolbarActivity(), OnMapReadyCallback {
     }
 
     private fun onProfileSourceChanged(state: ImportState) {
-        if (state !is ImportState.Loaded) return
+        if (state !is ImportState.Success) return
         // Enabled only now so user selections are forwarded to the view model from this point on.
         binding.profileSpinner.isEnabled = true
 
@@ -325,7 +325,7 @@ class ImportActivity : ToolbarActivity(), OnMapReadyCallback {
 
     private fun onSaveModeChanged(saveMode: Boolean) {
         // Without a loaded source the save button icon cannot be chosen, so the change is ignored.
-        val state = viewModel.selectedSource().value as? ImportState.Loaded ?: return
+        val state = viewModel.selectedSource().value as? ImportState.Success ?: return
         when (state.value as? ProfileSource) {
             is ProfileSource.BuiltIn -> {
                 binding.saveButton.setImageResource(R.drawable.icon_saveas)
@@ -370,8 +370,8 @@ class ImportActivity : ToolbarActivity(), OnMapReadyCallback {
 
     // Automatic selection of the profile
     private fun onProfileAutoSelect(state: ImportState) {
-        // Any state other than Loaded is treated as an unreadable file and stops the spinner.
-        if (state !is ImportState.Loaded) {
+        // Any state other than Success is treated as an unreadable file and stops the spinner.
+        if (state !is ImportState.Success) {
             Toast.makeText(this, R.string.import_error_unableToReadFile, Toast.LENGTH_LONG).show()
             setLoading(false)
             return
@@ -412,7 +412,7 @@ class ImportActivity : ToolbarActivity(), OnMapReadyCallback {
     }
 
     private fun showSimulation(state: ImportState) {
-        if (state !is ImportState.Loaded) {
+        if (state !is ImportState.Success) {
             Toast.makeText(this, R.string.import_error_unableToReadFile, Toast.LENGTH_LONG).show()
             return
         }
@@ -484,7 +484,7 @@ class ImportActivity : ToolbarActivity(), OnMapReadyCallback {
         // Without a resolvable URI nothing is sent.
         resolveUri()?.let { uri ->
             val fileName = fallbackName ?: getString(R.string.import_sendFile_title_fallback)
-            val extra = Attachment(
+            val extra = FeedbackFile(
                 uri,
                 fileName,
                 getString(R.string.import_sendFile_subtitle),

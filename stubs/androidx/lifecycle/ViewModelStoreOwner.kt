@@ -1,0 +1,6 @@
+// Stand-in for androidx.lifecycle.ViewModelStoreOwner (lifecycle-viewmodel).
+package androidx.lifecycle
+
+interface ViewModelStoreOwner {
+    val viewModelStore: ViewModelStore
+}
