@@ -93,7 +93,7 @@ public abstract class TwoStatePreference extends Preference {
 
     @Override
     protected void onClick() {
-        boolean newValue = checked;
+        boolean newValue = !checked;
         if (callChangeListener(newValue)) {
             setChecked(newValue);
         }
