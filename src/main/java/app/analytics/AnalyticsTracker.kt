@@ -11,6 +11,7 @@ import fr.weldavo.elverix.domain.ItineraryMode
 import fr.weldavo.elverix.domain.converter.ConverterFormat
 import fr.weldavo.elverix.domain.converter.importer.profile.ContentLocator
 import fr.weldavo.elverix.domain.converter.importer.profile.Extractor
+import fr.weldavo.elverix.domain.converter.importer.profile.ItemsLocator
 import fr.weldavo.elverix.domain.converter.importer.profile.Profile
 import fr.weldavo.elverix.domain.converter.importer.profile.Transform
 import fr.weldavo.elverix.domain.converter.importer.profile.ValueLookup
@@ -300,6 +301,19 @@ class AnalyticsTracker(private val context: Context) {
 					is Transform.Noop     -> withString("value_lookup_transform_type", "noop")
 					is Transform.Multiply -> withString("value_lookup_transform_type", "multiply")
 				}
+			}
+		})
+	}
+
+	fun logLocatorChange(locator: ItemsLocator?) {
+		logEvent2("import_changed_items_locator", Bundle().apply {
+			when (locator) {
+				null                    -> withString("items_locator_type", "none")
+				is ItemsLocator.Nodes    -> withString("items_locator_type", "nodes")
+					.withString("items_locator_xpath", locator.xpath.expression)
+				is ItemsLocator.Contents -> withString("items_locator_type", "contents")
+					.withString("items_locator_xpath", locator.xpath.expression)
+					.withString("items_locator_splitter", locator.splitter.javaClass.simpleName)
 			}
 		})
 	}

@@ -14,7 +14,7 @@ import org.junit.Assert.assertEquals
 import org.junit.Before
 import org.junit.Test
 import org.koin.java.KoinJavaComponent.get
-import resolver.ResolverServer
+import resolverserver.ResolverServer
 import retrofit2.HttpException
 
 class ElverixRepositoryTest : AppTest() {

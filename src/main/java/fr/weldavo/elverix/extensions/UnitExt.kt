@@ -55,6 +55,17 @@ fun UnitOf.Length.formatDistance(context: Context, unitSystem: UnitSystem, digit
         UnitSystem.IMPERIAL -> formatDistanceImperial(context, digits)
     }
 
+/**
+ * Always in kilometres or miles, e.g. 1534 m at 2 digits gives "1.53 km" and 250 m "0.25 km".
+ */
+fun UnitOf.Length.formatLongDistance(context: Context, unitSystem: UnitSystem, digits: Int): String =
+    when (unitSystem) {
+        UnitSystem.METRIC -> String.format("%." + digits + "f", this.toMeters() / 1e3) +
+            context.getString(R.string.distance_unit_kilometers)
+        UnitSystem.IMPERIAL -> String.format("%." + digits + "f", this.toFeet() / 5280.0) +
+            context.getString(R.string.distance_unit_miles)
+    }
+
 fun UnitOf.Speed.formatSpeed(context: Context, unitSystem: UnitSystem, digits: Int = 0): String =
     when (unitSystem) {
         UnitSystem.METRIC -> formatSpeedMetric(context, digits)

@@ -26,7 +26,8 @@ class ImportViewModel(private val simulationManager: SimulationService2) : ViewM
     private val builtInProfiles = MutableLiveData<List<ProfileSource>>()
     private val customProfiles = MutableLiveData<List<ProfileSource>>()
     private var autodetected = false
-    private var formState = EditableProfile()
+    var formState = EditableProfile()
+        private set
 
     val loading = MutableLiveData(false)
     val selectionEvents = MutableLiveData<ImportState>()
@@ -114,8 +115,6 @@ class ImportViewModel(private val simulationManager: SimulationService2) : ViewM
             customProfiles.postValue(ProfileStore.loadCustom(context))
         }
     }
-
-    fun getFormState() = formState
 
     fun importSimulation(
         context: Context,

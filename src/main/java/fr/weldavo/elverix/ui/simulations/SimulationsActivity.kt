@@ -23,6 +23,8 @@ import e5.SelectableAdapter
 import fr.weldavo.elverix.R
 import fr.weldavo.elverix.domain.simulation.Simulation
 import fr.weldavo.elverix.domain.simulation.SimulationService2
+import fr.weldavo.elverix.ui.about.AboutActivity
+import fr.weldavo.elverix.ui.settings.SettingsActivity
 import io.reactivex.Completable
 import io.reactivex.android.schedulers.AndroidSchedulers
 import org.koin.android.ext.android.inject
@@ -133,6 +135,8 @@ class SimulationsActivity : ToolbarActivity() {
         menu.findItem(R.id.menuRename).isVisible = count == 1
         menu.findItem(R.id.menuDuplicate).isVisible = count > 0
         menu.findItem(R.id.menuDelete).isVisible = count > 0
+        menu.findItem(R.id.menuSettings).isVisible = count == 0
+        menu.findItem(R.id.menuAbout).isVisible = count == 0
         return super.onPrepareOptionsMenu(menu)
     }
 
@@ -146,6 +150,8 @@ class SimulationsActivity : ToolbarActivity() {
             R.id.menuDelete -> Dialogs.createYesNoDialogFromResources(this, R.string.simulations_delete_title, R.string.simulations_delete_message) { _, _ ->
                 run(simulationService.deleteSimulations(selected).ignoreElements())
             }
+            R.id.menuSettings -> startActivity(SettingsActivity.createIntent(this))
+            R.id.menuAbout -> startActivity(AboutActivity.createIntent(this))
             else -> return super.onOptionsItemSelected(item)
         }
         return true

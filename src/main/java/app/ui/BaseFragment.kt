@@ -1,0 +1,5 @@
+package app.ui
+
+import androidx.fragment.app.Fragment
+
+abstract class BaseFragment : Fragment()

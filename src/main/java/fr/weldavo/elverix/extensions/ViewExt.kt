@@ -1,0 +1,20 @@
+package fr.weldavo.elverix.extensions
+
+import android.view.Gravity
+import android.view.MenuItem
+import android.view.View
+import androidx.annotation.MenuRes
+import androidx.appcompat.widget.PopupMenu
+
+/**
+ * A click on this view opens the menu anchored to it; listener tells whether it handled the item.
+ */
+fun View.setPopupMenu(@MenuRes menuRes: Int, gravity: Int = Gravity.NO_GRAVITY, listener: (MenuItem) -> Boolean) {
+    setOnClickListener { anchor ->
+        PopupMenu(anchor.context, anchor, gravity).apply {
+            menuInflater.inflate(menuRes, menu)
+            setOnMenuItemClickListener { item -> listener(item) }
+            show()
+        }
+    }
+}
