@@ -425,7 +425,7 @@ class ImportActivity : ToolbarActivity(), OnMapReadyCallback {
         if (importResult.parts.isEmpty()) {
             Toast.makeText(this, R.string.import_error_importIsEmpty, Toast.LENGTH_SHORT).show()
         } else {
-            mapController?.drawSimulation(importResult)
+            mapController?.setSimulation(importResult)
             title = importResult.name
             val update = CameraHelper.getCameraUpdate(this, importResult)
             if (update != null) {

@@ -11,7 +11,7 @@ import com.google.android.gms.maps.model.LatLng
 import com.google.android.gms.maps.model.LatLngBounds
 import fr.weldavo.elverix.domain.Bound
 import fr.weldavo.elverix.domain.simulation.Simulation
-import reactive.Single
+import io.reactivex.Maybe
 
 object CameraUpdateHelper {
 
@@ -27,15 +27,15 @@ object CameraUpdateHelper {
         }
     }
 
-    fun observeCameraUpdate(context: Context, simulation: Simulation): Single<CameraUpdate> {
+    fun observeCameraUpdate(context: Context, simulation: Simulation): Maybe<CameraUpdate> {
         // Ends empty when buildCameraUpdate returns null, that is when the simulation has no
         // waypoint.
-        val simulationCameraLoader = Single.fromCallable {
+        val simulationCameraLoader = Maybe.fromCallable<CameraUpdate> {
             buildCameraUpdate(context, simulation)
         }
         // Fallback centred on the last known location at a wider zoom than a single waypoint;
         // lookup errors complete empty instead of failing.
-        val userCameraLoader = LocationSources.getLastLocation(context)
+        val userCameraLoader = LocationSources.getLastLocation2(context)
             .map { userLocation ->
                 newLatLngZoom(
                     /* latLng = */ LatLng(userLocation.latitude, userLocation.longitude),

@@ -22,9 +22,9 @@ import fr.weldavo.elverix.core.collection.OrderedMap
 import fr.weldavo.elverix.domain.simulation.Part
 import fr.weldavo.elverix.domain.simulation.Simulation
 import fr.weldavo.elverix.domain.simulation.SimulationConfig
-import logging.Logger
+import app.logging.Logger
 import mapext.MarkerText
-import simulator.MockedLocation
+import app.model.MockedLocation
 
 class GoogleOverlayProvider(private val context: Context, private val map: GoogleMap): OverlayProvider {
 
@@ -95,7 +95,7 @@ class GoogleOverlayProvider(private val context: Context, private val map: Googl
             }
         }
         selectedMarker?.let {
-            it.setIcon(createIcon(indexOfMarker(it), false, MarkerText.paramOf(it).hasPause))
+            it.setIcon(createIcon(getMarkerPosition(it), false, MarkerText.paramOf(it).hasPause))
         }
         return addMarker(lng, part.sort, part)
     }
@@ -130,7 +130,7 @@ class GoogleOverlayProvider(private val context: Context, private val map: Googl
         }
         selectedPolyline?.let {
             // The returned index is not used; only the recolor takes effect.
-            indexOfPolyline(it)
+            getPolylinePosition(it)
             it.color = legColor
         }
         return addLegLine(coords, part.sort, part, isUpdating)
@@ -154,9 +154,9 @@ class GoogleOverlayProvider(private val context: Context, private val map: Googl
         // Overlays alternate marker and leg, so waypoints sit at even indexes; index 4 shows label
         // 2.
         val text = i / 2
-        // Icons reflect whether the loop line is shown, so they depend on applyConfig having run.
+        // Icons reflect whether the loop line is shown, so they depend on onConfigUpdated having run.
         val isLoopEnabled = loopLine?.isVisible == true
-        val bitmap = LegIconRenderer.render(context, text, isSelected, isLoopEnabled, hasPause)
+        val bitmap = LegIconRenderer.renderMarker(context, text, isSelected, isLoopEnabled, hasPause)
         return BitmapDescriptorFactory.fromBitmap(bitmap)
     }
 
@@ -176,11 +176,11 @@ class GoogleOverlayProvider(private val context: Context, private val map: Googl
         return MarkerParam(hasPause = part.pause > 0)
     }
 
-    override fun findPolyline(id: Long): Polyline? {
+    override fun getLegPolyline(id: Long): Polyline? {
         return findHolderById(id)?.polyline
     }
 
-    override fun disableDragging() {
+    override fun disableEditing() {
         // Only holders wrapping a marker are affected; leg polylines are skipped.
         overlays.keySet().asSequence()
             .filter { it.marker != null }
@@ -214,7 +214,7 @@ class GoogleOverlayProvider(private val context: Context, private val map: Googl
         Logger.info("Clearing marker provider")
         // Mock overlays are removed and markers made draggable again before the tracked overlays
         // are removed.
-        this.resetOverlays()
+        this.enableEditing()
         val count = overlays.size()
         for (i in 0 until count) {
             overlays.getKeyAt(i)?.let {
@@ -249,15 +249,15 @@ class GoogleOverlayProvider(private val context: Context, private val map: Googl
         }
     }
 
-    override fun indexOfPolyline(polyline: Polyline): Int {
+    override fun getPolylinePosition(polyline: Polyline): Int {
         return overlays.indexOfKey(OverlayHolder.ofPolyline(polyline))
     }
 
-    override fun getIdForMarker(marker: Marker): Long? {
+    override fun getWaypointId(marker: Marker): Long? {
         return overlays.get(OverlayHolder.ofMarker(marker))
     }
 
-    override fun updateMockLocation(mockedLocation: MockedLocation) {
+    override fun showMockedLocation(mockedLocation: MockedLocation) {
         val lng = LatLng(mockedLocation.location.latitude, mockedLocation.location.longitude)
         // The accuracy circle and mock marker are created once, then only moved and resized.
         if (mockCircle == null) {
@@ -288,7 +288,7 @@ class GoogleOverlayProvider(private val context: Context, private val map: Googl
     }
 
     @Synchronized
-    override fun addWaypoint(waypoint: Part, leg: Part?) {
+    override fun onWaypointAdded(waypoint: Part, leg: Part?) {
         // The leg is inserted before its end waypoint so the marker lands after the leg in the
         // overlay order.
         leg?.let {
@@ -303,11 +303,11 @@ class GoogleOverlayProvider(private val context: Context, private val map: Googl
         return selectedMarker != null || selectedPolyline != null
     }
 
-    override fun findMarker(waypointId: Long): Marker? {
+    override fun getWaypointMarker(waypointId: Long): Marker? {
         return findHolderById(waypointId)?.marker
     }
 
-    override fun applyConfig(simulationConfig: SimulationConfig) {
+    override fun onConfigUpdated(simulationConfig: SimulationConfig) {
         // Enabling loop adds a new dotted polyline each time; disabling only hides the existing
         // one.
         if (simulationConfig.loop) {
@@ -327,22 +327,22 @@ class GoogleOverlayProvider(private val context: Context, private val map: Googl
     }
 
     @Synchronized
-    override fun onLegUpdate(leg: Part) {
+    override fun onAddressResolved(leg: Part) {
         // Do nothing
     }
 
-    override fun loadSimulation(simulation: Simulation) {
+    override fun setSimulation(simulation: Simulation) {
         // Config is applied before parts are added so icons are drawn knowing whether the loop is
         // on.
         val gmapConfig = simulation.config
         if (gmapConfig != null) {
-            applyConfig(gmapConfig)
+            onConfigUpdated(gmapConfig)
         }
         // Parts are inserted in list order, which sets their overlay indexes and labels.
         for (part in simulation.parts) {
-            if (part.isWaypoint()) {
+            if (part.isWaypoint) {
                 insertMarker(part.latLng(), part)
-            } else if (part.isLeg()) {
+            } else if (part.isLeg) {
                 insertLeg(LocationSources.toLatLngList(part.points), part, false)
             }
         }
@@ -350,25 +350,25 @@ class GoogleOverlayProvider(private val context: Context, private val map: Googl
     }
 
     @Synchronized
-    override fun removeWaypoint(removed: Part, leftLeg: Part?, rgtLeg: Part?, waypointsAfterRemoved: List<Part>) {
-        removeMarker(findMarker(removed.id))
+    override fun onWaypointRemoved(removed: Part, leftLeg: Part?, rgtLeg: Part?, waypointsAfterRemoved: List<Part>) {
+        removeMarker(getWaypointMarker(removed.id))
         if (leftLeg != null) {
             // The left leg is kept and redrawn with updating color; the right leg is removed along
             // with the waypoint.
-            val leg = this.findPolyline(leftLeg.id)
+            val leg = this.getLegPolyline(leftLeg.id)
             if (leg != null) {
                 leg.setPoints(LocationSources.toLatLngList(leftLeg.points))
                 leg.color = updatingLegColor
             }
         }
         if (rgtLeg != null) {
-            removePolyline(findPolyline(rgtLeg.id))
+            removePolyline(getLegPolyline(rgtLeg.id))
         }
         // Remaining waypoints after the removed one are redrawn so their labels reflect their new
         // indexes.
         for (p in waypointsAfterRemoved) {
-            if (p.isWaypoint()) {
-                val marker = findMarker(p.id)
+            if (p.isWaypoint) {
+                val marker = getWaypointMarker(p.id)
                 marker?.let { it.setIcon(iconFor(it, false)) }
             }
         }
@@ -379,24 +379,24 @@ class GoogleOverlayProvider(private val context: Context, private val map: Googl
         updateRoutePolyline()
     }
 
-    override fun addLeg(leg: Part) {
+    override fun onLegAdded(leg: Part) {
         insertLeg(LocationSources.toLatLngList(leg.points), leg, false)
     }
 
     @Synchronized
-    override fun finishLegUpdate(leg: Part) {
+    override fun onItineraryResolved(leg: Part) {
         // Once a leg update finishes, its points are refreshed and it goes back to the normal
         // color.
-        val polyline = this.findPolyline(leg.id)
+        val polyline = this.getLegPolyline(leg.id)
         if (polyline != null) {
             polyline.setPoints(LocationSources.toLatLngList(leg.points))
             polyline.color = legColor
         }
     }
 
-    override fun markLegUpdating(leg: Part) {
-        // Legs being recomputed use the updating color until finishLegUpdate runs.
-        val polyline = findPolyline(leg.id)
+    override fun onLegChanged(leg: Part) {
+        // Legs being recomputed use the updating color until onItineraryResolved runs.
+        val polyline = getLegPolyline(leg.id)
         if (polyline != null) {
             polyline.setPoints(LocationSources.toLatLngList(leg.points))
             polyline.color = updatingLegColor
@@ -404,8 +404,8 @@ class GoogleOverlayProvider(private val context: Context, private val map: Googl
     }
 
     @Synchronized
-    override fun updateWaypoint(wp: Part) {
-        val marker = findMarker(wp.id)
+    override fun onPartUpdated(wp: Part) {
+        val marker = getWaypointMarker(wp.id)
         if (marker != null) {
             // The tag is replaced first so the redrawn icon picks up the new pause flag.
             marker.setTag(createMarkerParam(wp))
@@ -414,21 +414,21 @@ class GoogleOverlayProvider(private val context: Context, private val map: Googl
     }
 
     @Synchronized
-    override fun moveWaypoint(wp: Part, lftLeg: Part?, rgtLeg: Part?) {
+    override fun onWaypointMoved(wp: Part, lftLeg: Part?, rgtLeg: Part?) {
         // Moving a waypoint marks both adjacent legs as updating until their new paths arrive.
-        val marker = findMarker(wp.id)
+        val marker = getWaypointMarker(wp.id)
         if (marker != null) {
             marker.position = wp.latLng()
         }
         if (lftLeg != null) {
-            val polyline = findPolyline(lftLeg.id)
+            val polyline = getLegPolyline(lftLeg.id)
             if (polyline != null) {
                 polyline.setPoints(LocationSources.toLatLngList(lftLeg.points))
                 polyline.color = updatingLegColor
             }
         }
         if (rgtLeg != null) {
-            val polyline = findPolyline(rgtLeg.id)
+            val polyline = getLegPolyline(rgtLeg.id)
             if (polyline != null) {
                 polyline.setPoints(LocationSources.toLatLngList(rgtLeg.points))
                 polyline.color = updatingLegColor
@@ -437,7 +437,7 @@ class GoogleOverlayProvider(private val context: Context, private val map: Googl
         updateRoutePolyline()
     }
 
-    override fun resetOverlays() {
+    override fun enableEditing() {
         val holders = overlays.keySet()
                 .filter { it.marker != null }
         val markers = holders.map { it.marker!! }
@@ -450,13 +450,13 @@ class GoogleOverlayProvider(private val context: Context, private val map: Googl
         mockMarker = null
     }
 
-    override fun indexOfMarker(marker: Marker): Int {
+    override fun getMarkerPosition(marker: Marker): Int {
         return overlays.indexOfKey(OverlayHolder.ofMarker(marker))
     }
 
     private fun removeMarker(toRemove: Marker?): Marker? {
         if (toRemove != null) {
-            val oldIndex = this.indexOfMarker(toRemove)
+            val oldIndex = this.getMarkerPosition(toRemove)
             Logger.debug("Removing marker at index %d: %s", oldIndex, MarkerText.describe(toRemove))
             // With two or fewer overlays there is no other waypoint to return as a neighbor.
             val out = if (overlays.size() > 2) {

@@ -10,7 +10,7 @@ import android.text.TextPaint
 import com.joanzapata.iconify.Icon
 import com.joanzapata.iconify.Iconify
 import fr.weldavo.elverix.R
-import x.k_2
+import androidx.core.content.res.ResourcesCompat
 
 /** A drawable that displays a unicode character in a colored circle. */
 class CircleIconDrawable(
@@ -42,7 +42,7 @@ class CircleIconDrawable(
         circlePaint = Paint()
         circlePaint.setAntiAlias(true)
         circlePaint.setColor(
-            k_2.d(
+            ResourcesCompat.getColor(
                 context.getResources(), R.color.circle_icon_background, null
             )
         )
@@ -50,7 +50,7 @@ class CircleIconDrawable(
 
         textPaint = TextPaint()
         textPaint.setAntiAlias(true)
-        textPaint.setColor(k_2.d(context.getResources(), R.color.circle_icon_icon, null))
+        textPaint.setColor(ResourcesCompat.getColor(context.getResources(), R.color.circle_icon_icon, null))
         textPaint.setTextAlign(Paint.Align.CENTER)
     }
 
@@ -73,7 +73,7 @@ class CircleIconDrawable(
      * Takes the same kind of argument that init passes as R.color.circle_icon_background.
      */
     fun setCircleColor(color: Int): CircleIconDrawable {
-        circlePaint.setColor(k_2.d(context.getResources(), color, null))
+        circlePaint.setColor(ResourcesCompat.getColor(context.getResources(), color, null))
         invalidateSelf() // redraw
         return this
     }

@@ -4,8 +4,8 @@ import android.content.Context
 import android.location.Location
 import com.google.android.gms.location.LocationServices
 import com.google.android.gms.maps.model.LatLng
-import f7.l_2
-import f7.n_2
+import io.reactivex.Maybe
+import io.reactivex.MaybeEmitter
 import fr.weldavo.elverix.domain.simulation.Point
 import io.reactivex.exceptions.Exceptions
 
@@ -13,7 +13,7 @@ object LocationSources {
     /**
      * Emits the last known fused location once, or passes on the failure.
      */
-    private fun subscribeLastLocation(context: Context, emitter: n_2<Location>) {
+    private fun subscribeLastLocation(context: Context, emitter: MaybeEmitter<Location>) {
         val fusedLocationClient = LocationServices.getFusedLocationProviderClient(context)
         // Registered before the success listener so a failed task reaches the emitter.
         val task = fusedLocationClient.lastLocation
@@ -22,13 +22,13 @@ object LocationSources {
         task.addOnSuccessListener { arg -> invokeLocationCallback(callback, arg) }
     }
 
-    private fun reportLocationError(emitter: n_2<Location>, error: Exception) {
+    private fun reportLocationError(emitter: MaybeEmitter<Location>, error: Exception) {
         // Fatal errors are rethrown here instead of being passed to the emitter.
         Exceptions.throwIfFatal(error)
         emitter.onError(error)
     }
 
-    private fun emitLocation(emitter: n_2<Location>, location: Location) {
+    private fun emitLocation(emitter: MaybeEmitter<Location>, location: Location) {
         emitter.onSuccess(location)
     }
 
@@ -48,7 +48,7 @@ object LocationSources {
      * Deferred: the location lookup starts only when the result is subscribed to, once for each
      * subscriber.
      */
-    fun getLastLocation2(context: Context): l_2<Location> {
-        return l_2.d<Location> { emitter -> subscribeLastLocation(context, emitter) }
+    fun getLastLocation2(context: Context): Maybe<Location> {
+        return Maybe.create<Location> { emitter -> subscribeLastLocation(context, emitter) }
     }
 }
