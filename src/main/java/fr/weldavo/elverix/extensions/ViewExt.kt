@@ -3,6 +3,7 @@ package fr.weldavo.elverix.extensions
 import android.view.Gravity
 import android.view.MenuItem
 import android.view.View
+import android.widget.ImageView
 import androidx.annotation.MenuRes
 import androidx.appcompat.widget.PopupMenu
 
@@ -16,5 +17,16 @@ fun View.setPopupMenu(@MenuRes menuRes: Int, gravity: Int = Gravity.NO_GRAVITY, 
             setOnMenuItemClickListener { item -> listener(item) }
             show()
         }
+    }
+}
+
+/**
+ * Sizes this image view to a square of size pixels.
+ */
+fun ImageView.setIconSize(size: Int) {
+    layoutParams?.let {
+        it.width = size
+        it.height = size
+        layoutParams = it
     }
 }

@@ -17,12 +17,12 @@ import com.digidemic.unitof.UnitOf
 import com.joanzapata.iconify.IconDrawable
 import com.joanzapata.iconify.fonts.FontAwesomeIcons
 import e5.SelectableAdapter
-import search.SearchEntry
+import e6.SearchEntry
 import app.util.Distances
 import fr.weldavo.elverix.R
 import fr.weldavo.elverix.domain.UnitSystem
 import fr.weldavo.elverix.domain.search.SearchEntryType
-import fr.weldavo.elverix.extensions.pxToDp
+import fr.weldavo.elverix.extensions.DimensionUtils
 import fr.weldavo.elverix.extensions.formatDistance
 import fr.weldavo.elverix.extensions.setIconSize
 
@@ -93,14 +93,14 @@ class SearchPointAdapter(
     class ViewHolder(
             parent: View)
         : RecyclerView.ViewHolder(parent) {
-        val iconView: ImageView = parent.findViewById(R.id.iconView)
-        val actionImage: ImageView = parent.findViewById(R.id.actionImage)
-        val distanceText: TextView = parent.findViewById(R.id.distanceText)
-        val addressText: TextView = parent.findViewById(R.id.addressText)
-        val extraText: TextView = parent.findViewById(R.id.extraText)
+        val iconView: ImageView = parent.findViewById(R.id.iconView)!!
+        val actionImage: ImageView = parent.findViewById(R.id.actionImage)!!
+        val distanceText: TextView = parent.findViewById(R.id.distanceText)!!
+        val addressText: TextView = parent.findViewById(R.id.addressText)!!
+        val extraText: TextView = parent.findViewById(R.id.extraText)!!
 
         init {
-            actionImage.setIconSize(16.pxToDp)
+            actionImage.setIconSize(DimensionUtils.pxToDp(16))
         }
     }
 
@@ -132,10 +132,10 @@ class SearchPointAdapter(
         // stale distance from a recycled view.
         location?.let {
             val distanceMeters = Distances.distanceMeters(
-                fromLatitude = it.latitude,
-                fromLongitude = it.longitude,
-                toLatitude = searchEntry.latitude,
-                toLongitude = searchEntry.longitude
+                latitude1 = it.latitude,
+                longitude1 = it.longitude,
+                latitude2 = searchEntry.latitude,
+                longitude2 = searchEntry.longitude
             )
             holder.distanceText.visibility = View.VISIBLE
             // The raw meters are wrapped in a UnitOf length so formatDistance can render them in

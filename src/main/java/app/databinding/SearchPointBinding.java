@@ -15,7 +15,7 @@ import com.google.android.material.textfield.TextInputEditText;
 import com.google.android.material.textfield.TextInputLayout;
 
 import fr.weldavo.elverix.R;
-import viewutils.ViewBindingHelper;
+import androidx.viewbinding.ViewBindings;
 
 /**
  * Typed handles to the point search screen; unlike the other screens, its root is a
@@ -85,14 +85,14 @@ public final class SearchPointBinding {
     // The first missing view breaks out of this block with id still naming it.
     missingId: {
       id = R.id.adView;
-      AdView adView = ViewBindingHelper.findChildViewById(rootView, id);
+      AdView adView = ViewBindings.findChildViewById(rootView, id);
       if (adView == null) {
         break missingId;
       }
 
       // The app bar is found under R.id.appBarLayout and then bound as its own layout.
       id = R.id.appBarLayout;
-      View appBar = ViewBindingHelper.findChildViewById(rootView, id);
+      View appBar = ViewBindings.findChildViewById(rootView, id);
       if (appBar == null) {
         break missingId;
       }
@@ -101,25 +101,25 @@ public final class SearchPointBinding {
       AppBarLayoutBinding binding_appBar = AppBarLayoutBinding.bind(appBar);
 
       id = R.id.emptyView;
-      TextView emptyView = ViewBindingHelper.findChildViewById(rootView, id);
+      TextView emptyView = ViewBindings.findChildViewById(rootView, id);
       if (emptyView == null) {
         break missingId;
       }
 
       id = R.id.resultsRecyclerView;
-      RecyclerView resultsRecyclerView = ViewBindingHelper.findChildViewById(rootView, id);
+      RecyclerView resultsRecyclerView = ViewBindings.findChildViewById(rootView, id);
       if (resultsRecyclerView == null) {
         break missingId;
       }
 
       id = R.id.searchEdit;
-      TextInputEditText searchEdit = ViewBindingHelper.findChildViewById(rootView, id);
+      TextInputEditText searchEdit = ViewBindings.findChildViewById(rootView, id);
       if (searchEdit == null) {
         break missingId;
       }
 
       id = R.id.searchEditContainer;
-      TextInputLayout searchEditContainer = ViewBindingHelper.findChildViewById(rootView, id);
+      TextInputLayout searchEditContainer = ViewBindings.findChildViewById(rootView, id);
       if (searchEditContainer == null) {
         break missingId;
       }
