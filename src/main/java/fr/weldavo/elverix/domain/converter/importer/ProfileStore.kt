@@ -70,10 +70,13 @@ object ProfileStore {
         val target = file ?: profile.file(context)
         // The custom folder is created on the first save.
         target.parentFile?.mkdirs()
-        target.bufferedWriter().use {
+        // Written aside then renamed, so a list loaded meanwhile never reads a half-written file.
+        val written = File.createTempFile("profile", null, context.cacheDir)
+        written.bufferedWriter().use {
             it.write(serialize(profile))
             it.flush()
         }
+        written.renameTo(target)
         return ProfileSource.Custom(target, profile)
     }
 }

@@ -2,11 +2,11 @@ package exporter
 
 import fr.weldavo.elverix.domain.simulation.Simulation
 import javax.xml.parsers.DocumentBuilderFactory
-import xml.asString
-import xml.elementText
-import xml.requireDocument
-import xml.root
-import xml.withContent
+import app.xml.appendElement
+import app.xml.appendElementNS
+import app.xml.getDocument
+import app.xml.populateElement
+import app.xml.toXmlString
 
 /**
  * The version goes into the root's version attribute unchanged.
@@ -24,7 +24,7 @@ class GpxExporter(private val version: String = "3000037") : SimulationExporter(
             .apply { isNamespaceAware = true }
             .newDocumentBuilder()
             .newDocument()
-        val gpx = document.root(
+        val gpx = document.appendElementNS(
             "http://www.topografix.com/GPX/1/1", "gpx",
             attributes = mapOf(
                 "creator" to "Elverix 2.0",
@@ -34,11 +34,11 @@ class GpxExporter(private val version: String = "3000037") : SimulationExporter(
         )
 
         // Container elements are only attached once they received children
-        val metadata = gpx.requireDocument().createElement("metadata").withContent(null, emptyMap())
-        metadata.elementText("name", simulation.name)
-        val metadataExtensions = metadata.requireDocument().createElement("extensions").withContent(null, emptyMap())
+        val metadata = gpx.getDocument().createElement("metadata").populateElement(null, emptyMap())
+        metadata.appendElement("name", simulation.name)
+        val metadataExtensions = metadata.getDocument().createElement("extensions").populateElement(null, emptyMap())
         // An unset config or loop still writes elverix:loop, with an empty string as its text.
-        metadataExtensions.elementText("elverix:loop", simulation.config?.loop?.toString() ?: "")
+        metadataExtensions.appendElement("elverix:loop", simulation.config?.loop?.toString() ?: "")
         // The check here is on metadataExtensions, and the one below is on metadata.
         if (metadataExtensions.childNodes.length > 0) {
             metadata.appendChild(metadataExtensions)
@@ -48,24 +48,24 @@ class GpxExporter(private val version: String = "3000037") : SimulationExporter(
         }
 
         waypoints.forEach { waypoint ->
-            val wpt = gpx.requireDocument().createElement("wpt").withContent(
+            val wpt = gpx.getDocument().createElement("wpt").populateElement(
                 null,
                 mapOf("lat" to waypoint.latitude.toString(), "lon" to waypoint.longitude.toString())
             )
             // An altitude of exactly 0.0 is left out, so it cannot be told apart from a missing
             // altitude.
             if (waypoint.altitude != 0.0) {
-                wpt.elementText("ele", waypoint.altitude.toString())
+                wpt.appendElement("ele", waypoint.altitude.toString())
             }
-            val extensions = wpt.requireDocument().createElement("extensions").withContent(null, emptyMap())
+            val extensions = wpt.getDocument().createElement("extensions").populateElement(null, emptyMap())
             // Only a positive pause is written. Zero and negative values are dropped.
             if (waypoint.pause > 0) {
-                extensions.elementText("elverix:pause", waypoint.pause.toString())
+                extensions.appendElement("elverix:pause", waypoint.pause.toString())
             }
             val address = waypoint.address
             // Null, empty and whitespace-only addresses are all skipped.
             if (!address.isNullOrBlank()) {
-                extensions.elementText("elverix:address", waypoint.address)
+                extensions.appendElement("elverix:address", waypoint.address)
             }
             if (extensions.childNodes.length > 0) {
                 wpt.appendChild(extensions)
@@ -75,38 +75,38 @@ class GpxExporter(private val version: String = "3000037") : SimulationExporter(
 
         // With no legs, no trk element is created at all.
         if (legs.isNotEmpty()) {
-            val track = gpx.requireDocument().createElement("trk").withContent(null, emptyMap())
+            val track = gpx.getDocument().createElement("trk").populateElement(null, emptyMap())
             // Each leg becomes its own trkseg, all within one shared trk.
             legs.forEach { leg ->
-                val segment = track.requireDocument().createElement("trkseg").withContent(null, emptyMap())
+                val segment = track.getDocument().createElement("trkseg").populateElement(null, emptyMap())
                 leg.points.forEach { point ->
-                    val trackPoint = segment.requireDocument().createElement("trkpt").withContent(
+                    val trackPoint = segment.getDocument().createElement("trkpt").populateElement(
                         null,
                         mapOf("lat" to point.latitude.toString(), "lon" to point.longitude.toString())
                     )
                     if (point.altitude != 0.0) {
-                        trackPoint.elementText("ele", point.altitude.toString())
+                        trackPoint.appendElement("ele", point.altitude.toString())
                     }
-                    val extensions = trackPoint.requireDocument().createElement("extensions").withContent(null, emptyMap())
+                    val extensions = trackPoint.getDocument().createElement("extensions").populateElement(null, emptyMap())
                     // Speed and accuracy are written only when strictly positive, so zero and
                     // negative values are dropped.
                     if (point.speed > 0f) {
-                        extensions.elementText("elverix:speed", point.speed.toString())
+                        extensions.appendElement("elverix:speed", point.speed.toString())
                     }
                     if (point.accuracy > 0f) {
-                        extensions.elementText("elverix:accuracy", point.accuracy.toString())
+                        extensions.appendElement("elverix:accuracy", point.accuracy.toString())
                     }
                     if (extensions.childNodes.length > 0) {
                         trackPoint.appendChild(extensions)
                     }
                     segment.appendChild(trackPoint)
                 }
-                val segmentExtensions = segment.requireDocument().createElement("extensions").withContent(null, emptyMap())
+                val segmentExtensions = segment.getDocument().createElement("extensions").populateElement(null, emptyMap())
                 // The leg's behaviors are added after its points, so the segment's extensions come
                 // after all trkpt children.
-                segmentExtensions.elementText("elverix:speed", leg.speedBehavior.serialize())
-                segmentExtensions.elementText("elverix:accuracy", leg.accuracyBehavior.serialize())
-                segmentExtensions.elementText("elverix:altitude", leg.altitudeBehavior.serialize())
+                segmentExtensions.appendElement("elverix:speed", leg.speedBehavior.toStringValue())
+                segmentExtensions.appendElement("elverix:accuracy", leg.accuracyBehavior.toStringValue())
+                segmentExtensions.appendElement("elverix:altitude", leg.altitudeBehavior.toStringValue())
                 if (segmentExtensions.childNodes.length > 0) {
                     segment.appendChild(segmentExtensions)
                 }
@@ -121,6 +121,6 @@ class GpxExporter(private val version: String = "3000037") : SimulationExporter(
             }
         }
 
-        return document.asString()
+        return document.toXmlString()
     }
 }

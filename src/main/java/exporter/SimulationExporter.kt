@@ -1,13 +1,12 @@
 package exporter
 
-import converter.Exporter
 import fr.weldavo.elverix.domain.converter.ConverterFormat
 import fr.weldavo.elverix.domain.simulation.Simulation
 
 /**
  * Each exporter turns a whole simulation into one serialized document string.
  */
-abstract class SimulationExporter : Exporter() {
+abstract class SimulationExporter {
     abstract fun export(simulation: Simulation): String
 
     companion object {

@@ -1,6 +1,5 @@
 package app.xml
 
-import fr.weldavo.elverix.extensions.replacePlaceholders
 import java.io.StringWriter
 import javax.xml.transform.OutputKeys
 import javax.xml.transform.TransformerFactory
@@ -50,16 +49,6 @@ fun Node.appendElementNS(
         .populateElement(text, attributes)
         .also(this::appendChild)
 
-private fun String.escapeXml(): String = replacePlaceholders(
-    mapOf(
-        "<" to "&lt;",
-        ">" to "&gt;",
-        "\"" to "&quot;",
-        "'" to "&apos;",
-        "&" to "&amp;",
-    ),
-)
-
 /**
  * A Document's ownerDocument is null, so a Document receiver is used directly.
  */
@@ -74,11 +63,12 @@ fun Element.populateElement(
 ): Element {
     // Map keys are unique, so each attribute is set exactly once.
     attributes.entries.forEach { setAttribute(it.key, it.value) }
-    // Null text adds no child, while an empty string still adds an empty text node.
+    // Null text adds no child, while an empty string still adds an empty text node. The text is
+    // escaped by the serializer.
     text?.let {
         appendChild(
             getDocument()
-                .createTextNode(it.escapeXml()),
+                .createTextNode(it),
         )
     }
     return this
