@@ -48,6 +48,8 @@ data class SimulationContext(
         currentCoordinate = simulation.allPoints.first().toCoordinate()
         currentWaypoint = simulation.parts.firstOrNull { it.isWaypoint }
         currentLeg = simulation.parts.firstOrNull { it.isLeg }
+        // Drops the coordinates provider's cursor, so it starts again from the first point.
+        providerExtra = mutableMapOf()
     }
 
     override fun toString(): String =

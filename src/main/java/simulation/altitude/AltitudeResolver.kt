@@ -1,6 +1,6 @@
 package simulation.altitude
 
-import altitude.AltitudeBehavior
+import behavior.AltitudeBehavior
 import fr.weldavo.elverix.domain.Coordinate
 import app.model.SimulationContext
 
@@ -8,14 +8,14 @@ internal class AltitudeResolver {
   fun resolveAltitude(
       simulationContext: SimulationContext,
       nextCoordinate: Coordinate,
-  ): Float {
+  ): Double {
     val currentLeg = simulationContext.currentLeg
-    // Recorded uses the next coordinate's altitude converted to Float; a fixed altitude ignores
+    // Recorded uses the next coordinate's altitude; a fixed altitude ignores
     // the coordinate.
     return when (val altitudeBehavior = currentLeg?.altitudeBehavior) {
-      is AltitudeBehavior.FixedAltitude -> altitudeBehavior.altitude
-      is AltitudeBehavior.Recorded -> nextCoordinate.altitude.toFloat()
-      null -> 0f // No current part or no altitude behavior
+      is AltitudeBehavior.FixedAltitude -> altitudeBehavior.distance.toDouble()
+      is AltitudeBehavior.AltitudeBehaviorRecorded -> nextCoordinate.altitude
+      null -> 0.0 // No current part or no altitude behavior
     }
   }
 }

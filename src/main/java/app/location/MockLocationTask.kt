@@ -110,15 +110,15 @@ abstract class MockLocationTask(
             nextLocation.latitude,
             nextLocation.longitude,
             nextLocation.altitude,
-            UnitOf.Speed().fromMetersPerSecond(nextLocation.speed).toKilometersPerHour().toFloat()
+            UnitOf.Speed().fromMetersPerSecond(nextLocation.speed.toDouble()).toKilometersPerHour().toFloat()
         )
 
         val mockedLocation = MockedLocation(
             location = nextLocation,
-            distance = simulationContext.elapsedDistance,
-            deltaTime = elapsedSeconds,
-            totalDistance = simulationContext.simulation.getTotalDistance(),
-            startedAt = simulationContext.startTime,
+            elapsedDistance = simulationContext.elapsedDistance,
+            secondsAfterLast = elapsedSeconds,
+            totalDistance = simulationContext.simulation.totalDistance,
+            startTime = simulationContext.startTime,
             speedRatio = simulationContext.speedRatio
         )
 

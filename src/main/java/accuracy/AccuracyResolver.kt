@@ -1,18 +1,18 @@
 package accuracy
 
-import simulator.SimulationContext
+import app.model.SimulationContext
 import behavior.AccuracyBehavior
 import java.util.Random
 
 class AccuracyResolver {
-    fun resolveAccuracy(simulationContext: SimulationContext): Float? {
+    fun resolveAccuracy(simulationContext: SimulationContext): Float {
         // A behavior set on the part takes precedence over the simulation-wide one.
-        val accuracyBehavior = simulationContext.part?.accuracyBehavior ?: simulationContext.simulation.config?.accuracyBehavior
+        val accuracyBehavior = simulationContext.currentLeg?.accuracyBehavior ?: simulationContext.simulation.config?.accuracyBehavior
         return when (accuracyBehavior) {
             is AccuracyBehavior.AccuracyRange ->
-                accuracyBehavior.min + (Random().nextFloat() * (accuracyBehavior.max - accuracyBehavior.min))
+                accuracyBehavior.from + (Random().nextFloat() * (accuracyBehavior.to - accuracyBehavior.from))
             is AccuracyBehavior.FixedAccuracy ->
-                accuracyBehavior.value
+                accuracyBehavior.distance
             // With neither a part nor a simulation behavior set, accuracy resolves to zero rather
             // than null.
             null -> 0f
