@@ -41,7 +41,7 @@ class Banner private constructor(private val container: ViewGroup, val view: Lin
         fun onDismissed(callback: () -> Unit) = apply { onDismissed = callback }
 
         fun show(): Banner {
-            val parent: ViewGroup = container ?: activity.findViewById<ViewGroup>(android.R.id.content)
+            val parent: ViewGroup = container ?: activity.findViewById<ViewGroup>(android.R.id.content)!!
             val padding = (16 * activity.resources.displayMetrics.density).toInt()
             val root = LinearLayout(activity).apply {
                 orientation = LinearLayout.VERTICAL
