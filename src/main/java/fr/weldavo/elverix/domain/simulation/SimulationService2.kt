@@ -171,6 +171,7 @@ class SimulationService2(
 
                 // Shift down all parts after the removed one by two sort indexes
                 itineraryDao.shiftSorts(waypoint.simulationId, waypoint.sort, -2)
+                result.mergedLeg?.apply { sort -= 2 }
                 result.affectedParts.addAll(itineraryDao.findFrom(waypoint.simulationId, waypoint.sort - 1))
 
                 // Identify next waypoint to select after removal

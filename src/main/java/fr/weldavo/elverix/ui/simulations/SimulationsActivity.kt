@@ -25,6 +25,7 @@ import fr.weldavo.elverix.domain.simulation.Simulation
 import fr.weldavo.elverix.domain.simulation.SimulationService2
 import fr.weldavo.elverix.ui.about.AboutActivity
 import fr.weldavo.elverix.ui.settings.SettingsActivity
+import fr.weldavo.elverix.ui.simulation.SimulationActivity
 import io.reactivex.Completable
 import io.reactivex.android.schedulers.AndroidSchedulers
 import org.koin.android.ext.android.inject
@@ -80,7 +81,8 @@ class SimulationsActivity : ToolbarActivity() {
         binding.simulationsList.adapter = adapter
 
         binding.newSimulationButton.setOnClickListener { askName(R.string.simulations_new_title, "", R.string.simulations_new_create) { name ->
-            run(simulationService.createSimulation(name).ignoreElement())
+            run(simulationService.createSimulation(name).observeOn(AndroidSchedulers.mainThread())
+                .doOnSuccess { startActivity(SimulationActivity.createIntent(this, it.id)) }.ignoreElement())
         } }
     }
 
@@ -107,6 +109,7 @@ class SimulationsActivity : ToolbarActivity() {
             return
         }
         analytics.logSimulationsItemClick(position, adapter.itemCount)
+        (adapter.getItem(position) as? Simulation)?.let { startActivity(SimulationActivity.createIntent(this, it.id)) }
     }
 
     private fun selectedSimulations(): List<Simulation> = adapter.getSelectedItems().filterIsInstance<Simulation>()

@@ -93,5 +93,8 @@ class SimulationService2Test : AppTest() {
         val merged = removed.mergedLeg!!
         assertEquals(listOf(48.0 to 2.0, 49.0 to 3.0), database.pointDao().findByLegId(merged.id).map { it.latitude to it.longitude })
         assertEquals(second.waypoint.id, removed.replacementWaypoint!!.id)
+        // the merged leg is handed back at its new place, so saving it keeps the order
+        service.updatePart(merged).blockingGet()
+        assertEquals(listOf(0 to 0, 1 to 1, 0 to 2), sorts(simulation.id))
     }
 }

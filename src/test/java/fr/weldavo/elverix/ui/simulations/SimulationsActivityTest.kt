@@ -76,5 +76,14 @@ class SimulationsActivityTest : AppTest() {
         answer()
         assertEquals(listOf("Evening walk"), names())
         assertEquals(listOf("Evening walk"), (1L..4L).mapNotNull { simulationDao.findById(it)?.name })
+
+        // a tap opens the simulation in the editor, as creating one did
+        val created = shadowOf(activity).nextStartedActivity
+        assertEquals(fr.weldavo.elverix.ui.simulation.SimulationActivity::class.java.name, created.component!!.className)
+        generateSequence { shadowOf(activity).nextStartedActivity }.count()
+        itemNamed("Evening walk").performClick()
+        val opened = shadowOf(activity).nextStartedActivity
+        assertEquals(listOf(2L), opened.extras!!.keySet().map { opened.getLongExtra(it, 0) })
+        assertEquals(created.component, opened.component)
     }
 }

@@ -42,23 +42,26 @@ import app.ui.SimulationEditor
 import app.ui.ToolbarActivity
 import config.AppRemoteConfig
 import app.databinding.SimulationBinding
-import events.MockedLocationEvent
-import events.SimulationStateEvent
+import events.LocationUpdated
+import events.PlaybackStateChanged
 import exporter.SimulationExporter
 import feedback.HapticFeedback
 import fr.weldavo.elverix.R
 import fr.weldavo.elverix.core.simulation.SimulationService
 import fr.weldavo.elverix.domain.ItineraryMode
+import fr.weldavo.elverix.extensions.formatAddress
 import fr.weldavo.elverix.domain.converter.ConverterFormat
 import fr.weldavo.elverix.domain.settings.ProviderType
 import fr.weldavo.elverix.domain.simulation.Part
 import fr.weldavo.elverix.domain.simulation.Simulation
-import fr.weldavo.elverix.domain.simulation.SimulationRepository
+import fr.weldavo.elverix.domain.simulation.SimulationService2
 import fr.weldavo.elverix.ui.ConfigureMockSettingsActivity
 import fr.weldavo.elverix.ui.searchpoint.SearchPointActivity
 import fr.weldavo.elverix.ui.simulation.config.ConfigFragment
 import fr.weldavo.elverix.ui.simulation.control.ControlFragment
-import itinerary.RouteRepository
+import app.itinerary.geocoding.AddressResolver
+import io.reactivex.Maybe
+import io.reactivex.android.schedulers.AndroidSchedulers
 import app.logging.Logger
 import mapmarker.GoogleOverlayProvider
 import mapmarker.OverlayProvider
@@ -73,8 +76,8 @@ import app.util.Dialogs
 import app.util.LocationSources
 import app.util.SettingsLauncher
 import app.util.SimulationExportFiles
-import app.config.w_2
-import x.k_2
+import androidx.core.app.ShareCompat
+import androidx.core.content.res.ResourcesCompat
 
 /**
  * Hosts the map editor for one simulation. The map, the marker overlay (markers), the parts pager
@@ -95,8 +98,8 @@ class SimulationActivity : ToolbarActivity(), GoogleMap.OnMapClickListener, Goog
             .putExtra(EXTRA_SIMULATION_ID, simulationId)
     }
 
-    private val simulationRepository: SimulationRepository by inject()
-    private val routeRepository: RouteRepository by inject()
+    private val simulationRepository: SimulationService2 by inject()
+    private val routeRepository: AddressResolver by inject()
     private val settings: Preferences by inject()
     private val adManager: AdManager by inject()
     private val analytics: AnalyticsTracker by inject()
@@ -133,8 +136,8 @@ class SimulationActivity : ToolbarActivity(), GoogleMap.OnMapClickListener, Goog
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
         binding = SimulationBinding.inflate(layoutInflater)
-        setContentView(binding.root)
-        initToolbar(true)
+        setContentView(binding.rootView)
+        setBackNavigationEnabled(true)
         // Init play/stop fab
         binding.playStopButton.setImageDrawable(playIcon)
         binding.playStopButton.setOnClickListener { onFabClick(it) }
@@ -142,16 +145,16 @@ class SimulationActivity : ToolbarActivity(), GoogleMap.OnMapClickListener, Goog
         // Hidden until updateViews runs, so start/stop cannot be pressed before the simulation is
         // bound to simulationManager.
         binding.playStopButton.visibility = View.GONE
-        if (settings.shouldShowAddWaypointBanner()) {
-            banner = Banner.Builder(this).attachTo(binding.container, -1).icon(
+        if (settings.shouldDisplayAddWaypointBanner()) {
+            banner = Banner.Builder(this).attachTo(binding.coordinatorContainer, -1).icon(
                 VectorDrawableCompat.create(resources, R.drawable.icon_add_waypoint, null)?.apply {
-                    setTint(k_2.d(resources, R.color.primaryColor, theme))
+                    setTint(ResourcesCompat.getColor(resources, R.color.primaryColor, theme))
                 }).message(R.string.simulation_banner_addWaypoint).negativeAction(
                 R.string.simulation_banner_buttonDismiss
             ) { it.dismiss() }.onDismissed {
                 // Only an explicit dismiss persists the choice. addWaypoint dismisses the banner
                 // too, which may or may not reach this callback.
-                settings.dismissAddWaypointBanner()
+                settings.setAddWaypointBannerDismissed()
             }.show()
         }
         // Init control layout
@@ -161,12 +164,12 @@ class SimulationActivity : ToolbarActivity(), GoogleMap.OnMapClickListener, Goog
             resources.getDimensionPixelSize(R.dimen.elevation).toFloat()
         )
         controlsBehavior = BottomSheetBehavior.from(binding.controlsContainer).apply {
-            U0(BottomSheetBehavior.STATE_HIDDEN)
+            setState(BottomSheetBehavior.STATE_HIDDEN)
         }
         // Init parts layout
         ViewCompat.setElevation(binding.partsPager, resources.getDimensionPixelSize(R.dimen.elevation).toFloat())
         partsBehavior = BottomSheetBehavior.from(binding.partsPager).apply {
-            U0(BottomSheetBehavior.STATE_HIDDEN)
+            setState(BottomSheetBehavior.STATE_HIDDEN)
         }
         // Init config layout
         configFragment = supportFragmentManager.findFragmentById(R.id.configFragment) as ConfigFragment
@@ -175,7 +178,7 @@ class SimulationActivity : ToolbarActivity(), GoogleMap.OnMapClickListener, Goog
             resources.getDimensionPixelSize(R.dimen.elevation).toFloat()
         )
         configBehavior = BottomSheetBehavior.from(binding.configContainer).apply {
-            U0(BottomSheetBehavior.STATE_HIDDEN)
+            setState(BottomSheetBehavior.STATE_HIDDEN)
         }
         // Init map
         val mapFragment = supportFragmentManager.findFragmentById(R.id.mapFragment) as SupportMapFragment
@@ -228,19 +231,19 @@ class SimulationActivity : ToolbarActivity(), GoogleMap.OnMapClickListener, Goog
             simulationState == 2 -> {
                 // Stopping the service and releasing the editor must happen before finishing, or
                 // an idle service would outlive the screen.
-                SimulationService.stop(this)
-                simulationManager.release()
+                SimulationService.stopService(this)
+                simulationManager.clearSimulation()
                 super.onBackPressed()
             }
             // If there is a simulation currently running, ask users if he/she wants to continue the simulation
             // anyway
             else -> {
                 // Cancelling the dialog keeps the activity open and the simulation running.
-                Dialogs.showConfirmation(this@SimulationActivity, R.string.simulation_dialog_exitWithSimulationRunning_title,
+                Dialogs.createYesNoDialogFromResources(this@SimulationActivity, R.string.simulation_dialog_exitWithSimulationRunning_title,
                     R.string.simulation_dialog_exitWithSimulationRunning_content, { dialog, _ ->
                         dialog.dismiss()
-                        SimulationService.stop(this@SimulationActivity)
-                        simulationManager.release()
+                        SimulationService.stopService(this@SimulationActivity)
+                        simulationManager.clearSimulation()
                         super.onBackPressed()
                     })
             }
@@ -302,11 +305,11 @@ class SimulationActivity : ToolbarActivity(), GoogleMap.OnMapClickListener, Goog
                 true
             }
             R.id.menuMapType -> {
-                AlertDialog.Builder(this).s(R.string.simulation_dialog_changeMapType_title)
-                    .q(mapTypeAdapter, mapTypeAdapter.positionOf(map.mapType)) { dialog, which ->
+                AlertDialog.Builder(this).setTitle(R.string.simulation_dialog_changeMapType_title)
+                    .setSingleChoiceItems(mapTypeAdapter, mapTypeAdapter.getItemOrNull(map.mapType)) { dialog, which ->
                         map.mapType = mapTypeAdapter.getItem(which)
                         dialog.dismiss()
-                    }.v()
+                    }.show()
                 true
             }
             R.id.menuExportGpx -> {
@@ -327,7 +330,7 @@ class SimulationActivity : ToolbarActivity(), GoogleMap.OnMapClickListener, Goog
         map = googleMap.apply {
             isBuildingsEnabled = false
             isIndoorEnabled = false
-            mapType = settings.mapType()
+            mapType = settings.getMapType()
             uiSettings.isMapToolbarEnabled = false
             uiSettings.isCompassEnabled = false
         }
@@ -335,14 +338,14 @@ class SimulationActivity : ToolbarActivity(), GoogleMap.OnMapClickListener, Goog
         requestLocationPermission()
         // The loaded simulation is paired with a camera update; updateViews skips animating when
         // the update is null.
-        simulationRepository.getSimulation(simulationId).e(loadingTransformer()).o { simulation ->
-            f7.l_2.G(
-                f7.l_2.r(simulation),
+        simulationRepository.loadSimulation(simulationId).compose(loadingSingleTransformer()).flatMapMaybe { simulation ->
+            Maybe.zip(
+                Maybe.just(simulation),
                 CameraUpdateHelper.observeCameraUpdate(this@SimulationActivity, simulation)
             ) { loaded, cameraUpdate -> Pair(loaded, cameraUpdate) }
-                .e(Pair<Simulation, CameraUpdate?>(simulation, null))
-        }.t(i7.a_2.a())
-            .b(AutoDispose.autoDisposable(AndroidLifecycleScopeProvider.from(this, Lifecycle.Event.ON_DESTROY)))
+                .defaultIfEmpty(Pair<Simulation, CameraUpdate?>(simulation, null))
+        }.observeOn(AndroidSchedulers.mainThread())
+            .`as`(AutoDispose.autoDisposable(AndroidLifecycleScopeProvider.from(this, Lifecycle.Event.ON_DESTROY)))
             .subscribe({
                 // The subscription is tied to ON_DESTROY, so this callback never touches views of
                 // a destroyed activity. The same holds for every subscription below.
@@ -357,7 +360,7 @@ class SimulationActivity : ToolbarActivity(), GoogleMap.OnMapClickListener, Goog
     }
 
     override fun onMapLongClick(latLng: LatLng) {
-        if (settings.isHapticFeedbackEnabled()) {
+        if (settings.isVibrateOnMarkerUpdate()) {
             HapticFeedback.perform(this)
         }
         addWaypoint(latLng)
@@ -376,7 +379,7 @@ class SimulationActivity : ToolbarActivity(), GoogleMap.OnMapClickListener, Goog
     }
 
     override fun onMarkerDragStart(marker: Marker) {
-        if (settings.isHapticFeedbackEnabled()) {
+        if (settings.isVibrateOnMarkerUpdate()) {
             HapticFeedback.perform(this)
         }
     }
@@ -386,9 +389,9 @@ class SimulationActivity : ToolbarActivity(), GoogleMap.OnMapClickListener, Goog
     override fun onMarkerDragEnd(marker: Marker) {
         // Only waypoint markers have an id. Other markers are ignored on drag end.
         markers?.getWaypointId(marker)?.also { waypointId ->
-            analytics.trackWaypointMoved(simulationManager.simulation, marker.position.latitude, marker.position.longitude)
-            simulationRepository.moveWaypoint(waypointId, marker.position).t(i7.a_2.a()).e(loadingTransformer())
-                .d(AutoDispose.autoDisposable(AndroidLifecycleScopeProvider.from(this, Lifecycle.Event.ON_DESTROY)))
+            analytics.logWaypointMoved(simulationManager.simulation, marker.position.latitude, marker.position.longitude)
+            simulationRepository.moveWaypoint(waypointId, marker.position).observeOn(AndroidSchedulers.mainThread()).compose(loadingSingleTransformer())
+                .`as`(AutoDispose.autoDisposable(AndroidLifecycleScopeProvider.from(this, Lifecycle.Event.ON_DESTROY)))
                 .subscribe({
                     // All three views are updated with the new legs before routing starts, so
                     // resolved itineraries land on legs they already hold.
@@ -410,23 +413,23 @@ class SimulationActivity : ToolbarActivity(), GoogleMap.OnMapClickListener, Goog
     }
 
     override fun onSplit(part: Part) {
-        analytics.trackLegSplit(simulationManager.simulation, part)
-        simulationRepository.splitLeg(part.id).e(loadingTransformer()).t(i7.a_2.a())
-            .d(AutoDispose.autoDisposable(AndroidLifecycleScopeProvider.from(this, Lifecycle.Event.ON_DESTROY)))
+        analytics.logLegSplit(simulationManager.simulation, part)
+        simulationRepository.splitLeg(part.id).compose(loadingSingleTransformer()).observeOn(AndroidSchedulers.mainThread())
+            .`as`(AutoDispose.autoDisposable(AndroidLifecycleScopeProvider.from(this, Lifecycle.Event.ON_DESTROY)))
             .subscribe({
-                simulationManager.onLegChanged(it.leg)
-                simulationManager.onWaypointAdded(it.waypoint, null)
-                simulationManager.onLegAdded(it.newLeg)
-                markers?.onLegChanged(it.leg)
-                markers?.onWaypointAdded(it.waypoint, null)
-                markers?.onLegAdded(it.newLeg)
-                partsAdapter?.onLegChanged(it.leg)
-                partsAdapter?.onWaypointAdded(it.waypoint, null)
-                partsAdapter?.onLegAdded(it.newLeg)
-                resolveAddress(it.waypoint)
+                simulationManager.onLegChanged(it.previousLeg)
+                simulationManager.onWaypointAdded(it.newWaypoint, null)
+                simulationManager.onLegAdded(it.nextLeg)
+                markers?.onLegChanged(it.previousLeg)
+                markers?.onWaypointAdded(it.newWaypoint, null)
+                markers?.onLegAdded(it.nextLeg)
+                partsAdapter?.onLegChanged(it.previousLeg)
+                partsAdapter?.onWaypointAdded(it.newWaypoint, null)
+                partsAdapter?.onLegAdded(it.nextLeg)
+                resolveAddress(it.newWaypoint)
 
                 // Selects the waypoint the split created, opening its page.
-                partsAdapter?.getPosition(it.waypoint.id)?.also { partPosition ->
+                partsAdapter?.findPartIndex(it.newWaypoint.id)?.also { partPosition ->
                     selectPage(partPosition)
                 }
             }, {
@@ -437,7 +440,7 @@ class SimulationActivity : ToolbarActivity(), GoogleMap.OnMapClickListener, Goog
     override fun onModeChanged(part: Part, mode: ItineraryMode) {
         // The previous mode is read from part before anything changes, and the new one is passed
         // to resolveItinerary explicitly rather than read from part.
-        analytics.trackItineraryModeChanged(part.itineraryMode, mode)
+        analytics.logItineraryModeChanged(part.itineraryMode, mode)
         simulationManager.onLegChanged(part)
         markers?.onLegChanged(part)
         partsAdapter?.onLegChanged(part)
@@ -459,24 +462,24 @@ class SimulationActivity : ToolbarActivity(), GoogleMap.OnMapClickListener, Goog
         }
     }
 
-    override fun onRemoveWaypoint(part: Part) {
-        analytics.trackWaypointRemoved(simulationManager.simulation, part.latitude, part.longitude)
-        simulationRepository.removeWaypoint(part.id).e(loadingTransformer()).t(i7.a_2.a()).d(
+    override fun onDeleteRequested(part: Part) {
+        analytics.logWaypointDeleted(simulationManager.simulation, part.latitude, part.longitude)
+        simulationRepository.removeWaypoint(part.id).compose(loadingSingleTransformer()).observeOn(AndroidSchedulers.mainThread()).`as`(
             AutoDispose.autoDisposable(AndroidLifecycleScopeProvider.from(this, Lifecycle.Event.ON_DESTROY))
         ).subscribe({
-            simulationManager.onWaypointRemoved(it.removedWaypoint, it.newLeg, it.previousLeg, it.nextLeg)
-            markers?.onWaypointRemoved(it.removedWaypoint, it.newLeg, it.previousLeg, it.nextLeg)
-            partsAdapter?.onWaypointRemoved(it.removedWaypoint, it.newLeg, it.previousLeg, it.nextLeg)
+            simulationManager.onWaypointRemoved(it.waypoint, it.mergedLeg, it.previousLeg, it.affectedParts)
+            markers?.onWaypointRemoved(it.waypoint, it.mergedLeg, it.previousLeg, it.affectedParts)
+            partsAdapter?.onWaypointRemoved(it.waypoint, it.mergedLeg, it.previousLeg, it.affectedParts)
             // Compute new itinerary for each new leg
-            it.newLeg?.also { leg ->
+            it.mergedLeg?.also { leg ->
                 resolveLeg(leg)
             }
 
-            when (it.nextSelection) {
+            when (it.replacementWaypoint) {
                 // No next selection means the last part went away, so the selection is cleared.
                 null -> selectElement(null, null)
                 else -> {
-                    partsAdapter?.getPosition(it.nextSelection!!.id)?.also { partPosition ->
+                    partsAdapter?.findPartIndex(it.replacementWaypoint!!.id)?.also { partPosition ->
                         selectPage(partPosition)
                     }
                 }
@@ -510,8 +513,8 @@ class SimulationActivity : ToolbarActivity(), GoogleMap.OnMapClickListener, Goog
 
     private fun updateViews(simulation: Simulation, cameraUpdate: CameraUpdate?) {
         Logger.info("Init views for simulation: %s", simulation)
-        analytics.trackSimulationOpened(simulation)
-        simulationManager.bind(simulation)
+        analytics.logSimulationLoaded(simulation)
+        simulationManager.simulation = simulation
         title = simulation.name
         loopItem?.isChecked = simulation.config?.loop ?: false
         // The listeners are set before the adapter is attached, so no page is created without its
@@ -522,19 +525,19 @@ class SimulationActivity : ToolbarActivity(), GoogleMap.OnMapClickListener, Goog
             setWaypointListener(this@SimulationActivity)
         }
         binding.partsPager.adapter = partsAdapter
-        binding.partsPager.b(pageChangeListener)
+        binding.partsPager.addOnPageChangeListener(pageChangeListener)
         configFragment.setSimulation(simulation)
         controlsFragment.setSimulation(simulation)
         markers?.setSimulation(simulation)
-        EventBus.get().observe(SimulationStateEvent::class.java).I(i7.a_2.a())
-            .b(AutoDispose.autoDisposable(AndroidLifecycleScopeProvider.from(this, Lifecycle.Event.ON_DESTROY)))
+        EventBus.get().observe(PlaybackStateChanged::class.java).observeOn(AndroidSchedulers.mainThread())
+            .`as`(AutoDispose.autoDisposable(AndroidLifecycleScopeProvider.from(this, Lifecycle.Event.ON_DESTROY)))
             .subscribe({
                 setMode(it.state)
             }, {
                 Logger.error("Couldn't handle simulation state", it)
             })
-        EventBus.get().observe(MockedLocationEvent::class.java).I(i7.a_2.a())
-            .b(AutoDispose.autoDisposable(AndroidLifecycleScopeProvider.from(this, Lifecycle.Event.ON_DESTROY)))
+        EventBus.get().observe(LocationUpdated::class.java).observeOn(AndroidSchedulers.mainThread())
+            .`as`(AutoDispose.autoDisposable(AndroidLifecycleScopeProvider.from(this, Lifecycle.Event.ON_DESTROY)))
             .subscribe({
                 markers?.showMockedLocation(it.location)
             }, {
@@ -543,7 +546,7 @@ class SimulationActivity : ToolbarActivity(), GoogleMap.OnMapClickListener, Goog
         if (cameraUpdate != null) {
             CameraUpdateHelper.animateCamera(map, cameraUpdate)
         }
-        binding.loadingView.visibility = View.GONE
+        binding.loadingSimulationProgress.visibility = View.GONE
         binding.playStopButton.visibility = View.VISIBLE
         // Applies the state restored in onRestoreInstanceState. State events from the bus only
         // arrive on the next change.
@@ -562,10 +565,10 @@ class SimulationActivity : ToolbarActivity(), GoogleMap.OnMapClickListener, Goog
         setMapListeners(isIdle())
         binding.playStopButton.setImageDrawable(stopIcon)
         // Parts
-        partsBehavior.U0(BottomSheetBehavior.STATE_HIDDEN)
-        configBehavior.U0(BottomSheetBehavior.STATE_HIDDEN)
-        controlsBehavior.U0(BottomSheetBehavior.STATE_COLLAPSED)
-        controlsBehavior.M0(false)
+        partsBehavior.setState(BottomSheetBehavior.STATE_HIDDEN)
+        configBehavior.setState(BottomSheetBehavior.STATE_HIDDEN)
+        controlsBehavior.setState(BottomSheetBehavior.STATE_COLLAPSED)
+        controlsBehavior.setHideable(false)
         val containerParams = binding.playStopButton.layoutParams as CoordinatorLayout.LayoutParams
         // Anchors the fab to whichever sheet is showing. The params are set again so the view lays
         // out with the new anchor.
@@ -583,10 +586,10 @@ class SimulationActivity : ToolbarActivity(), GoogleMap.OnMapClickListener, Goog
         setMapListeners(isIdle())
         binding.playStopButton.setImageDrawable(playIcon)
         // Parts
-        partsBehavior.U0(BottomSheetBehavior.STATE_HIDDEN)
-        configBehavior.U0(BottomSheetBehavior.STATE_COLLAPSED)
-        controlsBehavior.M0(true)
-        controlsBehavior.U0(BottomSheetBehavior.STATE_HIDDEN)
+        partsBehavior.setState(BottomSheetBehavior.STATE_HIDDEN)
+        configBehavior.setState(BottomSheetBehavior.STATE_COLLAPSED)
+        controlsBehavior.setHideable(true)
+        controlsBehavior.setState(BottomSheetBehavior.STATE_HIDDEN)
         val containerParams = binding.playStopButton.layoutParams as CoordinatorLayout.LayoutParams
         containerParams.anchorId = R.id.configContainer
         binding.playStopButton.layoutParams = containerParams
@@ -630,15 +633,15 @@ class SimulationActivity : ToolbarActivity(), GoogleMap.OnMapClickListener, Goog
     }
 
     private val pageChangeListener = object : ViewPager.SimpleOnPageChangeListener() {
-        override fun c(position: Int) = selectPartAt(position)
+        override fun onPageSelected(position: Int) = selectPartAt(position)
     }
 
     private fun selectPartAt(position: Int) {
         // An out-of-range position, or a part that is neither waypoint nor leg, selects nothing.
         partsAdapter?.getPart(position)?.also {
             when {
-                it.isWaypoint() -> selectElement(markers?.getWaypointMarker(it.id), null)
-                it.isLeg() -> selectElement(null, markers?.getLegPolyline(it.id))
+                it.isWaypoint -> selectElement(markers?.getWaypointMarker(it.id), null)
+                it.isLeg -> selectElement(null, markers?.getLegPolyline(it.id))
             }
         }
     }
@@ -653,31 +656,31 @@ class SimulationActivity : ToolbarActivity(), GoogleMap.OnMapClickListener, Goog
             marker == null && polyline == null -> {
                 markers?.selectMarker(null)
                 markers?.selectPolyline(null)
-                if (partsBehavior.q0() != BottomSheetBehavior.STATE_HIDDEN) {
-                    partsBehavior.U0(BottomSheetBehavior.STATE_HIDDEN)
+                if (partsBehavior.state != BottomSheetBehavior.STATE_HIDDEN) {
+                    partsBehavior.setState(BottomSheetBehavior.STATE_HIDDEN)
                 }
                 // The config sheet returns collapsed only if it was hidden, so an expanded config
                 // sheet is left as it is.
-                if (configBehavior.q0() == BottomSheetBehavior.STATE_HIDDEN) {
-                    configBehavior.U0(BottomSheetBehavior.STATE_COLLAPSED)
+                if (configBehavior.state == BottomSheetBehavior.STATE_HIDDEN) {
+                    configBehavior.setState(BottomSheetBehavior.STATE_COLLAPSED)
                 }
                 containerParams.anchorId = R.id.configContainer
             }
             else -> {
                 markers?.selectMarker(marker)
                 markers?.selectPolyline(polyline)
-                if (partsBehavior.q0() == BottomSheetBehavior.STATE_HIDDEN) {
+                if (partsBehavior.state == BottomSheetBehavior.STATE_HIDDEN) {
                     // Opens the parts sheet half expanded when the config sheet was fully
                     // expanded, and collapsed otherwise.
-                    partsBehavior.U0(
-                        if (configBehavior.q0() == BottomSheetBehavior.STATE_EXPANDED)
+                    partsBehavior.setState(
+                        if (configBehavior.state == BottomSheetBehavior.STATE_EXPANDED)
                             BottomSheetBehavior.STATE_HALF_EXPANDED
                         else
                             BottomSheetBehavior.STATE_COLLAPSED
                     )
                 }
-                if (configBehavior.q0() != BottomSheetBehavior.STATE_HIDDEN) {
-                    configBehavior.U0(BottomSheetBehavior.STATE_HIDDEN)
+                if (configBehavior.state != BottomSheetBehavior.STATE_HIDDEN) {
+                    configBehavior.setState(BottomSheetBehavior.STATE_HIDDEN)
                 }
                 containerParams.anchorId = R.id.partsPager
             }
@@ -690,10 +693,10 @@ class SimulationActivity : ToolbarActivity(), GoogleMap.OnMapClickListener, Goog
     private fun centerOnSimulation() {
         // The simulation is read again from the repository, so the camera fits the current
         // waypoints rather than those loaded at start.
-        simulationRepository.getSimulation(simulationId)
-            .o { CameraUpdateHelper.observeCameraUpdate(this@SimulationActivity, it) }
-            .t(i7.a_2.a())
-            .b(AutoDispose.autoDisposable(AndroidLifecycleScopeProvider.from(this, Lifecycle.Event.ON_DESTROY)))
+        simulationRepository.loadSimulation(simulationId)
+            .flatMapMaybe { CameraUpdateHelper.observeCameraUpdate(this@SimulationActivity, it) }
+            .observeOn(AndroidSchedulers.mainThread())
+            .`as`(AutoDispose.autoDisposable(AndroidLifecycleScopeProvider.from(this, Lifecycle.Event.ON_DESTROY)))
             .subscribe({
                 CameraUpdateHelper.animateCamera(map, it)
             }, {
@@ -703,28 +706,28 @@ class SimulationActivity : ToolbarActivity(), GoogleMap.OnMapClickListener, Goog
 
     @SuppressLint("CheckResult")
     private fun stopService() {
-        SimulationService.stop(this)
+        SimulationService.stopService(this)
 
     }
 
     private fun addWaypoint(latLng: LatLng, animate: Boolean = false) {
-        analytics.trackWaypointAdded(simulationManager.simulation, latLng.latitude, latLng.longitude)
+        analytics.logWaypointAdded(simulationManager.simulation, latLng.latitude, latLng.longitude)
         // Adding a waypoint makes the add-waypoint hint unnecessary.
         banner?.dismiss()
-        simulationRepository.addWaypoint(simulationId, latLng).t(i7.a_2.a()).e(loadingTransformer())
-            .d(AutoDispose.autoDisposable(AndroidLifecycleScopeProvider.from(this, Lifecycle.Event.ON_DESTROY)))
+        simulationRepository.addWaypoint(simulationId, latLng).observeOn(AndroidSchedulers.mainThread()).compose(loadingSingleTransformer())
+            .`as`(AutoDispose.autoDisposable(AndroidLifecycleScopeProvider.from(this, Lifecycle.Event.ON_DESTROY)))
             .subscribe({
-                simulationManager.onWaypointAdded(it.waypoint, it.leg)
-                markers?.onWaypointAdded(it.waypoint, it.leg)
-                partsAdapter?.onWaypointAdded(it.waypoint, it.leg)
+                simulationManager.onWaypointAdded(it.waypoint, it.nextLeg)
+                markers?.onWaypointAdded(it.waypoint, it.nextLeg)
+                partsAdapter?.onWaypointAdded(it.waypoint, it.nextLeg)
 
-                // it.leg can be null, so a waypoint with no leg to it triggers no routing.
-                it.leg?.also { leg ->
+                // it.nextLeg can be null, so a waypoint with no leg to it triggers no routing.
+                it.nextLeg?.also { leg ->
                     resolveLeg(leg)
                 }
                 resolveAddress(it.waypoint)
 
-                partsAdapter?.getPosition(it.waypoint.id)?.also { partPosition ->
+                partsAdapter?.findPartIndex(it.waypoint.id)?.also { partPosition ->
                     selectPage(partPosition)
                 }
 
@@ -745,23 +748,23 @@ class SimulationActivity : ToolbarActivity(), GoogleMap.OnMapClickListener, Goog
         item.isChecked = !item.isChecked
         config.loop = item.isChecked
         // In case loop is enabled, we might have to display and help message
-        if (item.isChecked && settings.shouldShowLoopHelp()) {
+        if (item.isChecked && settings.shouldDisplayLoopItineraryHelp()) {
             // The help dialog does not wait for the write. The config is saved whatever the user
             // answers.
-            AlertDialog.Builder(this).s(R.string.simulation_dialog_loopItineraryHelp_title)
-                .g(R.string.simulation_dialog_loopItineraryHelp_message).o(R.string.ok, { _, _ ->
+            AlertDialog.Builder(this).setTitle(R.string.simulation_dialog_loopItineraryHelp_title)
+                .setMessage(R.string.simulation_dialog_loopItineraryHelp_message).setPositiveButton(R.string.ok, { _, _ ->
 
-                }).j(
+                }).setNegativeButton(
                     R.string.simulation_dialog_loopItineraryHelp_dismissForever
                 ) { _, _ ->
-                    settings.hideLoopHelp()
-                }.v()
+                    settings.setLoopItineraryHelpDisplayed()
+                }.show()
         }
-        simulationRepository.updateConfig(config).t(i7.a_2.a())
-            .d(AutoDispose.autoDisposable(AndroidLifecycleScopeProvider.from(this, Lifecycle.Event.ON_DESTROY)))
+        simulationRepository.updateConfig(config).observeOn(AndroidSchedulers.mainThread())
+            .`as`(AutoDispose.autoDisposable(AndroidLifecycleScopeProvider.from(this, Lifecycle.Event.ON_DESTROY)))
             .subscribe({
                 Logger.info("Simulation config %s updated", it)
-                analytics.trackLoopToggled(config.loop)
+                analytics.logLoopChanged(config.loop)
                 simulationManager.onConfigUpdated(config)
                 markers?.onConfigUpdated(config)
                 partsAdapter?.onConfigUpdated(config)
@@ -778,10 +781,10 @@ class SimulationActivity : ToolbarActivity(), GoogleMap.OnMapClickListener, Goog
             2 -> {
                 // An empty simulation cannot start; the user is told to add points first.
                 if (markers?.count() == 0) {
-                    AlertDialog.Builder(this).s(R.string.simulation_start_error_noPoints_title)
-                        .g(R.string.simulation_start_error_noPoints_message).l(R.string.ok) { dialog, _ ->
+                    AlertDialog.Builder(this).setTitle(R.string.simulation_start_error_noPoints_title)
+                        .setMessage(R.string.simulation_start_error_noPoints_message).setNeutralButton(R.string.ok) { dialog, _ ->
                             dialog.dismiss()
-                        }.v()
+                        }.show()
                     return
                 }
                 val config = simulationManager.simulation?.config
@@ -801,19 +804,19 @@ class SimulationActivity : ToolbarActivity(), GoogleMap.OnMapClickListener, Goog
                         // default.
                         LocationProviderPickerDialog(
                             this, 0,
-                            simulationProviderType ?: settings.defaultProviderType(), object :
+                            simulationProviderType ?: settings.getProviderType(), object :
                                 LocationProviderPickerDialog.OnProviderSelectedListener {
                                 override fun onProviderSelected(providerType: ProviderType, saveSimulationConfig: Boolean) {
                                     simulationManager.simulation?.config?.also { configuration ->
                                         configuration.askProviderType = !saveSimulationConfig
                                         configuration.providerType = providerType
-                                        simulationRepository.updateConfig(configuration).t(
-                                            i7.a_2.a()
-                                        ).f {
+                                        simulationRepository.updateConfig(configuration).observeOn(
+                                            AndroidSchedulers.mainThread()
+                                        ).doOnSuccess {
                                             // The simulation starts only after the new provider is
                                             // stored, so the service reads the updated config.
                                             startSimulation(providerType)
-                                        }.d(
+                                        }.`as`(
                                             AutoDispose.autoDisposable(
                                                 AndroidLifecycleScopeProvider.from(
                                                     this@SimulationActivity,
@@ -862,10 +865,10 @@ class SimulationActivity : ToolbarActivity(), GoogleMap.OnMapClickListener, Goog
                 (getSystemService(PowerManager::class.java))?.also {
                     // The battery check only warns. The service starts on the next line whatever
                     // the result.
-                    if (!it.isIgnoringBatteryOptimizations("com.example.elverix")) {
-                        Banner.Builder(this).attachTo(binding.container, -1)
+                    if (!it.isIgnoringBatteryOptimizations(packageName)) {
+                        Banner.Builder(this).attachTo(binding.coordinatorContainer, -1)
                             .icon(VectorDrawableCompat.create(resources, R.drawable.icon_battery, null)?.apply {
-                                setTint(k_2.d(resources, R.color.primaryColor, theme))
+                                setTint(ResourcesCompat.getColor(resources, R.color.primaryColor, theme))
                             }).message(R.string.simulation_start_error_notExemptFromBatteryOptimizations_message)
                             .positiveAction(R.string.simulation_start_error_notExemptFromBatteryOptimizations_configure) { banner ->
                                 banner.dismiss()
@@ -876,41 +879,41 @@ class SimulationActivity : ToolbarActivity(), GoogleMap.OnMapClickListener, Goog
                             }.show()
                     }
                 }
-                SimulationService.start(this, simulationId, "simulationActivity")
+                SimulationService.startPlay(this, simulationId, "simulationActivity")
             }
         }
     }
 
     private fun exportItinerary(converterFormat: ConverterFormat) {
         Logger.info("Exporting itinerary %d in format %s", simulationId, converterFormat)
-        analytics.trackExport(converterFormat)
+        analytics.logSimulationExport(converterFormat)
         try {
-            simulationRepository.getSimulation(simulationId)
-                .s {
-                    val content = SimulationExporter.forFormat(converterFormat).convert(it)
+            simulationRepository.loadSimulation(simulationId)
+                .map {
+                    val content = SimulationExporter.create(converterFormat).export(it)
                     // The file is named after the simulation plus the format extension, e.g. a
                     // simulation "Walk" exported as GPX gets "Walk." followed by the GPX
                     // extension.
-                    val file = SimulationExportFiles.createExportFile(this, it.name + "." + converterFormat.extension)
+                    val file = SimulationExportFiles.getExportFile(this, it.name + "." + converterFormat.extension)
                     file.writeText(content)
                     file
                 }
-                .t(i7.a_2.a())
-                .d(AutoDispose.autoDisposable(AndroidLifecycleScopeProvider.from(this, Lifecycle.Event.ON_DESTROY)))
+                .observeOn(AndroidSchedulers.mainThread())
+                .`as`(AutoDispose.autoDisposable(AndroidLifecycleScopeProvider.from(this, Lifecycle.Event.ON_DESTROY)))
                 .subscribe({
                     // Both formats are shared as application/xml. Only the chooser title differs.
-                    val shareIntent = w_2.a_2.d(this)
+                    val shareIntent = ShareCompat.IntentBuilder.from(this)
                     startActivity(
-                        shareIntent.a(SimulationExportFiles.getExportUri(this, it)).h("application/xml").f(
+                        shareIntent.addStream(SimulationExportFiles.getExportUri(this, it)).setType("application/xml").setChooserTitle(
                             if (converterFormat == ConverterFormat.GPX) R.string.simulation_export_gpx_shareTitle
                             else R.string.simulation_export_kml_shareTitle
-                        ).c()
+                        ).createChooserIntent()
                     )
                 }, {
                     Logger.error("Couldn't export simulation %d", it, simulationId)
                     // Errors in the asynchronous part reach this callback. The catch below covers
                     // only failures while the chain is being built.
-                    Dialogs.showMessage(
+                    Dialogs.showDialog(
                         this, getString(R.string.simulation_export_error_dialog_title),
                         it.localizedMessage
                     )
@@ -927,32 +930,32 @@ class SimulationActivity : ToolbarActivity(), GoogleMap.OnMapClickListener, Goog
     }
 
     private fun resolveItinerary(leg: Part, mode: ItineraryMode) {
-        Logger.verbose("Resolving itinerary for leg %s with mode %s", leg, mode)
+        Logger.trace("Resolving itinerary for leg %s with mode %s", leg, mode)
         // A leg needs a first and last point to be routed; a leg with no points is skipped. With a
         // single point, start and stop are the same.
         leg.points.firstOrNull()?.also { startPoint ->
             leg.points.lastOrNull()?.also { stopPoint ->
                 val start = LocationSources.toLatLng(startPoint)
                 val stop = LocationSources.toLatLng(stopPoint)
-                analytics.trackItineraryRequested(start, stop, mode)
+                analytics.logItineraryResolved(start, stop, mode)
                 routeRepository.resolveItinerary(
                     leg, start, stop, mode,
                     true
-                ).t(i7.a_2.a())
-                    .d(AutoDispose.autoDisposable(AndroidLifecycleScopeProvider.from(this, Lifecycle.Event.ON_DESTROY)))
+                ).observeOn(AndroidSchedulers.mainThread())
+                    .`as`(AutoDispose.autoDisposable(AndroidLifecycleScopeProvider.from(this, Lifecycle.Event.ON_DESTROY)))
                     .subscribe({
                         Logger.debug("Itinerary resolved for leg %s", leg)
-                        simulationManager.onItineraryResolved(it.itinerary)
-                        markers?.onItineraryResolved(it.itinerary)
-                        partsAdapter?.onItineraryResolved(it.itinerary)
+                        simulationManager.onItineraryResolved(it.leg)
+                        markers?.onItineraryResolved(it.leg)
+                        partsAdapter?.onItineraryResolved(it.leg)
                         // Routing can also change the endpoint waypoints, so they are passed on to
                         // all three views like any other part update.
-                        it.startWaypoint?.also { startWaypoint ->
+                        it.previousPart?.also { startWaypoint ->
                             simulationManager.onPartUpdated(startWaypoint)
                             markers?.onPartUpdated(startWaypoint)
                             partsAdapter?.onPartUpdated(startWaypoint)
                         }
-                        it.stopWaypoint?.also { stopWaypoint ->
+                        it.nextPart?.also { stopWaypoint ->
                             simulationManager.onPartUpdated(stopWaypoint)
                             markers?.onPartUpdated(stopWaypoint)
                             partsAdapter?.onPartUpdated(stopWaypoint)
@@ -965,12 +968,12 @@ class SimulationActivity : ToolbarActivity(), GoogleMap.OnMapClickListener, Goog
     }
 
     private fun resolveAddress(waypoint: Part) {
-        routeRepository.resolveAddress(waypoint.latitude, waypoint.longitude, true).y().n {
-            // Only the first address line is stored, and it is written to the repository before
+        routeRepository.addressAt(waypoint.latitude, waypoint.longitude, true).firstElement().flatMapSingle {
+            // The first address line (or one built from the address parts) is stored, and it is written to the repository before
             // the views are told.
-            simulationRepository.updateWaypointAddress(waypoint.id, it.getAddressLine(0))
-        }.t(i7.a_2.a())
-            .d(AutoDispose.autoDisposable(AndroidLifecycleScopeProvider.from(this, Lifecycle.Event.ON_DESTROY)))
+            simulationRepository.renameWaypoint(waypoint.id, it.formatAddress())
+        }.observeOn(AndroidSchedulers.mainThread())
+            .`as`(AutoDispose.autoDisposable(AndroidLifecycleScopeProvider.from(this, Lifecycle.Event.ON_DESTROY)))
             .subscribe({
                 simulationManager.onAddressResolved(it)
                 markers?.onAddressResolved(it)

@@ -17,7 +17,7 @@ import fr.weldavo.elverix.R;
 
 import me.zhanghai.android.materialprogressbar.MaterialProgressBar;
 
-import viewutil.ViewBindingHelper;
+import androidx.viewbinding.ViewBindings;
 
 /**
  * Holds the views of simulation_activity; contentLayout and the root are the same
@@ -89,7 +89,7 @@ public final class SimulationBinding {
     int id;
     missingId: {
       id = R.id.adView;
-      AdView adView = (AdView) ViewBindingHelper.findChildViewById(rootView, id);
+      AdView adView = (AdView) ViewBindings.findChildViewById(rootView, id);
       if (adView == null) {
         break missingId;
       }
@@ -97,36 +97,36 @@ public final class SimulationBinding {
       // The app bar is an included layout found by its root id and bound by AppBarLayoutBinding,
       // which checks its own children.
       id = R.id.appBarLayout;
-      View appBarLayout = ViewBindingHelper.findChildViewById(rootView, id);
+      View appBarLayout = ViewBindings.findChildViewById(rootView, id);
       if (appBarLayout == null) {
         break missingId;
       }
       AppBarLayoutBinding appBar = AppBarLayoutBinding.bind(appBarLayout);
 
       id = R.id.configContainer;
-      LinearLayout configContainer = (LinearLayout) ViewBindingHelper.findChildViewById(rootView, id);
+      LinearLayout configContainer = (LinearLayout) ViewBindings.findChildViewById(rootView, id);
       if (configContainer == null) {
         break missingId;
       }
 
       // This id comes from the com.karumi.dexter R class, not the app's, so the layout's container
       // id must match that resource for the lookup to succeed.
-      id = com.karumi.dexter.R.id.container;
+      id = R.id.container;
       CoordinatorLayout coordinatorContainer =
-          (CoordinatorLayout) ViewBindingHelper.findChildViewById(rootView, id);
+          (CoordinatorLayout) ViewBindings.findChildViewById(rootView, id);
       if (coordinatorContainer == null) {
         break missingId;
       }
 
       id = R.id.controlsContainer;
-      FrameLayout controlsContainer = (FrameLayout) ViewBindingHelper.findChildViewById(rootView, id);
+      FrameLayout controlsContainer = (FrameLayout) ViewBindings.findChildViewById(rootView, id);
       if (controlsContainer == null) {
         break missingId;
       }
 
       id = R.id.loadingSimulationProgress;
       MaterialProgressBar loadingSimulationProgress =
-          (MaterialProgressBar) ViewBindingHelper.findChildViewById(rootView, id);
+          (MaterialProgressBar) ViewBindings.findChildViewById(rootView, id);
       if (loadingSimulationProgress == null) {
         break missingId;
       }
@@ -136,14 +136,14 @@ public final class SimulationBinding {
       ConstraintLayout contentLayout = (ConstraintLayout) rootView;
 
       id = R.id.partsPager;
-      ViewPager partsPager = (ViewPager) ViewBindingHelper.findChildViewById(rootView, id);
+      ViewPager partsPager = (ViewPager) ViewBindings.findChildViewById(rootView, id);
       if (partsPager == null) {
         break missingId;
       }
 
       id = R.id.playStopButton;
       FloatingActionButton playStopButton =
-          (FloatingActionButton) ViewBindingHelper.findChildViewById(rootView, id);
+          (FloatingActionButton) ViewBindings.findChildViewById(rootView, id);
       if (playStopButton == null) {
         break missingId;
       }

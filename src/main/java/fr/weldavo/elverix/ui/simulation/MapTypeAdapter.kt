@@ -63,7 +63,7 @@ class MapTypeAdapter(private val context: Context) : BaseAdapter() {
 		val label: TextView
 
 		init {
-			label = parent.findViewById(android.R.id.text1)
+			label = parent.findViewById<TextView>(android.R.id.text1)!!
 			parent.tag = this
 		}
 	}
