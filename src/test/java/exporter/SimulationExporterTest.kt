@@ -12,6 +12,7 @@ import fr.weldavo.elverix.domain.converter.importer.ProfileStore
 import fr.weldavo.elverix.domain.simulation.Part
 import fr.weldavo.elverix.domain.simulation.Point
 import fr.weldavo.elverix.domain.simulation.Simulation
+import fr.weldavo.elverix.domain.simulation.SimulationConfig
 import fr.weldavo.elverix.domain.simulation.SimulationService2
 import javax.xml.parsers.DocumentBuilderFactory
 import javax.xml.xpath.XPathFactory
@@ -29,6 +30,7 @@ class SimulationExporterTest : AppTest() {
 
     private fun saveRide(): Simulation {
         val simulation = Simulation(0, "Ride & co", org.threeten.bp.LocalDateTime.of(2026, 1, 2, 3, 4))
+        simulation.config = SimulationConfig(0, 0, loop = true)
         simulation.parts.add(Part.createWaypoint(0, 0, 48.0, 2.0).apply { pause = 12; address = "1 rue <A> & B" })
         simulation.parts.add(Part.createLegWithPoints(0, 1, ItineraryMode.DRIVING, mutableListOf(
             Point(0, 0, 0, 48.0, 2.0), Point(0, 0, 1, 48.1, 2.1, 5.0, 40f, 3f), Point(0, 0, 2, 49.0, 3.0))).apply {
@@ -82,14 +84,21 @@ class SimulationExporterTest : AppTest() {
         assertEquals("fixed:30.0 random:2.0:6.0 recorded",
             listOf("speed", "accuracy", "altitude").joinToString(" ") { kml.text("//Placemark[name='leg 0']/${ext(it)}") })
 
-        // the built-in import profiles read the exported GPX back to the same route
-        val importer = ProfileImporter(gpxUri, "Untitled")
+        // the built-in import profiles read both exports back to the same waypoints and legs
         val profiles = ProfileStore.loadBuiltIn(context).map { it.profile }
-        val imported = importer.loadSimulation(context, importer.detectProfile(context, profiles)!!)
-        assertEquals(simulation.name, imported.name)
-        assertEquals(simulation.parts.filter { it.isWaypoint }.map { it.latitude to it.longitude },
-            imported.parts.filter { it.isWaypoint }.map { it.latitude to it.longitude })
-        assertEquals(simulation.parts[1].points.map { it.latitude to it.longitude },
-            imported.parts.filter { it.isLeg }.single().points.map { it.latitude to it.longitude })
+        fun Simulation.waypointValues() = parts.filter { it.isWaypoint }.map { listOf(it.latitude, it.longitude, it.altitude, it.pause, it.address) }
+        fun Simulation.legValues() = parts.filter { it.isLeg }.map { leg ->
+            listOf(leg.speedBehavior, leg.accuracyBehavior, leg.altitudeBehavior, leg.points.map { listOf(it.latitude, it.longitude, it.altitude, it.speed, it.accuracy) })
+        }
+        for ((uri, profile) in listOf(gpxUri to "Elverix GPX", export(simulation, ConverterFormat.KML) to "Elverix KML")) {
+            val importer = ProfileImporter(uri, "Untitled")
+            val detected = importer.detectProfile(context, profiles)!!
+            assertEquals(profile, detected.name)
+            val imported = importer.loadSimulation(context, detected).also { importer.postProcess(it) }
+            assertEquals(simulation.name, imported.name)
+            assertEquals(true, imported.config?.loop)
+            assertEquals(simulation.waypointValues(), imported.waypointValues())
+            assertEquals(simulation.legValues(), imported.legValues())
+        }
     }
 }

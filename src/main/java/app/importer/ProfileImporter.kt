@@ -110,7 +110,7 @@ class ProfileImporter(private val uri: Uri, private val defaultName: String) : S
                         // dropping the waypoint.
                         altitude = item.lookupValue(descriptor.altitude, params)?.toDoubleOrNull() ?: 0.0
                         address = item.lookupValue(descriptor.address, params)?.trimToNull()
-                        pause = item.lookupValue(descriptor.pause, params)?.toIntOrNull() ?: 0
+                        pause = item.lookupValue(descriptor.pause, params)?.toDoubleOrNull()?.toInt() ?: 0
                     })
                     // Counts only waypoints that were kept, and is never reset between
                     // descriptors, so sorts stay dense across descriptors and {waypointIdx} is the

@@ -8,7 +8,7 @@ import io.reactivex.disposables.Disposable
 
 abstract class BaseActivity : AppCompatActivity() {
 
-    protected fun setLoading(isLoading: Boolean) {
+    protected open fun setLoading(isLoading: Boolean) {
         // loading state is not displayed
     }
 

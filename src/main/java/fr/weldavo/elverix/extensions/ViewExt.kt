@@ -4,8 +4,10 @@ import android.view.Gravity
 import android.view.MenuItem
 import android.view.View
 import android.widget.ImageView
+import android.widget.Spinner
 import androidx.annotation.MenuRes
 import androidx.appcompat.widget.PopupMenu
+import com.google.android.material.floatingactionbutton.FloatingActionButton
 
 /**
  * A click on this view opens the menu anchored to it; listener tells whether it handled the item.
@@ -30,3 +32,14 @@ fun ImageView.setIconSize(size: Int) {
         layoutParams = it
     }
 }
+
+/**
+ * Selects position without animation; -1 (not found) leaves the spinner as it is.
+ */
+fun Spinner.setSelectedPosition(position: Int) {
+    if (position >= 0) setSelection(position, false)
+}
+
+fun FloatingActionButton.showAnimated() = show()
+
+fun FloatingActionButton.hideAnimated() = hide()

@@ -45,7 +45,7 @@ class XPathExpressionDelegate(var expression : String) : XPathExpression, Serial
         oos.writeUTF(expression)
     }
 
-    override fun evaluate(item: Any?, returnType: QName?): Any {
+    override fun evaluate(item: Any?, returnType: QName?): Any? {
         return this.delegate.evaluate(item, returnType)
     }
 
@@ -53,7 +53,7 @@ class XPathExpressionDelegate(var expression : String) : XPathExpression, Serial
         return this.delegate.evaluate(item)
     }
 
-    override fun evaluate(source: InputSource?, returnType: QName?): Any {
+    override fun evaluate(source: InputSource?, returnType: QName?): Any? {
         return this.delegate.evaluate(source, returnType)
     }
 

@@ -71,9 +71,10 @@ class ImportViewModel(private val simulationManager: SimulationService2) : ViewM
     }
 
     fun autodetectProfile(context: Context) {
-        // Detection runs at most once per successful or failed attempt. If allProfiles has no
-        // value yet, nothing runs and the flag stays false, so a later call tries again.
-        if (!autodetected) {
+        // Detection runs at most once per successful or failed attempt. Until both the built-in
+        // and the custom profiles are in, nothing runs and the flag stays false, so a later call
+        // tries again.
+        if (!autodetected && builtInProfiles.value != null && customProfiles.value != null) {
             this.allProfiles.value?.let { profiles ->
                 viewModelScope.launch(Dispatchers.Default) {
                     try {

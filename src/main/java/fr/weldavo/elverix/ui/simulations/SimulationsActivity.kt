@@ -1,5 +1,6 @@
 package fr.weldavo.elverix.ui.simulations
 
+import android.app.Activity
 import android.content.Context
 import android.content.Intent
 import android.os.Bundle
@@ -24,6 +25,7 @@ import fr.weldavo.elverix.R
 import fr.weldavo.elverix.domain.simulation.Simulation
 import fr.weldavo.elverix.domain.simulation.SimulationService2
 import fr.weldavo.elverix.ui.about.AboutActivity
+import fr.weldavo.elverix.ui.imports.ImportActivity
 import fr.weldavo.elverix.ui.settings.SettingsActivity
 import fr.weldavo.elverix.ui.simulation.SimulationActivity
 import io.reactivex.Completable
@@ -38,6 +40,9 @@ class SimulationsActivity : ToolbarActivity() {
 
     companion object {
         fun createIntent(context: Context): Intent = Intent(context, SimulationsActivity::class.java)
+
+        private const val REQUEST_PICK_FILE = 1
+        private const val REQUEST_IMPORT = 2
     }
 
     private val simulationService: SimulationService2 by inject()
@@ -140,6 +145,7 @@ class SimulationsActivity : ToolbarActivity() {
         menu.findItem(R.id.menuDelete).isVisible = count > 0
         menu.findItem(R.id.menuSettings).isVisible = count == 0
         menu.findItem(R.id.menuAbout).isVisible = count == 0
+        menu.findItem(R.id.menuImport).isVisible = count == 0
         return super.onPrepareOptionsMenu(menu)
     }
 
@@ -155,8 +161,22 @@ class SimulationsActivity : ToolbarActivity() {
             }
             R.id.menuSettings -> startActivity(SettingsActivity.createIntent(this))
             R.id.menuAbout -> startActivity(AboutActivity.createIntent(this))
+            R.id.menuImport -> startActivityForResult(
+                Intent(Intent.ACTION_OPEN_DOCUMENT).addCategory(Intent.CATEGORY_OPENABLE).setType("*/*"),
+                REQUEST_PICK_FILE,
+            )
             else -> return super.onOptionsItemSelected(item)
         }
         return true
+    }
+
+    override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {
+        super.onActivityResult(requestCode, resultCode, data)
+        val uri = data?.data
+        if (requestCode == REQUEST_PICK_FILE && resultCode == Activity.RESULT_OK && uri != null) {
+            startActivityForResult(ImportActivity.newIntent(this, uri, uri.lastPathSegment), REQUEST_IMPORT)
+        } else if (requestCode == REQUEST_IMPORT && resultCode == Activity.RESULT_OK) {
+            loadSimulations()
+        }
     }
 }

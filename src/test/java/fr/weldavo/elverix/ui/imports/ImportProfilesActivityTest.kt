@@ -47,6 +47,8 @@ class ImportProfilesActivityTest : AppTest() {
         throw AssertionError("Timed out")
     }
 
+    private val builtIns = listOf("Elverix GPX", "Elverix KML", "GPX", "KML")
+
     private fun awaitNames(expected: List<String>) = assertEquals(expected, await { names().takeIf { it == expected } })
 
     private fun popupItem(anchor: android.view.View, id: Int) {
@@ -81,16 +83,16 @@ class ImportProfilesActivityTest : AppTest() {
 
     @Test
     fun duplicateRenameEditSortAndDeleteAProfile() {
-        awaitNames(listOf("GPX", "KML"))
+        awaitNames(builtIns)
 
         rowAction("GPX", R.id.menuDuplicate)
         val copy = await { names().firstOrNull { it.startsWith("GPX ") } }
         rowAction(copy, R.id.menuRename)
         answer("My GPX")
-        awaitNames(listOf("GPX", "KML", "My GPX"))
+        awaitNames(builtIns + "My GPX")
 
         // open it in the editor, change the waypoints' XPath and the priority, save
-        list.getChildAt(2).performClick()
+        list.getChildAt(4).performClick()
         val request = shadowOf(activity).nextStartedActivityForResult.intent
         val editor = Robolectric.buildActivity(ImportProfileActivity::class.java, parceled(request)).setup().get()
         val waypointsChip = editor.findViewById<Chip>(R.id.waypointsChip)!!
@@ -112,15 +114,15 @@ class ImportProfilesActivityTest : AppTest() {
         assertEquals(listOf(Part.TYPE_WAYPOINT), simulation.parts.map { it.type })
 
         shadowOf(activity).receiveResult(request, Activity.RESULT_OK, null)
-        awaitNames(listOf("GPX", "KML", "My GPX"))
+        awaitNames(builtIns + "My GPX")
 
         // highest priority first
         menu(activity, R.id.menuSort)
         (ShadowAlertDialog.getLatestAlertDialog() as AlertDialog).listView.let { it.performItemClick(it, 1, 1) }
-        awaitNames(listOf("My GPX", "GPX", "KML"))
+        awaitNames(listOf("Elverix GPX", "Elverix KML", "My GPX", "GPX", "KML"))
 
         rowAction("My GPX", R.id.menuDelete)
-        awaitNames(listOf("GPX", "KML"))
+        awaitNames(builtIns)
         assertEquals(emptyList<ProfileSource>(), ProfileStore.loadCustom(context))
     }
 
@@ -135,7 +137,7 @@ class ImportProfilesActivityTest : AppTest() {
             start()
         }
         try {
-            awaitNames(listOf("GPX", "KML"))
+            awaitNames(builtIns)
             // a missing profile is reported, not opened
             popupItem(activity.findViewById(R.id.addButton)!!, R.id.menuImport)
             answer("http://127.0.0.1:${server.address.port}/missing.json")

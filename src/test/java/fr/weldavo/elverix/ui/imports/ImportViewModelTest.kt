@@ -63,7 +63,7 @@ class ImportViewModelTest : AppTest() {
         viewModel.allProfiles.observeForever { }
         viewModel.prepareImporter(context, file("ride.gpx", gpx), null)
         viewModel.loadProfiles(context)
-        assertEquals(listOf("GPX", "KML"), await { viewModel.allProfiles.value?.takeIf { it.size == 2 } }.map { it.profile.name }.sorted())
+        assertEquals(listOf("Elverix GPX", "Elverix KML", "GPX", "KML"), await { viewModel.allProfiles.value?.takeIf { it.size == 4 } }.map { it.profile.name }.sorted())
 
         viewModel.autodetectProfile(context)
         val source = await { (viewModel.selectionEvents.value as? ImportState.Success)?.value as? ProfileSource }

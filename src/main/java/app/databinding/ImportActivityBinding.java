@@ -19,7 +19,7 @@ import com.google.android.material.floatingactionbutton.FloatingActionButton;
 
 import fr.weldavo.elverix.R;
 
-import viewutil.ViewBindingHelper;
+import androidx.viewbinding.ViewBindings;
 
 import me.zhanghai.android.materialprogressbar.MaterialProgressBar;
 
@@ -135,14 +135,14 @@ public final class ImportActivityBinding {
     // A break leaves id at the failing lookup and skips construction.
     missingId: {
       id = R.id.adView;
-      AdView adView = ViewBindingHelper.findChildViewById(rootView, id);
+      AdView adView = ViewBindings.findChildViewById(rootView, id);
       if (adView == null) {
         break missingId;
       }
 
       id = R.id.appBarLayout;
       // Typed as View because the nested bind casts the include root to AppBarLayout itself.
-      View appBarLayout = ViewBindingHelper.findChildViewById(rootView, id);
+      View appBarLayout = ViewBindings.findChildViewById(rootView, id);
       if (appBarLayout == null) {
         break missingId;
       }
@@ -151,33 +151,31 @@ public final class ImportActivityBinding {
       AppBarLayoutBinding binding_appBarLayout = AppBarLayoutBinding.bind(appBarLayout);
 
       id = R.id.configContainer;
-      ConstraintLayout configContainer = ViewBindingHelper.findChildViewById(rootView, id);
+      ConstraintLayout configContainer = ViewBindings.findChildViewById(rootView, id);
       if (configContainer == null) {
         break missingId;
       }
 
       id = R.id.configFragment;
-      FragmentContainerView configFragment = ViewBindingHelper.findChildViewById(rootView, id);
+      FragmentContainerView configFragment = ViewBindings.findChildViewById(rootView, id);
       if (configFragment == null) {
         break missingId;
       }
 
-      // This id is read from com.karumi.dexter.R rather than the app's R, so renaming the
-      // container in the app layout alone does not change what is looked up.
-      id = com.karumi.dexter.R.id.container;
-      CoordinatorLayout container = ViewBindingHelper.findChildViewById(rootView, id);
+      id = R.id.container;
+      CoordinatorLayout container = ViewBindings.findChildViewById(rootView, id);
       if (container == null) {
         break missingId;
       }
 
       id = R.id.dragView;
-      View dragView = ViewBindingHelper.findChildViewById(rootView, id);
+      View dragView = ViewBindings.findChildViewById(rootView, id);
       if (dragView == null) {
         break missingId;
       }
 
       id = R.id.fabButton;
-      FloatingActionButton fabButton = ViewBindingHelper.findChildViewById(rootView, id);
+      FloatingActionButton fabButton = ViewBindings.findChildViewById(rootView, id);
       if (fabButton == null) {
         break missingId;
       }
@@ -185,43 +183,43 @@ public final class ImportActivityBinding {
       id = R.id.headerGuideline;
       // A Guideline must be found like any other view. Removing it from the layout makes bind
       // throw.
-      Guideline headerGuideline = ViewBindingHelper.findChildViewById(rootView, id);
+      Guideline headerGuideline = ViewBindings.findChildViewById(rootView, id);
       if (headerGuideline == null) {
         break missingId;
       }
 
       id = R.id.headerSeparator;
-      View headerSeparator = ViewBindingHelper.findChildViewById(rootView, id);
+      View headerSeparator = ViewBindings.findChildViewById(rootView, id);
       if (headerSeparator == null) {
         break missingId;
       }
 
       id = R.id.loadingProgress;
-      MaterialProgressBar loadingProgress = ViewBindingHelper.findChildViewById(rootView, id);
+      MaterialProgressBar loadingProgress = ViewBindings.findChildViewById(rootView, id);
       if (loadingProgress == null) {
         break missingId;
       }
 
       id = R.id.presetText;
-      TextView presetText = ViewBindingHelper.findChildViewById(rootView, id);
+      TextView presetText = ViewBindings.findChildViewById(rootView, id);
       if (presetText == null) {
         break missingId;
       }
 
       id = R.id.profileSpinner;
-      Spinner profileSpinner = ViewBindingHelper.findChildViewById(rootView, id);
+      Spinner profileSpinner = ViewBindings.findChildViewById(rootView, id);
       if (profileSpinner == null) {
         break missingId;
       }
 
       id = R.id.profilesButton;
-      ImageButton profilesButton = ViewBindingHelper.findChildViewById(rootView, id);
+      ImageButton profilesButton = ViewBindings.findChildViewById(rootView, id);
       if (profilesButton == null) {
         break missingId;
       }
 
       id = R.id.saveButton;
-      ImageButton saveButton = ViewBindingHelper.findChildViewById(rootView, id);
+      ImageButton saveButton = ViewBindings.findChildViewById(rootView, id);
       if (saveButton == null) {
         break missingId;
       }

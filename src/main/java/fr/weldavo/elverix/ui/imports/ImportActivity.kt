@@ -35,17 +35,17 @@ import fr.weldavo.elverix.extensions.setSelectedPosition
 import fr.weldavo.elverix.extensions.showAnimated
 import fr.weldavo.elverix.ui.about.FeedbackFile
 import fr.weldavo.elverix.ui.about.SendFeedbackActivity
-import imports.ImportState
+import state.ImportState
 import io.reactivex.android.schedulers.AndroidSchedulers
 import io.reactivex.disposables.Disposable
-import logging.Logger
+import app.logging.Logger
 import org.koin.android.ext.android.inject
 import org.koin.androidx.viewmodel.ext.android.viewModel
 import mapmarker.GoogleOverlayProvider
 import mapmarker.OverlayProvider
-import preferences.Preferences
+import app.preferences.Preferences
 import app.ui.ToolbarActivity
-import util.CameraHelper
+import app.util.CameraUpdateHelper
 import app.util.Dialogs
 
 class ImportActivity : ToolbarActivity(), OnMapReadyCallback {
@@ -73,7 +73,7 @@ class ImportActivity : ToolbarActivity(), OnMapReadyCallback {
     private var importMenuItem: MenuItem? = null
 
     // Initialized in onCreate
-    private lateinit var adapter: ProfileSourceAdapter
+    private lateinit var adapter: SelectProfileAdapter
 
     public override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
@@ -87,11 +87,12 @@ class ImportActivity : ToolbarActivity(), OnMapReadyCallback {
         // Without a URI there is nothing to import; the dialog finishes the activity once
         // dismissed.
         if (uri == null) {
-            Dialogs.showErrorDialog(
+            Dialogs.showDialog(
                 this,
                 getString(R.string.import_error_dialog_title),
                 getString(R.string.import_error_noUri_dialog_content),
-            ) { dismissAndFinish(it) }
+                dismissListener = { dismissAndFinish(it) },
+            )
             // Returns before the adapter and observers are set up, so later code may assume a URI
             // exists.
             return
@@ -99,7 +100,7 @@ class ImportActivity : ToolbarActivity(), OnMapReadyCallback {
         Logger.info("Importing simulation %s", uri)
         ///////////
         // Prepare profile selection widget
-        adapter = ProfileSourceAdapter(this)
+        adapter = SelectProfileAdapter(this)
         binding.profileSpinner.isEnabled = false
         binding.profileSpinner.adapter = adapter
         binding.profileSpinner.onItemSelectedListener =
@@ -115,8 +116,8 @@ class ImportActivity : ToolbarActivity(), OnMapReadyCallback {
                     // programmatically.
                     if (binding.profileSpinner.isEnabled) {
                         when (val item = adapter.getItem(selectedItemPosition)) {
-                            is ProfileSource.BuiltIn -> viewModel.selectSource(item)
-                            is ProfileSource.Custom -> viewModel.selectSource(item)
+                            is ProfileSource.BuiltIn -> viewModel.selectProfileSource(item)
+                            is ProfileSource.Custom -> viewModel.selectProfileSource(item)
                         }
                     }
                 }
@@ -137,9 +138,9 @@ class ImportActivity : ToolbarActivity(), OnMapReadyCallback {
                             newState == BottomSheetBehavior.STATE_HALF_EXPANDED ||
                             newState == BottomSheetBehavior.STATE_COLLAPSED
                         ) {
-                            ((viewModel.importResult().value as? ImportState.Loaded)?.value as? Simulation)?.let { simulation ->
-                                val update = CameraHelper.getCameraUpdate(this@ImportActivity, simulation)
-                                if (update != null) CameraHelper.moveCamera(map, update)
+                            ((viewModel.importResults.value as? ImportState.Success)?.value as? Simulation)?.let { simulation ->
+                                val update = CameraUpdateHelper.buildCameraUpdate(this@ImportActivity, simulation)
+                                if (update != null) CameraUpdateHelper.animateCamera(map, update)
                             }
                         }
                     }
@@ -192,10 +193,10 @@ class ImportActivity : ToolbarActivity(), OnMapReadyCallback {
             .getMapAsync(this)
 
         ///////////
-        viewModel.loadFile(this, uri, fallbackName)
-        viewModel.profileSources().observe(this, ::onProfilesLoaded)
-        viewModel.selectedSource().observe(this, ::onProfileSourceChanged)
-        viewModel.saveMode().observe(this, ::onSaveModeChanged)
+        viewModel.prepareImporter(this, uri, fallbackName)
+        viewModel.allProfiles.observe(this, ::onProfilesLoaded)
+        viewModel.selectionEvents.observe(this, ::onProfileSourceChanged)
+        viewModel.loading.observe(this, ::onSaveModeChanged)
         binding.let { ui ->
             ui.profilesButton.setOnClickListener(::openImportProfiles)
             // The click listener is present but deliberately does nothing.
@@ -237,7 +238,7 @@ class ImportActivity : ToolbarActivity(), OnMapReadyCallback {
         map = googleMap
         map.isBuildingsEnabled = false
         map.isIndoorEnabled = false
-        map.mapType = preferences.mapType
+        map.mapType = preferences.getMapType()
         map.uiSettings.isMapToolbarEnabled = false
         map.uiSettings.isCompassEnabled = false
         // Applies padding measured before the map was ready, so the route is not hidden under the
@@ -247,8 +248,8 @@ class ImportActivity : ToolbarActivity(), OnMapReadyCallback {
         mapController = GoogleOverlayProvider(this, map)
         // These observers are registered here rather than in onCreate because both handlers draw
         // on or move the map.
-        viewModel.selectedSource().observe(this, ::onProfileAutoSelect)
-        viewModel.importResult().observe(this, ::showSimulation)
+        viewModel.selectionEvents.observe(this, ::onProfileAutoSelect)
+        viewModel.importResults.observe(this, ::showSimulation)
     }
 
     override fun onOptionsItemSelected(item: MenuItem): Boolean {
@@ -256,13 +257,13 @@ class ImportActivity : ToolbarActivity(), OnMapReadyCallback {
             R.id.menuImport -> {
                 // The profile is captured before saving so analytics logs the profile that was in
                 // use when the import was confirmed.
-                val profile = viewModel.editableProfile().toProfile()
+                val profile = viewModel.formState.toProfile()
                 // Import is only possible once a simulation preview has loaded; otherwise the menu
                 // event is not consumed.
-                when (val state = viewModel.importResult().value) {
-                    is ImportState.Loaded -> {
+                when (val state = viewModel.importResults.value) {
+                    is ImportState.Success -> {
                         (state.value as? Simulation)?.let { simulation ->
-                            viewModel.saveSimulation(simulation)
+                            viewModel.exportSimulation(simulation)
                                 .observeOn(AndroidSchedulers.mainThread())
                                 .doOnSubscribe(::onImportStarted)
                                 .doOnSuccess(::onImportDone)
@@ -297,14 +298,14 @@ class ImportActivity : ToolbarActivity(), OnMapReadyCallback {
 
     private fun onProfilesLoaded(list: List<ProfileSource>) {
         // Inject profiles list
-        adapter.addAll(list)
-        // Selection observation starts only once the adapter holds the list, so positionOf can
+        adapter.setItems(list)
+        // Selection observation starts only once the adapter holds the list, so indexOfItem can
         // find the source.
-        viewModel.observeSelection(this)
+        viewModel.autodetectProfile(this)
     }
 
     private fun onProfileSourceChanged(state: ImportState) {
-        if (state !is ImportState.Loaded) return
+        if (state !is ImportState.Success) return
         // Enabled only now so user selections are forwarded to the view model from this point on.
         binding.profileSpinner.isEnabled = true
 
@@ -318,14 +319,14 @@ class ImportActivity : ToolbarActivity(), OnMapReadyCallback {
             simulationImporter.logProfileSelected(profile)
             // Keep the spinner in sync with the selected source
             binding.profileSpinner.setSelectedPosition(
-                adapter.positionOf(source),
+                adapter.indexOfItem(source),
             )
         }
     }
 
     private fun onSaveModeChanged(saveMode: Boolean) {
         // Without a loaded source the save button icon cannot be chosen, so the change is ignored.
-        val state = viewModel.selectedSource().value as? ImportState.Loaded ?: return
+        val state = viewModel.selectionEvents.value as? ImportState.Success ?: return
         when (state.value as? ProfileSource) {
             is ProfileSource.BuiltIn -> {
                 binding.saveButton.setImageResource(R.drawable.icon_saveas)
@@ -354,7 +355,7 @@ class ImportActivity : ToolbarActivity(), OnMapReadyCallback {
     }
 
     private fun openImportProfiles(view: View) {
-        startActivity(ImportProfilesActivity.newIntent(this))
+        startActivity(ImportProfilesActivity.createIntent(this))
     }
 
     private fun ignoreClick(view: View) {
@@ -362,16 +363,16 @@ class ImportActivity : ToolbarActivity(), OnMapReadyCallback {
     }
 
     private fun onPreviewClicked(view: View) {
-        val profile = viewModel.editableProfile().toProfile()
+        val profile = viewModel.formState.toProfile()
         Logger.info("Preview simulation with profile $profile")
         setLoading(true)
-        viewModel.previewSimulation(this, profile)
+        viewModel.importSimulation(this, profile)
     }
 
     // Automatic selection of the profile
     private fun onProfileAutoSelect(state: ImportState) {
-        // Any state other than Loaded is treated as an unreadable file and stops the spinner.
-        if (state !is ImportState.Loaded) {
+        // Any state other than Success is treated as an unreadable file and stops the spinner.
+        if (state !is ImportState.Success) {
             Toast.makeText(this, R.string.import_error_unableToReadFile, Toast.LENGTH_LONG).show()
             setLoading(false)
             return
@@ -395,12 +396,12 @@ class ImportActivity : ToolbarActivity(), OnMapReadyCallback {
                 // Offer to send the file when no profile matches
                 Banner.Builder(this)
                     .attachTo(binding.container, -1)
-                    .setMessage(R.string.import_error_noCompatibleProfileFound)
-                    .setPrimaryAction(R.string.import_error_noCompatibleProfileFound_actionSendFile) {
+                    .message(R.string.import_error_noCompatibleProfileFound)
+                    .positiveAction(R.string.import_error_noCompatibleProfileFound_actionSendFile) {
                         this.sendFile()
                         it.dismiss()
                     }
-                    .setSecondaryAction(R.string.ok) {
+                    .negativeAction(R.string.ok) {
                         it.dismiss()
                     }
                     .show()
@@ -408,11 +409,11 @@ class ImportActivity : ToolbarActivity(), OnMapReadyCallback {
                 return
             }
         setLoading(true)
-        viewModel.previewSimulation(this, profile)
+        viewModel.importSimulation(this, profile)
     }
 
     private fun showSimulation(state: ImportState) {
-        if (state !is ImportState.Loaded) {
+        if (state !is ImportState.Success) {
             Toast.makeText(this, R.string.import_error_unableToReadFile, Toast.LENGTH_LONG).show()
             return
         }
@@ -425,11 +426,11 @@ class ImportActivity : ToolbarActivity(), OnMapReadyCallback {
         if (importResult.parts.isEmpty()) {
             Toast.makeText(this, R.string.import_error_importIsEmpty, Toast.LENGTH_SHORT).show()
         } else {
-            mapController?.drawSimulation(importResult)
+            mapController?.setSimulation(importResult)
             title = importResult.name
-            val update = CameraHelper.getCameraUpdate(this, importResult)
+            val update = CameraUpdateHelper.buildCameraUpdate(this, importResult)
             if (update != null) {
-                CameraHelper.moveCamera(map, update)
+                CameraUpdateHelper.animateCamera(map, update)
             }
         }
         setLoading(false)
@@ -505,7 +506,7 @@ class ImportActivity : ToolbarActivity(), OnMapReadyCallback {
         finish()
     }
 
-    private fun setLoading(loading: Boolean) {
+    override fun setLoading(loading: Boolean) {
         binding.loadingProgress.visibility = if (loading) View.VISIBLE else View.GONE
         // Importing is blocked while loading so the same save cannot start twice.
         importMenuItem?.isEnabled = !loading

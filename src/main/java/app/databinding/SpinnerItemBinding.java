@@ -10,7 +10,7 @@ import androidx.constraintlayout.widget.ConstraintLayout;
 
 import fr.weldavo.elverix.R;
 
-import viewutil.ViewBindingHelper;
+import androidx.viewbinding.ViewBindings;
 
 /**
  * Holds the views of one selectprofile_spinner_item row; there is no one-argument inflate, so
@@ -57,19 +57,19 @@ public final class SpinnerItemBinding {
     int id;
     missingId: {
       id = R.id.iconImage;
-      ImageView iconImage = (ImageView) ViewBindingHelper.findChildViewById(rootView, id);
+      ImageView iconImage = (ImageView) ViewBindings.findChildViewById(rootView, id);
       if (iconImage == null) {
         break missingId;
       }
 
       id = R.id.subtitleText;
-      TextView subtitleText = (TextView) ViewBindingHelper.findChildViewById(rootView, id);
+      TextView subtitleText = (TextView) ViewBindings.findChildViewById(rootView, id);
       if (subtitleText == null) {
         break missingId;
       }
 
       id = R.id.titleText;
-      TextView titleText = (TextView) ViewBindingHelper.findChildViewById(rootView, id);
+      TextView titleText = (TextView) ViewBindings.findChildViewById(rootView, id);
       if (titleText == null) {
         break missingId;
       }

@@ -90,7 +90,7 @@ class SelectProfileAdapter(private val context: Context) : BaseAdapter() {
             }
         }
 
-        val result = holder.binding.root
+        val result = holder.binding.rootView
         result.tag = holder
 
         return result
