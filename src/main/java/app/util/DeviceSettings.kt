@@ -21,14 +21,14 @@ object DeviceSettings {
                 appOpsManager.unsafeCheckOp(
                     /* op = */ AppOpsManager.OPSTR_MOCK_LOCATION,
                     /* uid = */ android.os.Process.myUid(),
-                    /* packageName = */ "com.example.elverix",
+                    /* packageName = */ context.packageName,
                 )
             } else {
                 @Suppress("DEPRECATION")
                 appOpsManager.checkOp(
                     /* op = */ AppOpsManager.OPSTR_MOCK_LOCATION,
                     /* uid = */ android.os.Process.myUid(),
-                    /* packageName = */ "com.example.elverix",
+                    /* packageName = */ context.packageName,
                 )
             }
             // Only MODE_ALLOWED counts; ignored, errored or default modes all give false.

@@ -1,6 +1,13 @@
 package fr.weldavo.elverix.ui.simulation
 
 import android.content.Intent
+import android.location.LocationManager
+import com.google.android.material.bottomsheet.BottomSheetBehavior
+import fr.weldavo.elverix.core.simulation.SimulationService
+import fr.weldavo.elverix.core.simulation.TestProviders
+import fr.weldavo.elverix.domain.settings.ProviderType
+import org.robolectric.annotation.Config
+import org.robolectric.shadow.api.Shadow
 import android.net.Uri
 import android.os.Looper
 import android.preference.PreferenceManager
@@ -126,6 +133,36 @@ class SimulationActivityTest : AppTest() {
     }
 
     @Test
+    @Config(shadows = [TestProviders::class])
+    fun playButtonPushesMockLocationsAlongTheLeg() {
+        PreferenceManager.getDefaultSharedPreferences(context).edit()
+            .putInt(context.getString(R.string.prefs_general_locationsDelay_key), 1).commit()
+        showParis()
+        val start = at(0.2, 0.5)
+        longPress(start)
+        longPress(at(0.8, 0.5))
+        activity.findViewById<View>(R.id.playStopButton)!!.performClick()
+        val picker = ShadowAlertDialog.getLatestAlertDialog() as android.app.AlertDialog
+        picker.getButton(android.content.DialogInterface.BUTTON_POSITIVE).performClick()
+        idle()
+        assertEquals(ProviderType.LOCATION_MANAGER, database.simulationConfigDao().findBySimulationId(simulationId)!!.providerType)
+
+        val intent = shadowOf(context).nextStartedService
+        val service = Robolectric.buildService(SimulationService::class.java, intent).create()
+        service.get().onStartCommand(intent, 0, 1)
+        val providers = Shadow.extract<TestProviders>(context.getSystemService(LocationManager::class.java))
+        val until = System.currentTimeMillis() + 10_000
+        while (providers.locations(LocationManager.GPS_PROVIDER).size < 4 && System.currentTimeMillis() < until) Thread.sleep(20)
+        idle()
+        // the controls sheet shows while it plays; locations go eastwards from the first waypoint
+        assertEquals(BottomSheetBehavior.STATE_COLLAPSED, BottomSheetBehavior.from(activity.findViewById<View>(R.id.controlsContainer)!!).state)
+        service.destroy()
+        val longitudes = providers.locations(LocationManager.GPS_PROVIDER).map { it.longitude }
+        assertEquals(start.longitude, longitudes.first(), 1e-4)
+        assertTrue(longitudes.toString(), longitudes.size >= 4 && longitudes.zipWithNext().all { (a, b) -> b > a })
+    }
+
+    @Test
     fun exportItemsShareTheWrittenFile() {
         idle()
         longPress(at(0.3, 0.3))
@@ -136,7 +173,7 @@ class SimulationActivityTest : AppTest() {
             assertEquals(Intent.ACTION_CHOOSER, chooser.action)
             val share = chooser.getParcelableExtra<Intent>(Intent.EXTRA_INTENT)!!
             val uri = share.getParcelableExtra<Uri>(Intent.EXTRA_STREAM)!!
-            val text = context.contentResolver.openInputStream(uri)!!.bufferedReader().readText()
+            val text = context.contentResolver.openInputStream(uri)!!.use { it.bufferedReader().readText() }
             assertTrue(text, text.contains(root))
         }
     }

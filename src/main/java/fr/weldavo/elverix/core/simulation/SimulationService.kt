@@ -27,7 +27,7 @@ import fr.weldavo.elverix.core.simulation.exception.NotMockLocationProviderExcep
 import fr.weldavo.elverix.core.simulation.exception.SimulationNotPlayableException
 import fr.weldavo.elverix.domain.Coordinate
 import fr.weldavo.elverix.domain.simulation.Simulation
-import fr.weldavo.elverix.domain.simulation.SimulationRepository
+import fr.weldavo.elverix.domain.simulation.SimulationService2
 import fr.weldavo.elverix.extensions.formatDistance
 import fr.weldavo.elverix.extensions.formatSpeed
 import fr.weldavo.elverix.ui.simulation.SimulationActivity
@@ -63,7 +63,7 @@ class SimulationService : Service(), MockLocationTask.MockListener {
     private val scheduler: Timer by lazy {
         Timer("GPS_MOCKING_SCHEDULER", true)
     }
-    private val simulationRepository: SimulationRepository by inject()
+    private val simulationRepository: SimulationService2 by inject()
     private val settings: Preferences by inject()
     private val mockState: SimulationPersistence by inject()
     private val tracker: AnalyticsTracker by inject()
@@ -134,9 +134,9 @@ class SimulationService : Service(), MockLocationTask.MockListener {
 
         mockState.clear()
 
-        ActionHeadService.stop(this)
+        ActionHeadService.stopService(this)
 
-        EventBus.getInstance().post(PlaybackStateChanged(2))
+        EventBus.get().post(PlaybackStateChanged(2))
 
         startSubscription?.dispose()
         playCounterSubscription?.dispose()
@@ -167,23 +167,23 @@ class SimulationService : Service(), MockLocationTask.MockListener {
                 ACTION_PAUSE -> {
                     currentContext?.let {
                         tracker.logPause(from, it.elapsedSeconds, it.elapsedTicks)
-                        mockState.setPaused(true)
+                        mockState.savePaused(true)
                         it.isPaused = true
 
-                        EventBus.getInstance().post(PlaybackStateChanged(1))
+                        EventBus.get().post(PlaybackStateChanged(1))
                     }
                 }
 
                 ACTION_PLAY -> {
-                    mockState.setPaused(false)
+                    mockState.savePaused(false)
 
                     val context = currentContext
                     if (context != null) {
                         tracker.logPlay(from, context.elapsedSeconds, context.elapsedTicks)
                         context.isPaused = false
-                        EventBus.getInstance().post(PlaybackStateChanged(0))
+                        EventBus.get().post(PlaybackStateChanged(0))
                     } else {
-                        tracker.logPlayNoContext(from)
+                        tracker.logSimulationStart(from)
 
                         val simulationId = intent.getLongExtra(EXTRA_SIMULATION_ID, 0L)
                         startSubscription = simulationRepository.loadSimulation(simulationId)
@@ -195,7 +195,7 @@ class SimulationService : Service(), MockLocationTask.MockListener {
                     val speedRatio = intent.getFloatExtra(EXTRA_SPEED_RATIO, 1f)
                     currentContext?.let {
                         it.speedRatio = speedRatio
-                        mockState.setSpeedRatio(speedRatio)
+                        mockState.saveSpeedRatio(speedRatio)
                         tracker.logSpeedRatio(from, it.elapsedSeconds, it.speedRatio)
                     }
                 }
@@ -203,14 +203,14 @@ class SimulationService : Service(), MockLocationTask.MockListener {
                 ACTION_STOP -> {
                     currentContext?.let {
                         tracker.logSimulationStop(from, it.elapsedSeconds, it.elapsedTicks)
-                        stopSelf()
                     }
+                    stopSelf()
                 }
 
                 ACTION_ACCELERATE -> {
                     currentContext?.let {
                         val newSpeedRatio = it.increaseSpeedRatio()
-                        mockState.setSpeedRatio(newSpeedRatio)
+                        mockState.saveSpeedRatio(newSpeedRatio)
 
                         tracker.logAccelerate(from, it.elapsedSeconds, it.speedRatio)
                     }
@@ -219,7 +219,7 @@ class SimulationService : Service(), MockLocationTask.MockListener {
                 ACTION_DECELERATE -> {
                     currentContext?.let {
                         val newSpeedRatio = it.decreaseSpeedRatio()
-                        mockState.setSpeedRatio(newSpeedRatio)
+                        mockState.saveSpeedRatio(newSpeedRatio)
 
                         tracker.logDecelerate(from, it.elapsedSeconds, it.speedRatio)
                     }
@@ -261,8 +261,8 @@ class SimulationService : Service(), MockLocationTask.MockListener {
                     mockState.isPaused,
                     mockState.pauseUntil,
                     mockState.providerExtras.toMutableMap(),
-                    mockState.tickInterval,
-                    mockState.tickCount,
+                    mockState.expectedMsBetweenTicks,
+                    mockState.ticks,
                 )
             )
         }
@@ -274,6 +274,7 @@ class SimulationService : Service(), MockLocationTask.MockListener {
             e,
             mockState.simulationId
         )
+        stopWithMessage(getString(R.string.simulation_error_generic))
     }
 
     private fun startSimulation(simulation: Simulation) {
@@ -287,9 +288,9 @@ class SimulationService : Service(), MockLocationTask.MockListener {
                 SimulationContext(
                     simulation,
                     simulationTask!!.getStartCoordinate(simulation),
-                    simulation.getParts().firstOrNull { part -> part.isWaypoint },
-                    simulation.getParts().firstOrNull { part -> part.isLeg },
-                    tickInterval = settings.getLocationsDelay().toInt()
+                    simulation.parts.firstOrNull { part -> part.isWaypoint },
+                    simulation.parts.firstOrNull { part -> part.isLeg },
+                    expectedMsBetweenTicks = settings.getLocationsDelay()
                 )
             )
         }
@@ -297,6 +298,7 @@ class SimulationService : Service(), MockLocationTask.MockListener {
 
     private fun onLoadFailed(simulationId: Long, e: Throwable) {
         Logger.error("Couldn't load simulation %s", e, simulationId)
+        stopWithMessage(getString(R.string.simulation_error_generic))
     }
 
     private fun prepareTask(simulation: Simulation): Boolean {
@@ -345,14 +347,14 @@ class SimulationService : Service(), MockLocationTask.MockListener {
                 { onPlayCounterUpdated(context, it) },
                 { onPlayCounterError(context, it) })
 
-        EventBus.getInstance().post(PlaybackStateChanged(0))
+        EventBus.get().post(PlaybackStateChanged(0))
 
         Logger.debug(
             "Simulation %d started with %d waypoints, %d legs, %d points and %s",
             context.simulation.id,
             context.simulation.parts.count { it.isWaypoint },
             context.simulation.parts.count { it.isLeg },
-            context.simulation.getAllPoints().count(),
+            context.simulation.allPoints.count(),
             context
         )
 
@@ -368,8 +370,8 @@ class SimulationService : Service(), MockLocationTask.MockListener {
                 settings.getLocationsDelay().toLong()
             )
 
-            if (settings.shouldCreateSimulationHead()) {
-                ActionHeadService.start(this, context.simulation.id)
+            if (settings.isHeadActionsEnabled()) {
+                ActionHeadService.startService(this, context.simulation.id)
             }
         } catch (exception: Exception) {
             Logger.error(
@@ -396,7 +398,7 @@ class SimulationService : Service(), MockLocationTask.MockListener {
         mockedLocation: MockedLocation?,
     ): Notification {
 
-        val notificationIntent = SimulationActivity.getIntent(this, simulation.id)
+        val notificationIntent = SimulationActivity.createIntent(this, simulation.id)
             .setFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP or Intent.FLAG_ACTIVITY_CLEAR_TOP)
         val pendingIntent = PendingIntent.getActivity(
             this,
@@ -588,7 +590,7 @@ class SimulationService : Service(), MockLocationTask.MockListener {
         message: String,
         intent: PendingIntent? = null
     ) {
-        sendBroadcast(SimulationNotificationReceiver.buildNotification(message, intent))
+        sendBroadcast(SimulationNotificationReceiver.createIntent(message, intent))
 
         ServiceCompat.stopForeground(this, ServiceCompat.STOP_FOREGROUND_REMOVE)
         this.stopSelf()
@@ -597,14 +599,14 @@ class SimulationService : Service(), MockLocationTask.MockListener {
 
     override fun onSimulationEnded(context: SimulationContext) {
         Logger.info("Simulation has just finished")
-        if (settings.shouldStopWhenFinished()) {
+        if (settings.isStopWhenFinish()) {
             stopSelf()
         }
     }
 
     override fun onLocationUpdate(location: MockedLocation, context: SimulationContext) {
         // Update persistence
-        mockState.setPauseUntil(context.pauseUntil)
+        mockState.savePauseUntil(context.pauseUntil)
         val coordinate = location.location
         mockState.saveState(
             coordinate.latitude,
@@ -626,7 +628,7 @@ class SimulationService : Service(), MockLocationTask.MockListener {
         }
 
         // Notify other components
-        EventBus.getInstance().post(LocationUpdated(location, context))
+        EventBus.get().post(LocationUpdated(location, context))
 
         // Notify user
         notificationManager.notify(

@@ -13,7 +13,7 @@ import fr.weldavo.elverix.R
 
 import app.logging.Logger
 
-import app.config.m_2
+import androidx.core.app.NotificationCompat
 
 /**
  * Receiver in charge of displaying a notification for a simulation error.
@@ -22,17 +22,17 @@ class SimulationNotificationReceiver : BroadcastReceiver() {
     private lateinit var notificationManager: NotificationManager
 
     private fun buildNotification(context: Context, content: String, pendingIntent: PendingIntent?): Notification {
-        val builder = m_2.e_2(context, CHANNEL_ID).apply {
-            this.o(0).t(System.currentTimeMillis())
-            q(R.drawable.notification_icon)
-            this.h(content)
-            r(m_2.c_2().h(content))
-            this.s(context.getString(R.string.simulation_error_ticker))
-            this.i(context.getString(R.string.simulation_error_title)).e(true)
+        val builder = NotificationCompat.Builder(context, CHANNEL_ID).apply {
+            this.setPriority(0).setWhen(System.currentTimeMillis())
+            setSmallIcon(R.drawable.notification_icon)
+            this.setContentText(content)
+            setStyle(NotificationCompat.BigTextStyle().bigText(content))
+            this.setTicker(context.getString(R.string.simulation_error_ticker))
+            this.setContentTitle(context.getString(R.string.simulation_error_title)).setAutoCancel(true)
             // The pending intent is attached only when one was passed in.
-            pendingIntent?.let { this.g(pendingIntent) }
+            pendingIntent?.let { this.setContentIntent(pendingIntent) }
         }
-        return builder.b()
+        return builder.build()
     }
 
     override fun onReceive(context: Context, intent: Intent) {

@@ -13,7 +13,7 @@ import com.google.android.material.chip.Chip;
 
 import fr.weldavo.elverix.R;
 
-import viewutil.ViewBindingHelper;
+import androidx.viewbinding.ViewBindings;
 
 /**
  * Holds the views of simulation_controls: the playback buttons, progress views and the speed
@@ -82,49 +82,49 @@ public final class SimulationControlsBinding {
     int id;
     missingId: {
       id = R.id.accelerateButton;
-      ImageButton accelerateButton = (ImageButton) ViewBindingHelper.findChildViewById(rootView, id);
+      ImageButton accelerateButton = (ImageButton) ViewBindings.findChildViewById(rootView, id);
       if (accelerateButton == null) {
         break missingId;
       }
 
       id = R.id.fastForwardButton;
-      ImageButton fastForwardButton = (ImageButton) ViewBindingHelper.findChildViewById(rootView, id);
+      ImageButton fastForwardButton = (ImageButton) ViewBindings.findChildViewById(rootView, id);
       if (fastForwardButton == null) {
         break missingId;
       }
 
       id = R.id.fullStateText;
-      TextView fullStateText = (TextView) ViewBindingHelper.findChildViewById(rootView, id);
+      TextView fullStateText = (TextView) ViewBindings.findChildViewById(rootView, id);
       if (fullStateText == null) {
         break missingId;
       }
 
       id = R.id.playPauseButton;
-      ImageButton playPauseButton = (ImageButton) ViewBindingHelper.findChildViewById(rootView, id);
+      ImageButton playPauseButton = (ImageButton) ViewBindings.findChildViewById(rootView, id);
       if (playPauseButton == null) {
         break missingId;
       }
 
       id = R.id.progressBar;
-      ProgressBar progressBar = (ProgressBar) ViewBindingHelper.findChildViewById(rootView, id);
+      ProgressBar progressBar = (ProgressBar) ViewBindings.findChildViewById(rootView, id);
       if (progressBar == null) {
         break missingId;
       }
 
       id = R.id.progressStateText;
-      TextView progressStateText = (TextView) ViewBindingHelper.findChildViewById(rootView, id);
+      TextView progressStateText = (TextView) ViewBindings.findChildViewById(rootView, id);
       if (progressStateText == null) {
         break missingId;
       }
 
       id = R.id.rewindButton;
-      ImageButton rewindButton = (ImageButton) ViewBindingHelper.findChildViewById(rootView, id);
+      ImageButton rewindButton = (ImageButton) ViewBindings.findChildViewById(rootView, id);
       if (rewindButton == null) {
         break missingId;
       }
 
       id = R.id.slowButton;
-      ImageButton slowButton = (ImageButton) ViewBindingHelper.findChildViewById(rootView, id);
+      ImageButton slowButton = (ImageButton) ViewBindings.findChildViewById(rootView, id);
       if (slowButton == null) {
         break missingId;
       }
@@ -132,7 +132,7 @@ public final class SimulationControlsBinding {
       // The speed multiplier is a Chip despite its Text name; the layout must declare a Chip at
       // this id or the cast throws.
       id = R.id.speedMultiplierText;
-      Chip speedMultiplierText = (Chip) ViewBindingHelper.findChildViewById(rootView, id);
+      Chip speedMultiplierText = (Chip) ViewBindings.findChildViewById(rootView, id);
       if (speedMultiplierText == null) {
         break missingId;
       }

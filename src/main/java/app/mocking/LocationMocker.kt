@@ -23,7 +23,7 @@ abstract class LocationMocker {
             val tracker = AnalyticsTracker(context)
             val preferences = Preferences(context, tracker)
             // An explicit type wins; null falls back to the provider type stored in preferences.
-            val providerType = type ?: preferences.providerType
+            val providerType = type ?: preferences.getProviderType()
 
             val locationMocker: LocationMocker = when (val targetType = providerType) {
                 ProviderType.NONE -> NoOpMocker()
@@ -42,13 +42,13 @@ abstract class LocationMocker {
             // Wrapping order: the wake lock wraps the chosen mocker, and SafeLocationMocker wraps
             // that, so its calls surround the wake lock's setUp and tearDown.
             val safeLocationMocker =
-                if (preferences.isForceSimulationRunning) {
+                if (preferences.isForceSimulationRunning()) {
                     WakeLockMocker(context, locationMocker)
                 } else {
                     locationMocker
                 }
 
-            return if (preferences.isForceMockSettings) {
+            return if (preferences.isForceMockSettings()) {
                 SafeLocationMocker(context, safeLocationMocker)
             } else {
                 safeLocationMocker

@@ -12,8 +12,8 @@ import androidx.appcompat.widget.TooltipCompat
 import androidx.fragment.app.Fragment
 import androidx.lifecycle.Lifecycle
 import bus.EventBus
-import events.LocationEvent
-import events.StateEvent
+import events.LocationUpdated
+import events.PlaybackStateChanged
 import app.logging.Logger
 import app.preferences.Preferences
 import com.digidemic.unitof.UnitOf
@@ -45,7 +45,7 @@ class ControlFragment : Fragment() {
      * recreated.
      */
     private val unitSystem: UnitSystem by lazy {
-        settings.unitSystem
+        settings.getUnitSystem()
     }
 
     private var simulation: Simulation? = null
@@ -84,7 +84,7 @@ class ControlFragment : Fragment() {
         savedInstanceState: Bundle?
     ): View? {
         binding = SimulationControlsBinding.inflate(inflater, container, false)
-        return binding.root
+        return binding.rootView
     }
 
     override fun onSaveInstanceState(outState: Bundle) {
@@ -127,14 +127,14 @@ class ControlFragment : Fragment() {
 
         // Handle events on the main thread because the handlers touch views. Each subscription is
         // disposed at ON_DESTROY.
-        EventBus.get().ofType(StateEvent::class.java)
+        EventBus.get().observe(PlaybackStateChanged::class.java)
             .observeOn(AndroidSchedulers.mainThread())
-            .`as`(AutoDispose.autoDisposable<StateEvent>(AndroidLifecycleScopeProvider.from(this, Lifecycle.Event.ON_DESTROY)))
+            .`as`(AutoDispose.autoDisposable<PlaybackStateChanged>(AndroidLifecycleScopeProvider.from(this, Lifecycle.Event.ON_DESTROY)))
             .subscribe(::onStateEvent, ::onStateError)
 
-        EventBus.get().ofType(LocationEvent::class.java)
+        EventBus.get().observe(LocationUpdated::class.java)
             .observeOn(AndroidSchedulers.mainThread())
-            .`as`(AutoDispose.autoDisposable<LocationEvent>(AndroidLifecycleScopeProvider.from(this, Lifecycle.Event.ON_DESTROY)))
+            .`as`(AutoDispose.autoDisposable<LocationUpdated>(AndroidLifecycleScopeProvider.from(this, Lifecycle.Event.ON_DESTROY)))
             .subscribe(::onProgressEvent, ::onProgressError)
     }
 
@@ -144,12 +144,12 @@ class ControlFragment : Fragment() {
             // Only state 0 (playing) leads to pause. Every other state, including the initial 2,
             // starts play for this simulation's id.
             if (simulationState == 0) {
-                SimulationService.IntentFactory.startPause(
+                SimulationService.startPause(
                     requireContext(),
                     SOURCE
                 )
             } else {
-                SimulationService.IntentFactory.startPlay(
+                SimulationService.startPlay(
                     requireContext(),
                     it.id,
                     SOURCE
@@ -178,18 +178,18 @@ class ControlFragment : Fragment() {
         // dialog.
         AlertDialog.Builder(requireContext())
             .setSingleChoiceItems(speeds.map { "x $it" }.toTypedArray(), -1) { dialog, which ->
-                SimulationService.IntentFactory.setSpeedRatioIntent(requireContext(), speeds[which], SOURCE)
+                SimulationService.startSetSpeedRatio(requireContext(), speeds[which], SOURCE)
                 dialog.dismiss()
             }
             .show()
     }
 
     private fun onDecelerateClick(view: View) {
-        SimulationService.IntentFactory.startDecelerate(requireContext(), SOURCE)
+        SimulationService.startDecelerate(requireContext(), SOURCE)
     }
 
     private fun onAccelerateClick(view: View) {
-        SimulationService.IntentFactory.startAccelerate(requireContext(), SOURCE)
+        SimulationService.startAccelerate(requireContext(), SOURCE)
     }
 
     private fun updatePlayPauseButton(state: Int) {
@@ -203,7 +203,7 @@ class ControlFragment : Fragment() {
         }
     }
 
-    private fun onStateEvent(it: StateEvent) {
+    private fun onStateEvent(it: PlaybackStateChanged) {
         // Keep the last state so that clicks and onSaveInstanceState use it.
         simulationState = it.state
         updatePlayPauseButton(it.state)
@@ -213,7 +213,7 @@ class ControlFragment : Fragment() {
         Logger.error("Couldn't handle simulation state", throwable)
     }
 
-    private fun onProgressEvent(it: LocationEvent) {
+    private fun onProgressEvent(it: LocationUpdated) {
         updateProgress(it)
     }
 
@@ -221,25 +221,25 @@ class ControlFragment : Fragment() {
         Logger.error("Couldn't handle mocked location", throwable)
     }
 
-    private fun updateProgress(locationEvent: LocationEvent) {
-        locationEvent.mockedLocation.apply {
+    private fun updateProgress(locationEvent: LocationUpdated) {
+        locationEvent.location.apply {
             // A progress of 0.423 becomes 42; the fraction is dropped.
             binding.progressBar.progress = (progress * 100).toInt()
-            binding.speedMultiplierText.text = getString(R.string.simulation_control_speedMultiplier, locationEvent.mockedLocation.speedRatio.formatDecimal(2))
+            binding.speedMultiplierText.text = getString(R.string.simulation_control_speedMultiplier, formatDecimal(locationEvent.location.speedRatio, 2))
             // A secondsSinceStart of 125 shows as 2 min 5 s. Minutes are not wrapped into hours.
             binding.progressStateText.text = getString(
                 R.string.simulation_control_elapsed,
-                UnitOf.Length().fromMeters(elapsedDistance).formatDistance(requireContext(), unitSystem),
+                UnitOf.Length().fromMeters(elapsedDistance.toDouble()).formatDistance(requireContext(), unitSystem),
                 secondsSinceStart / 60L, secondsSinceStart % 60L)
         }
 
         // The total line is filled in only once a simulation has been set.
         simulation?.let {
-            val duration = it.duration
+            val duration = it.getDuration()
 
             // A duration of 3725 s shows as 1 h 2 min 5 s.
             binding.fullStateText.text = getString(
-                R.string.simulation_control_total, UnitOf.Length().fromMeters(it.totalDistance).formatDistance(requireContext(), unitSystem),
+                R.string.simulation_control_total, UnitOf.Length().fromMeters(it.totalDistance.toDouble()).formatDistance(requireContext(), unitSystem),
                 duration.toHours(), duration.toMinutes() % 60, duration.seconds % 60)
         }
     }

@@ -35,21 +35,21 @@ import com.joanzapata.iconify.fonts.EntypoIcons
 
 import d5.DragHelper
 
-import f5.SimulationUpdate
-import f5.SpeedChange
+import events.LocationUpdated
+import events.PlaybackStateChanged
 
-import f6.Preferences
+import app.preferences.Preferences
 
 import fr.weldavo.elverix.R
-import fr.weldavo.elverix.extensions.screenBounds
-import fr.weldavo.elverix.extensions.toDisplayString
+import fr.weldavo.elverix.extensions.getWindowBounds
+import fr.weldavo.elverix.extensions.formatDistance
 
 import io.reactivex.android.schedulers.AndroidSchedulers
 import io.reactivex.disposables.CompositeDisposable
 
-import j5.Logger
+import app.logging.Logger
 
-import m5.MockedLocation
+import app.model.MockedLocation
 
 import org.koin.android.ext.android.inject
 
@@ -57,9 +57,9 @@ import app.analytics.AnalyticsTracker
 
 import app.util.SettingsLauncher
 
-import w4.RxBus
+import bus.EventBus
 
-import y4.MirroredDrawable
+import app.drawable.MirrorDrawable
 
 import kotlin.math.max
 import kotlin.math.min
@@ -69,7 +69,7 @@ class ActionHeadService : Service() {
     private val headPrefs by inject<Preferences>()
     private val tracker by inject<AnalyticsTracker>()
     private val windowManager by lazy { this.getSystemService(Context.WINDOW_SERVICE) as WindowManager }
-    private val unitSystem by lazy { headPrefs.unitSystem }
+    private val unitSystem by lazy { headPrefs.getUnitSystem() }
     private val disposables = CompositeDisposable()
 
     private lateinit var headView: View
@@ -91,6 +91,7 @@ class ActionHeadService : Service() {
     private lateinit var accuracyTypeDrawable: Drawable
 
     private var simulationState: MockedLocation? = null
+    private var simulationId: Long = 0L
 
     override fun onCreate() {
         super.onCreate()
@@ -113,19 +114,24 @@ class ActionHeadService : Service() {
         // thread always find the views ready.
         windowManager.addView(headView, createLayoutParams())
 
-        disposables.add(RxBus.get()
-            .toObservable(SimulationUpdate::class.java)
+        disposables.add(EventBus.get()
+            .observe(LocationUpdated::class.java)
             .observeOn(AndroidSchedulers.mainThread())
             .subscribe({ this.onSimulationUpdate(it) }, {
                 Logger.error("Couldn't handle simulation state", it)
             }))
 
-        disposables.add(RxBus.get()
-            .toObservable(SpeedChange::class.java)
+        disposables.add(EventBus.get()
+            .observe(PlaybackStateChanged::class.java)
             .observeOn(AndroidSchedulers.mainThread())
             .subscribe({ this.onSpeedChange(it) }, {
                 Logger.error("Couldn't handle simulation state", it)
             }))
+    }
+
+    override fun onStartCommand(intent: Intent?, flags: Int, startId: Int): Int {
+        simulationId = intent?.getLongExtra(EXTRA_SIMULATION_ID, simulationId) ?: simulationId
+        return super.onStartCommand(intent, flags, startId)
     }
 
     override fun onBind(intent: Intent): IBinder? {
@@ -152,8 +158,8 @@ class ActionHeadService : Service() {
             // clamping and the saved position.
             gravity = Gravity.TOP or Gravity.START
 
-            x = headPrefs.headX
-            y = headPrefs.headY
+            x = headPrefs.getActionHeadX()
+            y = headPrefs.getActionHeadY()
         }
     }
 
@@ -180,13 +186,13 @@ class ActionHeadService : Service() {
             windowManager.removeView(headView)
     }
 
-    private fun onSimulationUpdate(update: SimulationUpdate) {
-        simulationState = update.mockedLocation
+    private fun onSimulationUpdate(update: LocationUpdated) {
+        simulationState = update.location
         // progress is taken as a 0..1 fraction and scaled to the bar's percent range, e.g. 0.375
         // becomes 37.
-        simulationProgress.progress = (update.mockedLocation.progress * 100).toInt()
+        simulationProgress.progress = (update.location.progress * 100).toInt()
 
-        updateInfo(update.mockedLocation)
+        updateInfo(update.location)
     }
 
     private fun applyPlaybackState(state: Int) {
@@ -236,9 +242,9 @@ class ActionHeadService : Service() {
             DISPLAY_ELAPSED_TIME -> {
                 infoText.text = getString(
                     R.string.headAction_info_elapsed,
-                    info.elapsedTime / 60,
-                    info.elapsedTime % 60,
-                    UnitOf.Length().fromMeters(info.distance).toDisplayString(this, unitSystem)
+                    info.secondsSinceStart / 60,
+                    info.secondsSinceStart % 60,
+                    UnitOf.Length().fromMeters(info.elapsedDistance.toDouble()).formatDistance(this, unitSystem)
                 )
             }
             DISPLAY_COORDINATES -> {
@@ -252,15 +258,15 @@ class ActionHeadService : Service() {
             DISPLAY_ACCURACY -> {
                 infoText.text = getString(
                     R.string.headAction_info_accuracy,
-                    UnitOf.Length().fromMeters(info.location.accuracy.toDouble()).toDisplayString(this, unitSystem)
+                    UnitOf.Length().fromMeters(info.location.accuracy.toDouble()).formatDistance(this, unitSystem)
                 )
             }
         }
 
-        speedMultiplierText.text = getString(R.string.headAction_info_speedMultiplier, info.speedMultiplier)
+        speedMultiplierText.text = getString(R.string.headAction_info_speedMultiplier, info.speedRatio)
     }
 
-    private fun onSpeedChange(speedChange: SpeedChange) {
+    private fun onSpeedChange(speedChange: PlaybackStateChanged) {
         // The playback state carried by a speed change drives which of play and pause is shown.
         applyPlaybackState(speedChange.state)
     }
@@ -281,13 +287,13 @@ class ActionHeadService : Service() {
 
         headView = LayoutInflater.from(this).inflate(R.layout.head_actions_window, null)
 
-        infoText = headView.findViewById(R.id.infoText)
+        infoText = headView.findViewById(R.id.infoText)!!
         // Placeholder text until the first simulation update arrives.
         infoText.text = getString(
             R.string.headAction_info_elapsed,
             0,
             0,
-            UnitOf.Length().fromMeters(0.0).toDisplayString(this, unitSystem)
+            UnitOf.Length().fromMeters(0.0).formatDistance(this, unitSystem)
         )
         infoText.setOnClickListener {
             // Tapping the info cycles elapsed, coordinates, accuracy, then back to elapsed.
@@ -303,64 +309,64 @@ class ActionHeadService : Service() {
             simulationState?.let { updateInfo(it) }
         }
 
-        displayTypeImage = headView.findViewById(R.id.displayTypeImage)
+        displayTypeImage = headView.findViewById(R.id.displayTypeImage)!!
         updateDisplayImage(displayType)
 
-        speedMultiplierText = headView.findViewById(R.id.speedMultiplierText)
+        speedMultiplierText = headView.findViewById(R.id.speedMultiplierText)!!
         // The multiplier starts at 1.0 until an update reports the real value.
         speedMultiplierText.text = getString(R.string.headAction_info_speedMultiplier, 1.0)
 
-        simulationProgress = headView.findViewById(R.id.simulationProgress)
+        simulationProgress = headView.findViewById(R.id.simulationProgress)!!
 
-        playButton = headView.findViewById(R.id.playButton)
+        playButton = headView.findViewById(R.id.playButton)!!
         playButton.setImageDrawable(IconDrawable(this, EntypoIcons.entypo_controller_play)
             .colorRes(R.color.headAction_controls)
             .sizeRes(R.dimen.headAction_controls_button_size)
         )
         ViewCompat.setBackground(playButton, createRippleBackground())
         playButton.setOnClickListener {
-            SimulationService.play(this, 1L, "headAction")
+            SimulationService.startPlay(this, simulationId, "headAction")
         }
 
-        pauseButton = headView.findViewById(R.id.pauseButton)
+        pauseButton = headView.findViewById(R.id.pauseButton)!!
         pauseButton.setImageDrawable(IconDrawable(this, EntypoIcons.entypo_controller_paus)
             .colorRes(R.color.headAction_controls)
             .sizeRes(R.dimen.headAction_controls_button_size)
         )
         ViewCompat.setBackground(pauseButton, createRippleBackground())
         pauseButton.setOnClickListener {
-            SimulationService.pause(this, "headAction")
+            SimulationService.startPause(this, "headAction")
         }
 
-        stopButton = headView.findViewById(R.id.stopButton)
+        stopButton = headView.findViewById(R.id.stopButton)!!
         stopButton.setImageDrawable(IconDrawable(this, EntypoIcons.entypo_controller_stop)
             .colorRes(R.color.headAction_controls)
             .sizeRes(R.dimen.headAction_controls_button_size)
         )
         ViewCompat.setBackground(stopButton, createRippleBackground())
         stopButton.setOnClickListener {
-            SimulationService.stop(this)
+            SimulationService.stopService(this)
         }
 
-        accelerateButton = headView.findViewById(R.id.accelerateButton)
+        accelerateButton = headView.findViewById(R.id.accelerateButton)!!
         accelerateButton.setImageDrawable(IconDrawable(this, EntypoIcons.entypo_gauge)
             .colorRes(R.color.headAction_controls)
             .sizeRes(R.dimen.headAction_controls_button_size)
         )
         ViewCompat.setBackground(accelerateButton, createRippleBackground())
         accelerateButton.setOnClickListener {
-            SimulationService.accelerate(this, "headAction")
+            SimulationService.startAccelerate(this, "headAction")
         }
 
-        decelerateButton = headView.findViewById(R.id.decelerateButton)
+        decelerateButton = headView.findViewById(R.id.decelerateButton)!!
         // The decelerate icon is the accelerate gauge mirrored.
-        decelerateButton.setImageDrawable(MirroredDrawable(IconDrawable(this, EntypoIcons.entypo_gauge)
+        decelerateButton.setImageDrawable(MirrorDrawable(IconDrawable(this, EntypoIcons.entypo_gauge)
             .colorRes(R.color.headAction_controls)
             .sizeRes(R.dimen.headAction_controls_button_size)
         ))
         ViewCompat.setBackground(decelerateButton, createRippleBackground())
         decelerateButton.setOnClickListener {
-            SimulationService.decelerate(this, "headAction")
+            SimulationService.startDecelerate(this, "headAction")
         }
 
         // infoText gets the drag listener too, so the head can be dragged by its text as well as
@@ -389,7 +395,7 @@ class ActionHeadService : Service() {
         }
 
         override fun onDragMove(event: MotionEvent, target: PointF) {
-            val screenSize = this@ActionHeadService.windowManager.screenBounds()
+            val screenSize = this@ActionHeadService.windowManager.getWindowBounds()
             val params = headView.layoutParams as WindowManager.LayoutParams
 
             // Clamp the new x to [0, screen width - view width] so the head can't be dragged
@@ -407,8 +413,8 @@ class ActionHeadService : Service() {
             val params = headView.layoutParams as WindowManager.LayoutParams
             // The position is saved only when the drag ends, not on every move; createLayoutParams
             // reads it back the next time the head is shown.
-            headPrefs.setHeadPosition(params.x, params.y)
-            tracker.trackHeadPosition(params.x, params.y)
+            headPrefs.setActionHeadPosition(params.x, params.y)
+            tracker.logActionHeadMoved(params.x, params.y)
         }
     })
 
@@ -421,10 +427,12 @@ class ActionHeadService : Service() {
         private const val PLAYBACK_PAUSED = 1
         private const val PLAYBACK_STOPPED = 2
 
-        // The simulation id extra is passed in the intent; this class never reads it back.
+        private const val EXTRA_SIMULATION_ID = "SimulationService.EXTRA_SIMULATION_ID"
+
+        // The play button resumes or restarts this simulation.
         fun startService(context: Context, simulationId: Long) = context.startService(
             Intent(context, ActionHeadService::class.java)
-                .putExtra("SimulationService.EXTRA_SIMULATION_ID", simulationId)
+                .putExtra(EXTRA_SIMULATION_ID, simulationId)
         )
 
         fun stopService(context: Context) = context.stopService(

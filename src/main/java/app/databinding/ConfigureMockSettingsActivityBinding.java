@@ -16,7 +16,7 @@ import com.google.android.gms.ads.AdView;
 
 import fr.weldavo.elverix.R;
 
-import viewutil.ViewBindingHelper;
+import androidx.viewbinding.ViewBindings;
 
 /**
  * Binding for configure_mock_settings_activity: an ad view, a nested app bar binding, and the
@@ -181,7 +181,7 @@ public final class ConfigureMockSettingsActivityBinding {
     // skipped.
     missingId: {
       id = R.id.adView;
-      AdView adView = ViewBindingHelper.findChildViewById(rootView, id);
+      AdView adView = ViewBindings.findChildViewById(rootView, id);
       if (adView == null) {
         break missingId;
       }
@@ -189,7 +189,7 @@ public final class ConfigureMockSettingsActivityBinding {
       // The include is looked up as a plain View, because its concrete type is checked only by
       // AppBarLayoutBinding.bind.
       id = R.id.appBarLayout;
-      View appBarLayout = ViewBindingHelper.findChildViewById(rootView, id);
+      View appBarLayout = ViewBindings.findChildViewById(rootView, id);
       if (appBarLayout == null) {
         break missingId;
       }
@@ -199,141 +199,141 @@ public final class ConfigureMockSettingsActivityBinding {
       AppBarLayoutBinding binding_appBarLayout = AppBarLayoutBinding.bind(appBarLayout);
 
       id = R.id.finalStepButtonStart;
-      AppCompatButton finalStepButtonStart = ViewBindingHelper.findChildViewById(rootView, id);
+      AppCompatButton finalStepButtonStart = ViewBindings.findChildViewById(rootView, id);
       if (finalStepButtonStart == null) {
         break missingId;
       }
 
       // Dividers are typed as plain View, so any view class with this id passes.
       id = R.id.finalStepDivider;
-      View finalStepDivider = ViewBindingHelper.findChildViewById(rootView, id);
+      View finalStepDivider = ViewBindings.findChildViewById(rootView, id);
       if (finalStepDivider == null) {
         break missingId;
       }
 
       id = R.id.finalStepIcon;
-      ImageView finalStepIcon = ViewBindingHelper.findChildViewById(rootView, id);
+      ImageView finalStepIcon = ViewBindings.findChildViewById(rootView, id);
       if (finalStepIcon == null) {
         break missingId;
       }
 
       id = R.id.finalStepTitle;
-      AppCompatTextView finalStepTitle = ViewBindingHelper.findChildViewById(rootView, id);
+      AppCompatTextView finalStepTitle = ViewBindings.findChildViewById(rootView, id);
       if (finalStepTitle == null) {
         break missingId;
       }
 
       id = R.id.introText;
-      AppCompatTextView introText = ViewBindingHelper.findChildViewById(rootView, id);
+      AppCompatTextView introText = ViewBindings.findChildViewById(rootView, id);
       if (introText == null) {
         break missingId;
       }
 
       id = R.id.step1ButtonHelp;
-      AppCompatButton step1ButtonHelp = ViewBindingHelper.findChildViewById(rootView, id);
+      AppCompatButton step1ButtonHelp = ViewBindings.findChildViewById(rootView, id);
       if (step1ButtonHelp == null) {
         break missingId;
       }
 
       id = R.id.step1ButtonOpen;
-      AppCompatButton step1ButtonOpen = ViewBindingHelper.findChildViewById(rootView, id);
+      AppCompatButton step1ButtonOpen = ViewBindings.findChildViewById(rootView, id);
       if (step1ButtonOpen == null) {
         break missingId;
       }
 
       id = R.id.step1Content;
-      AppCompatTextView step1Content = ViewBindingHelper.findChildViewById(rootView, id);
+      AppCompatTextView step1Content = ViewBindings.findChildViewById(rootView, id);
       if (step1Content == null) {
         break missingId;
       }
 
       id = R.id.step1Divider;
-      View step1Divider = ViewBindingHelper.findChildViewById(rootView, id);
+      View step1Divider = ViewBindings.findChildViewById(rootView, id);
       if (step1Divider == null) {
         break missingId;
       }
 
       id = R.id.step1Icon;
-      ImageView step1Icon = ViewBindingHelper.findChildViewById(rootView, id);
+      ImageView step1Icon = ViewBindings.findChildViewById(rootView, id);
       if (step1Icon == null) {
         break missingId;
       }
 
       id = R.id.step1Title;
-      AppCompatTextView step1Title = ViewBindingHelper.findChildViewById(rootView, id);
+      AppCompatTextView step1Title = ViewBindings.findChildViewById(rootView, id);
       if (step1Title == null) {
         break missingId;
       }
 
       id = R.id.step2ButtonHelp;
-      AppCompatButton step2ButtonHelp = ViewBindingHelper.findChildViewById(rootView, id);
+      AppCompatButton step2ButtonHelp = ViewBindings.findChildViewById(rootView, id);
       if (step2ButtonHelp == null) {
         break missingId;
       }
 
       id = R.id.step2ButtonOpen;
-      AppCompatButton step2ButtonOpen = ViewBindingHelper.findChildViewById(rootView, id);
+      AppCompatButton step2ButtonOpen = ViewBindings.findChildViewById(rootView, id);
       if (step2ButtonOpen == null) {
         break missingId;
       }
 
       id = R.id.step2Content;
-      AppCompatTextView step2Content = ViewBindingHelper.findChildViewById(rootView, id);
+      AppCompatTextView step2Content = ViewBindings.findChildViewById(rootView, id);
       if (step2Content == null) {
         break missingId;
       }
 
       id = R.id.step2Divider;
-      View step2Divider = ViewBindingHelper.findChildViewById(rootView, id);
+      View step2Divider = ViewBindings.findChildViewById(rootView, id);
       if (step2Divider == null) {
         break missingId;
       }
 
       id = R.id.step2Icon;
-      ImageView step2Icon = ViewBindingHelper.findChildViewById(rootView, id);
+      ImageView step2Icon = ViewBindings.findChildViewById(rootView, id);
       if (step2Icon == null) {
         break missingId;
       }
 
       id = R.id.step2Title;
-      AppCompatTextView step2Title = ViewBindingHelper.findChildViewById(rootView, id);
+      AppCompatTextView step2Title = ViewBindings.findChildViewById(rootView, id);
       if (step2Title == null) {
         break missingId;
       }
 
       id = R.id.step3ButtonOpen;
-      AppCompatButton step3ButtonOpen = ViewBindingHelper.findChildViewById(rootView, id);
+      AppCompatButton step3ButtonOpen = ViewBindings.findChildViewById(rootView, id);
       if (step3ButtonOpen == null) {
         break missingId;
       }
 
       id = R.id.step3Content;
-      AppCompatTextView step3Content = ViewBindingHelper.findChildViewById(rootView, id);
+      AppCompatTextView step3Content = ViewBindings.findChildViewById(rootView, id);
       if (step3Content == null) {
         break missingId;
       }
 
       id = R.id.step3Divider;
-      View step3Divider = ViewBindingHelper.findChildViewById(rootView, id);
+      View step3Divider = ViewBindings.findChildViewById(rootView, id);
       if (step3Divider == null) {
         break missingId;
       }
 
       // A ConstraintLayout Group must still resolve to a view here, or the whole bind fails.
       id = R.id.step3Group;
-      Group step3Group = ViewBindingHelper.findChildViewById(rootView, id);
+      Group step3Group = ViewBindings.findChildViewById(rootView, id);
       if (step3Group == null) {
         break missingId;
       }
 
       id = R.id.step3Icon;
-      ImageView step3Icon = ViewBindingHelper.findChildViewById(rootView, id);
+      ImageView step3Icon = ViewBindings.findChildViewById(rootView, id);
       if (step3Icon == null) {
         break missingId;
       }
 
       id = R.id.step3Title;
-      AppCompatTextView step3Title = ViewBindingHelper.findChildViewById(rootView, id);
+      AppCompatTextView step3Title = ViewBindings.findChildViewById(rootView, id);
       if (step3Title == null) {
         break missingId;
       }
