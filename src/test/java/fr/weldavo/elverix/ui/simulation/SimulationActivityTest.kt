@@ -237,6 +237,10 @@ class SimulationActivityTest : AppTest() {
         menu(R.id.menuCreateLoop)
         assertTrue(ShadowAlertDialog.getLatestAlertDialog().isShowing)
         assertTrue(database.simulationConfigDao().findBySimulationId(simulationId)!!.loop)
+        // the map type dialog lists prefs_general_mapType_entries in map type order
+        menu(R.id.menuMapType)
+        (ShadowAlertDialog.getLatestAlertDialog() as android.app.AlertDialog).listView.performItemClick(null, 1, 0)
+        assertEquals(GoogleMap.MAP_TYPE_SATELLITE, map.mapType)
 
         // opened again, the editor shows what was stored
         val reopened = Robolectric.buildActivity(SimulationActivity::class.java, activity.intent).setup().get()
