@@ -91,10 +91,12 @@ class SimulationActivityTest : AppTest() {
     private fun at(fractionX: Double, fractionY: Double): LatLng =
         map.projection.fromScreenLocation(android.graphics.Point((mapView.width * fractionX).toInt(), (mapView.height * fractionY).toInt()))
 
+    private fun shownPage(): View =
+        ((pager.adapter as androidx.fragment.app.FragmentStatePagerAdapter).instantiateItem(pager, pager.currentItem) as androidx.fragment.app.Fragment).view!!
+
     /** Picks [itemId] in the menu of the page shown by the pager. */
     private fun pageMenu(itemId: Int) {
-        val page = (pager.adapter as androidx.fragment.app.FragmentStatePagerAdapter).instantiateItem(pager, pager.currentItem) as androidx.fragment.app.Fragment
-        page.view!!.findViewById<View>(R.id.menuButton)!!.performClick()
+        shownPage().findViewById<View>(R.id.menuButton)!!.performClick()
         org.robolectric.shadows.ShadowPopupMenu.getLatestPopupMenu().menu.performIdentifierAction(itemId, 0)
         idle()
     }
@@ -127,9 +129,8 @@ class SimulationActivityTest : AppTest() {
         assertEquals("75007 Paris, Île-de-France, France", parts()[0].address)
         pager.currentItem = 1
         idle()
-        val page = (pager.adapter as androidx.fragment.app.FragmentStatePagerAdapter).instantiateItem(pager, 1) as androidx.fragment.app.Fragment
         assertEquals(UnitOf.Length().fromMeters(leg.distance.toDouble()).formatLongDistance(context, get<Preferences>(Preferences::class.java).getUnitSystem(), 2),
-            page.view!!.findViewById<TextView>(R.id.distanceText)!!.text.toString())
+            shownPage().findViewById<TextView>(R.id.distanceText)!!.text.toString())
     }
 
     @Test
