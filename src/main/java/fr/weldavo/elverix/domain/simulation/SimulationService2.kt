@@ -287,6 +287,7 @@ class SimulationService2(
                 // The config is attached per emitted simulation, after the query's rows are
                 // emitted.
                 it.config = elverixDatabase.simulationConfigDao().findBySimulationId(it.id)
+                loadLegPoints(elverixDatabase.partDao().findBySimulationId(it.id)).forEach(it::addPart)
             }
     }
 

@@ -157,6 +157,9 @@ class SimulationActivityTest : AppTest() {
         idle()
         // the controls sheet shows while it plays; locations go eastwards from the first waypoint
         assertEquals(BottomSheetBehavior.STATE_COLLAPSED, BottomSheetBehavior.from(activity.findViewById<View>(R.id.controlsContainer)!!).state)
+        // the total is the drawn leg's 1.2 km
+        assertEquals(1209L, parts().filter { it.isLeg }.sumOf { it.distance })
+        assertTrue(activity.findViewById<TextView>(R.id.fullStateText)!!.text.startsWith("Of 1 km in "))
         service.destroy()
         val longitudes = providers.locations(LocationManager.GPS_PROVIDER).map { it.longitude }
         assertEquals(start.longitude, longitudes.first(), 1e-4)

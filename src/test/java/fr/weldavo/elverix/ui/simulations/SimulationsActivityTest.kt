@@ -8,7 +8,12 @@ import android.widget.EditText
 import android.widget.TextView
 import fr.weldavo.elverix.AppTest
 import fr.weldavo.elverix.R
+import behavior.SpeedBehavior
 import fr.weldavo.elverix.core.db.ElverixDatabase
+import fr.weldavo.elverix.domain.ItineraryMode
+import fr.weldavo.elverix.domain.simulation.Part
+import fr.weldavo.elverix.domain.simulation.Simulation
+import fr.weldavo.elverix.domain.simulation.SimulationService2
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.Test
@@ -16,6 +21,7 @@ import org.koin.java.KoinJavaComponent.get
 import org.robolectric.Robolectric
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowAlertDialog
+import org.threeten.bp.LocalDateTime
 
 class SimulationsActivityTest : AppTest() {
 
@@ -85,5 +91,16 @@ class SimulationsActivityTest : AppTest() {
         val opened = shadowOf(activity).nextStartedActivity
         assertEquals(listOf(2L), opened.extras!!.keySet().map { opened.getLongExtra(it, 0) })
         assertEquals(created.component, opened.component)
+
+        // a routed leg's duration reaches its row: 2.2 km at 40 km/h
+        get<SimulationService2>(SimulationService2::class.java).saveSimulation(Simulation(0, "Commute", LocalDateTime.now(), parts = mutableListOf(
+            Part.createWaypoint(0, 0, 48.85, 2.35),
+            Part.createLeg(0, 1, ItineraryMode.DRIVING).apply { distance = 2200; speedBehavior = SpeedBehavior.FixedSpeed(40f) },
+            Part.createWaypoint(0, 2, 48.86, 2.37)))).blockingGet()
+        val reopened = Robolectric.buildActivity(SimulationsActivity::class.java).setup().get()
+        idle()
+        val row = reopened.findViewById<ViewGroup>(R.id.simulationsList)!!.let { rows -> (0 until rows.childCount).map { rows.getChildAt(it) } }
+            .single { it.findViewById<TextView>(R.id.nameText)!!.text == "Commute" }
+        assertEquals("0:03:18", row.findViewById<TextView>(R.id.durationText)!!.text.toString())
     }
 }

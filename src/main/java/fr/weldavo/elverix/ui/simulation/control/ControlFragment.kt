@@ -239,7 +239,7 @@ class ControlFragment : Fragment() {
 
             // A duration of 3725 s shows as 1 h 2 min 5 s.
             binding.fullStateText.text = getString(
-                R.string.simulation_control_total, UnitOf.Length().fromMeters(it.totalDistance.toDouble()).formatDistance(requireContext(), unitSystem),
+                R.string.simulation_control_total, UnitOf.Length().fromMeters(it.legs.sumOf { leg -> leg.distance }.toDouble()).formatDistance(requireContext(), unitSystem),
                 duration.toHours(), duration.toMinutes() % 60, duration.seconds % 60)
         }
     }
