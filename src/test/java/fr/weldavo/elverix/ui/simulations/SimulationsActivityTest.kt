@@ -28,9 +28,9 @@ class SimulationsActivityTest : AppTest() {
     private val activity by lazy { Robolectric.buildActivity(SimulationsActivity::class.java).setup().get() }
     private val list by lazy { activity.findViewById<ViewGroup>(R.id.simulationsList)!! }
 
-    private fun names() = (0 until list.childCount).map { list.getChildAt(it).findViewById<TextView>(R.id.nameText)!!.text.toString() }
+    private fun names(rows: ViewGroup = list) = (0 until rows.childCount).map { rows.getChildAt(it).findViewById<TextView>(R.id.nameText)!!.text.toString() }
 
-    private fun itemNamed(name: String) = list.getChildAt(names().indexOf(name))
+    private fun itemNamed(name: String, rows: ViewGroup = list) = rows.getChildAt(names(rows).indexOf(name))
 
     private fun answer(text: String? = null) {
         val dialog = ShadowAlertDialog.getLatestAlertDialog() as AlertDialog
@@ -99,8 +99,7 @@ class SimulationsActivityTest : AppTest() {
             Part.createWaypoint(0, 2, 48.86, 2.37)))).blockingGet()
         val reopened = Robolectric.buildActivity(SimulationsActivity::class.java).setup().get()
         idle()
-        val row = reopened.findViewById<ViewGroup>(R.id.simulationsList)!!.let { rows -> (0 until rows.childCount).map { rows.getChildAt(it) } }
-            .single { it.findViewById<TextView>(R.id.nameText)!!.text == "Commute" }
+        val row = itemNamed("Commute", reopened.findViewById(R.id.simulationsList)!!)
         assertEquals("0:03:18", row.findViewById<TextView>(R.id.durationText)!!.text.toString())
     }
 }
