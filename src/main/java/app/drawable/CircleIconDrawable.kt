@@ -4,6 +4,7 @@ import android.content.Context
 import android.graphics.Canvas
 import android.graphics.ColorFilter
 import android.graphics.Paint
+import android.graphics.PixelFormat
 import android.graphics.Rect
 import android.graphics.drawable.Drawable
 import android.text.TextPaint
@@ -90,7 +91,7 @@ class CircleIconDrawable(
         canvas.drawCircle(
             (getBounds().centerX()).toFloat(),
             (getBounds().centerY()).toFloat(),
-            (getBounds().centerX()).toFloat(),
+            (minOf(getBounds().width(), getBounds().height()) / 2).toFloat(),
             circlePaint
         )
 
@@ -104,7 +105,7 @@ class CircleIconDrawable(
     }
 
     override fun getOpacity(): Int {
-        return circlePaint.alpha
+        return PixelFormat.TRANSLUCENT
     }
 
     override fun onBoundsChange(bounds: Rect) {

@@ -21,8 +21,10 @@ class MirrorDrawable(private val mDrawable: Drawable) : Drawable() {
     }
 
     override fun draw(canvas: Canvas) {
-        canvas.setMatrix(matrix)
+        canvas.save()
+        canvas.concat(matrix)
         mDrawable.draw(canvas)
+        canvas.restore()
     }
 
     override fun setAlpha(alpha: Int) {

@@ -17,7 +17,7 @@ class LinearItineraryProvider() : ItineraryProvider() {
         endLocation: LatLng
     ): Part {
         val start = Point(0L, part.id, 0, startLocation.latitude, startLocation.longitude)
-        val end = Point(0L, part.id, 0, endLocation.latitude, endLocation.longitude)
+        val end = Point(0L, part.id, 1, endLocation.latitude, endLocation.longitude)
         // The copy keeps every other field of the part. Only distance, mode and the two endpoint
         // points are replaced.
         return part.copy(

@@ -62,7 +62,7 @@ class RouteLocationMock(
 
         // Bearing runs from the previous coordinate to the new one. While paused, both are the
         // same point.
-        location.bearing = Distances.distanceBetweenCoordinates(
+        location.bearing = Distances.bearingBetweenCoordinates(
             previousLocation,
             Coordinate(
                 latitude = location.latitude,

@@ -15,11 +15,14 @@ class LocationManagerMocker(private val context: Context) : LocationMocker() {
         context.getSystemService(Context.LOCATION_SERVICE) as LocationManager
 
     /**
-     * Recomputed on every read, so setUp, pushes and tearDown each see the current provider list.
+     * Recomputed on every read, so setUp and tearDown each see the current provider list.
      * The passive provider is excluded because it only relays other providers' fixes.
      */
     private val providers: List<String>
         get() = locationManager.allProviders.filter { it != LocationManager.PASSIVE_PROVIDER }
+
+    /** The providers that setUp made test providers; pushes go to these only. */
+    private val testProviders = mutableListOf<String>()
 
     private fun addTestProvider(providerName: String) {
         // From Android S the properties come from ProviderProperties; earlier releases read them
@@ -100,7 +103,7 @@ class LocationManagerMocker(private val context: Context) : LocationMocker() {
         val location = mockedLocation.location
         try {
             // A SecurityException from any provider aborts the remaining ones.
-            providers.forEach { providerName ->
+            testProviders.forEach { providerName ->
                 location.provider = providerName
                 locationManager.setTestProviderLocation(providerName, location)
             }
@@ -118,6 +121,7 @@ class LocationManagerMocker(private val context: Context) : LocationMocker() {
                 try {
                     addTestProvider(providerName)
                     locationManager.setTestProviderEnabled(providerName, true)
+                    testProviders += providerName
                 } catch (e: IllegalArgumentException) {
                     Logger.fatal("Test provider %s couldn't be setup. Skip initialization", e,
                         providerName

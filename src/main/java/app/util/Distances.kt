@@ -15,7 +15,7 @@ object Distances {
         )
     }
 
-    fun distanceBetweenCoordinates(location1: Coordinate, location2: Coordinate): Float {
+    fun bearingBetweenCoordinates(location1: Coordinate, location2: Coordinate): Float {
         // Equal coordinates return 0 without calling into Location.distanceBetween.
         if (location1 == location2) return 0f
         val results = FloatArray(3)
@@ -26,8 +26,7 @@ object Distances {
             location2.longitude,
             results
         )
-        // Index 2 holds the final bearing, not the distance, which Location.distanceBetween writes
-        // at index 0.
+        // Index 2 holds the final bearing in degrees, the heading on arrival at location2.
         return results[2]
     }
 

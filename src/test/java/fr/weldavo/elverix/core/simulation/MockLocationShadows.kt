@@ -20,6 +20,8 @@ import java.util.Collections
 class TestProviders : ShadowLocationManager() {
     private val testProviders = Collections.synchronizedSet(mutableSetOf<String>())
     val locations: MutableList<Location> = Collections.synchronizedList(mutableListOf())
+    /** A provider that the device refuses as a test provider. */
+    var refused: String? = null
 
     fun locations(provider: String) = synchronized(locations) { locations.filter { it.provider == provider } }
 
@@ -33,6 +35,7 @@ class TestProviders : ShadowLocationManager() {
         val mode = app.getSystemService(AppOpsManager::class.java)!!
             .unsafeCheckOpNoThrow(AppOpsManager.OPSTR_MOCK_LOCATION, Process.myUid(), app.packageName)
         if (mode != AppOpsManager.MODE_ALLOWED) throw SecurityException("${app.packageName} is not the mock location app")
+        require(provider != refused) { "$provider can't be a test provider" }
         testProviders += provider
     }
 

@@ -5,6 +5,10 @@ import android.app.Notification
 import android.app.NotificationManager
 import android.app.Service
 import android.content.Intent
+import android.graphics.Bitmap
+import android.graphics.Canvas
+import android.graphics.Matrix
+import android.graphics.drawable.ColorDrawable
 import android.location.LocationManager
 import android.os.Process
 import android.view.View
@@ -12,6 +16,7 @@ import android.widget.ProgressBar
 import android.widget.TextView
 import androidx.fragment.app.FragmentActivity
 import androidx.preference.PreferenceManager
+import app.drawable.MirrorDrawable
 import app.model.SimulationPersistence
 import behavior.SpeedBehavior
 import coordinates.CoordinatesProvider
@@ -37,6 +42,7 @@ import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.android.controller.ServiceController
 import org.robolectric.annotation.Config
+import org.robolectric.annotation.GraphicsMode
 import org.robolectric.shadow.api.Shadow
 import org.robolectric.shadows.ShadowAlertDialog
 import org.robolectric.shadows.ShadowSettings
@@ -185,6 +191,14 @@ class SimulationServiceTest : AppTest() {
     }
 
     @Test
+    fun aProviderThatCouldNotBeSetUpIsLeftOutOfThePushes() {
+        providers.refused = LocationManager.NETWORK_PROVIDER
+        start(SimulationService.playIntent(app, saveSimulation(48.01, 36f).id, "test"))
+        waitForTicks(3)
+        assertEquals(null, errorNotification())
+    }
+
+    @Test
     fun restartedWithoutIntentItResumesWhereItWas() {
         val simulation = saveSimulation(48.1, 36f)
         // what the killed service had saved, 500 m along the leg
@@ -212,5 +226,14 @@ class SimulationServiceTest : AppTest() {
         val head = Shadow.extract<ShadowWindowManagerImpl>(app.getSystemService(android.view.WindowManager::class.java)).views.single()
         head.findViewById<View>(R.id.playButton)!!.performClick()
         assertEquals(42L, shadowOf(app).nextStartedService.getLongExtra("SimulationService.EXTRA_SIMULATION_ID", 0))
+    }
+
+    @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
+    fun theMirroredDecelerateIconKeepsTheViewOffsetAndLeavesNoFlip() {
+        val canvas = Canvas(Bitmap.createBitmap(40, 20, Bitmap.Config.ARGB_8888))
+        canvas.translate(20f, 0f)
+        MirrorDrawable(ColorDrawable()).apply { setBounds(0, 0, 20, 20) }.draw(canvas)
+        assertEquals(Matrix().apply { setTranslate(20f, 0f) }, canvas.matrix)
     }
 }

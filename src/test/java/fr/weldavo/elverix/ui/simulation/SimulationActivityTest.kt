@@ -211,6 +211,7 @@ class SimulationActivityTest : AppTest() {
         longPress(b)
         // two waypoints joined by a leg, the new waypoint's page shown
         assertEquals(listOf(0 to 0, 1 to 1, 0 to 2), parts().map { it.type to it.sort })
+        assertEquals(listOf(0, 1), database.pointDao().findByLegId(parts()[1].id).map { it.sort })
         assertEquals(3, pager.adapter!!.count)
         assertEquals(2, pager.currentItem)
 

@@ -27,7 +27,7 @@ object LatLngUtils {
                     Exceptions.throwIfFatal(e)
                     emitter.onError(e)
                 }
-                .addOnSuccessListener(emitter::onSuccess)
+                .addOnSuccessListener { location -> location?.let(emitter::onSuccess) ?: emitter.onComplete() }
         }
     }
 }

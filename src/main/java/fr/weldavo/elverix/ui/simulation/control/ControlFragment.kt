@@ -126,15 +126,15 @@ class ControlFragment : Fragment() {
         binding.speedMultiplierText.setOnClickListener(::onSpeedClick)
 
         // Handle events on the main thread because the handlers touch views. Each subscription is
-        // disposed at ON_DESTROY.
+        // disposed at the view's ON_DESTROY.
         EventBus.get().observe(PlaybackStateChanged::class.java)
             .observeOn(AndroidSchedulers.mainThread())
-            .`as`(AutoDispose.autoDisposable<PlaybackStateChanged>(AndroidLifecycleScopeProvider.from(this, Lifecycle.Event.ON_DESTROY)))
+            .`as`(AutoDispose.autoDisposable<PlaybackStateChanged>(AndroidLifecycleScopeProvider.from(viewLifecycleOwner, Lifecycle.Event.ON_DESTROY)))
             .subscribe(::onStateEvent, ::onStateError)
 
         EventBus.get().observe(LocationUpdated::class.java)
             .observeOn(AndroidSchedulers.mainThread())
-            .`as`(AutoDispose.autoDisposable<LocationUpdated>(AndroidLifecycleScopeProvider.from(this, Lifecycle.Event.ON_DESTROY)))
+            .`as`(AutoDispose.autoDisposable<LocationUpdated>(AndroidLifecycleScopeProvider.from(viewLifecycleOwner, Lifecycle.Event.ON_DESTROY)))
             .subscribe(::onProgressEvent, ::onProgressError)
     }
 
