@@ -69,9 +69,9 @@ class AdManager(private val context: Context) {
     fun loadAd(activity: Activity, adView: AdView) {
         Logger.info("Loading ad on %s", activity::class.java.simpleName)
         val extras = Bundle()
-        // Only NON_PERSONALIZED sends "1". UNKNOWN, which holds until the asynchronous update
-        // succeeds, sends "0".
-        extras.putString("npa", if (consentStatus == ConsentStatus.NON_PERSONALIZED) "1" else "0")
+        // Only PERSONALIZED sends "0". UNKNOWN, which holds until the asynchronous update
+        // succeeds, sends "1" like NON_PERSONALIZED.
+        extras.putString("npa", if (consentStatus == ConsentStatus.PERSONALIZED) "0" else "1")
         extras.putBoolean("tag_for_under_age_of_consent", tagForUnderAge)
         adView.adListener = AdViewListener(adView)
         adView.loadAd(

@@ -27,7 +27,8 @@ class CloseableRegistry {
             // Already closed: close the new resource right away
             closeResource(closeable)
         } else {
-            synchronized(lock) { closeables.add(closeable) }
+            // closed is checked again under the lock, in case closeAll ran since the check above
+            synchronized(lock) { if (closed) closeResource(closeable) else closeables.add(closeable) }
         }
     }
 
@@ -41,8 +42,8 @@ class CloseableRegistry {
 
             synchronized(lock) {
                 // put returns the closeable replaced under this key, which is closed after the
-                // lock is released.
-                oldCloseable = keyedCloseables.put(key, closeable)
+                // lock is released; if closeAll ran since the check above, the new one is.
+                oldCloseable = if (closed) closeable else keyedCloseables.put(key, closeable)
             }
             closeResource(oldCloseable)
         }
@@ -54,17 +55,19 @@ class CloseableRegistry {
         // Set before closing so later adders close their resource immediately instead of
         // registering it.
         closed = true
+        var failure: RuntimeException? = null
         synchronized(lock) {
             for ((_, value) in keyedCloseables) {
-                closeResource(value)
+                try { closeResource(value) } catch (e: RuntimeException) { failure = failure ?: e }
             }
 
             for (closeable: AutoCloseable in closeables) {
-                closeResource(closeable)
+                try { closeResource(closeable) } catch (e: RuntimeException) { failure = failure ?: e }
             }
 
             closeables.clear()
         }
+        failure?.let { throw it }
     }
 
     fun getKeyedCloseable(key: String): AutoCloseable? {
@@ -75,8 +78,8 @@ class CloseableRegistry {
         // Attempt to close the resource if there's an existing one.
         if (closeable == null) return
         try {
-            // A failing close rethrows as RuntimeException, so closeAll stops and the remaining
-            // closeables stay open.
+            // A failing close rethrows as RuntimeException; closeAll still closes the remaining
+            // closeables, then rethrows the first failure.
             Closeables.close(closeable)
         } catch (e: Exception) {
             // Wrap checked exception in RuntimeException

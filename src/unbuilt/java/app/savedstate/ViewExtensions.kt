@@ -4,5 +4,5 @@ import android.view.View
 
 fun View.setViewTreeOwner(owner: StateRegistryOwner?) {
     // Passing null stores null under the tag.
-    setTag(ViewTreeKeys.LIFECYCLE_OWNER_TAG, owner)
+    setTag(ViewTreeKeys.STATE_REGISTRY_OWNER_TAG, owner)
 }

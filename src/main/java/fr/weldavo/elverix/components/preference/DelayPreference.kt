@@ -45,7 +45,7 @@ class DelayPreference : DialogPreference {
     ): Any? = a.getInteger(index, DEFAULT_INCREMENT_IN_MS)
 
     override fun onRestoreInstanceState(state: Parcelable?) {
-        super.onRestoreInstanceState(state)
+        super.onRestoreInstanceState(if (state is SavedDelay) state.superState else state)
         // Only SavedDelay carries a delay, so any other state leaves the current value untouched.
         if (state is SavedDelay) {
             delay = state.delay

@@ -55,8 +55,8 @@ class NumberEditTextPreference(
             }
 
     /**
-     * Null, empty or whitespace-only input is rejected and not saved. Other text is accepted as
-     * is.
+     * Null, empty or whitespace-only input is rejected and not saved. Other text goes to the
+     * change listener, if any.
      */
-    override fun callChangeListener(newValue: Any?): Boolean = !((newValue as? String).isNullOrBlank())
+    override fun callChangeListener(newValue: Any?): Boolean = !((newValue as? String).isNullOrBlank()) && super.callChangeListener(newValue)
 }

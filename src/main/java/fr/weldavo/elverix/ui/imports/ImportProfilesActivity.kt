@@ -75,7 +75,7 @@ class ImportProfilesActivity : ToolbarActivity(), ProfilesAdapter.ProfilesAdapte
         // The list's own size does not depend on its contents, so item changes skip a relayout of
         // the RecyclerView.
         binding.profilesList.setHasFixedSize(true)
-        binding.profilesList.addItemDecoration(DividerItemDecoration(this, DividerItemDecoration.HORIZONTAL))
+        binding.profilesList.addItemDecoration(DividerItemDecoration(this, DividerItemDecoration.VERTICAL))
         binding.profilesList.layoutManager = LinearLayoutManager(this)
         binding.profilesList.adapter = adapter
 

@@ -52,7 +52,7 @@ class OnboardingActivity : OnboardingBaseActivity() {
 			}
 
 			override fun onConsentFormClosed(consentStatus: ConsentStatus?, userPrefersAdFree: Boolean?) {
-				consentFragment.setConsentGiven(false)
+				consentFragment.setConsentGiven(consentStatus != null && consentStatus != ConsentStatus.UNKNOWN)
 			}
 
 			override fun onConsentFormError(errorDescription: String?) {

@@ -70,7 +70,7 @@ class SimulationsAdapter(context: Context, private val settingsManager: Preferen
         is AccuracyBehavior.FixedAccuracy -> context.getString(
             R.string.simulations_item_accuracy,
             UnitOf.Length().fromMeters(behavior.distance.toDouble()).formatDistance(context, unitSystem, 2),
-            UnitOf.Length().fromMeters(0.0).formatDistance(context, unitSystem, 2)
+            UnitOf.Length().fromMeters(behavior.distance.toDouble()).formatDistance(context, unitSystem, 2)
         )
         else -> null
     }

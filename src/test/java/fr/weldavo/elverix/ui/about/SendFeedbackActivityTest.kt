@@ -44,6 +44,13 @@ class SendFeedbackActivityTest : AppTest() {
     }
 
     @Test
+    fun savedDraftFillsTheForm() {
+        preferences.setFeedback("someone@mail.test", "The map stays grey")
+        assertEquals("someone@mail.test", emailText.text.toString())
+        assertEquals("The map stays grey", contentText.text.toString())
+    }
+
+    @Test
     fun invalidEmailOrNoContentIsRefused() {
         emailText.setText("not an email")
         contentText.setText("The map stays grey")

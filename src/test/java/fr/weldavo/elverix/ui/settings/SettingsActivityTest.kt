@@ -93,4 +93,17 @@ class SettingsActivityTest : AppTest() {
         val rows = list.findViewById<ViewGroup>(R.id.simulationsList)!!
         assertEquals(listOf("Alpha", "Zebra"), (0 until rows.childCount).map { rows.getChildAt(it).findViewById<TextView>(R.id.nameText)!!.text.toString() })
     }
+
+    @Test
+    fun numberPreferenceAsksItsChangeListener() {
+        val fragment = activity.supportFragmentManager.findFragmentById(R.id.settingsFragment) as SettingsFragment
+        fragment.findPreference<androidx.preference.Preference>(activity.getString(R.string.prefs_simulation_maxSpeed_key))!!
+            .setOnPreferenceChangeListener { _, _ -> false }
+        val before = preferences.getMaxSpeed()
+        tap(R.string.prefs_simulation_maxSpeed_title)
+        dialog().findViewById<EditText>(android.R.id.edit)!!.setText("${before + 10}")
+        dialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick()
+        idle()
+        assertEquals(before, preferences.getMaxSpeed())
+    }
 }

@@ -8,11 +8,13 @@ import android.widget.EditText
 import android.widget.TextView
 import fr.weldavo.elverix.AppTest
 import fr.weldavo.elverix.R
+import behavior.AccuracyBehavior
 import behavior.SpeedBehavior
 import fr.weldavo.elverix.core.db.ElverixDatabase
 import fr.weldavo.elverix.domain.ItineraryMode
 import fr.weldavo.elverix.domain.simulation.Part
 import fr.weldavo.elverix.domain.simulation.Simulation
+import fr.weldavo.elverix.domain.simulation.SimulationConfig
 import fr.weldavo.elverix.domain.simulation.SimulationService2
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
@@ -96,10 +98,13 @@ class SimulationsActivityTest : AppTest() {
         get<SimulationService2>(SimulationService2::class.java).saveSimulation(Simulation(0, "Commute", LocalDateTime.now(), parts = mutableListOf(
             Part.createWaypoint(0, 0, 48.85, 2.35),
             Part.createLeg(0, 1, ItineraryMode.DRIVING).apply { distance = 2200; speedBehavior = SpeedBehavior.FixedSpeed(40f) },
-            Part.createWaypoint(0, 2, 48.86, 2.37)))).blockingGet()
+            Part.createWaypoint(0, 2, 48.86, 2.37)), config = SimulationConfig(0, 0, accuracyBehavior = AccuracyBehavior.FixedAccuracy(5f)))).blockingGet()
         val reopened = Robolectric.buildActivity(SimulationsActivity::class.java).setup().get()
         idle()
         val row = itemNamed("Commute", reopened.findViewById(R.id.simulationsList)!!)
         assertEquals("0:03:18", row.findViewById<TextView>(R.id.durationText)!!.text.toString())
+        // a fixed accuracy shows the same value as both bounds
+        val bounds = row.findViewById<TextView>(R.id.accuracyText)!!.text.toString().removePrefix("Accuracy ").split(" to ")
+        assertEquals(bounds[0], bounds[1])
     }
 }

@@ -66,7 +66,7 @@ abstract class DebugLocationActivity : ToolbarActivity(), OnMapReadyCallback {
         readMockBorderColor()
     }
 
-    private val dateTimeFormatter = DateTimeFormatter.n
+    private val dateTimeFormatter = DateTimeFormatter.ISO_LOCAL_DATE_TIME
 
     private fun readUnitSystem(): UnitSystem {
         return preferences.unitSystem
