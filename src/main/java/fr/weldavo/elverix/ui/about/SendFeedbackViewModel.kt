@@ -22,6 +22,7 @@ import io.reactivex.disposables.Disposable
 import app.logging.Logger
 import java.io.BufferedReader
 import java.io.File
+import java.io.IOException
 import java.io.InputStream
 import java.io.InputStreamReader
 import java.util.UUID
@@ -196,18 +197,23 @@ class SendFeedbackViewModel(
 
         // Logs upload
         if (isSendLogs) {
-            val systemTask = storageRef.child("system.log")
-                .putStream(
-                    openLogcatStream(),
-                    StorageMetadata.Builder()
-                        .setContentType("text/plain")
-                        .build()
+            // A logcat that can't be run fails its own part; the other parts still go.
+            try {
+                val systemTask = storageRef.child("system.log")
+                    .putStream(
+                        openLogcatStream(),
+                        StorageMetadata.Builder()
+                            .setContentType("text/plain")
+                            .build()
+                    )
+                systemTask.startUpload(
+                    reference = datetime,
+                    name = "System logs",
+                    part = UploadPart.SystemLogsPart
                 )
-            systemTask.startUpload(
-                reference = datetime,
-                name = "System logs",
-                part = UploadPart.SystemLogsPart
-            )
+            } catch (e: IOException) {
+                listener?.onUploadFailure(UploadPart.SystemLogsPart, e)
+            }
             // Uploads one userlog file per open Crashlytics session. Each is named after its
             // parent folder, or after its list index when it has no parent.
             listUserLogFiles(context)

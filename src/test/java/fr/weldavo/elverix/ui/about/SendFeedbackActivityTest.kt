@@ -90,6 +90,8 @@ class SendFeedbackActivityTest : AppTest() {
         assertEquals("someone@mail.test", preferences.getFeedbackEmail())
         activity.findViewById<SendFeedbackFileView>(R.id.systemInfoFileView)!!.performClick()
         activity.findViewById<SendFeedbackFileView>(R.id.databaseFileView)!!.performClick()
+        // logs too: where logcat can't be run, only their part fails
+        activity.findViewById<SendFeedbackFileView>(R.id.logsFileView)!!.performClick()
         send()
 
         val sent = server.feedbackDir.listFiles()!!.single()
@@ -102,7 +104,7 @@ class SendFeedbackActivityTest : AppTest() {
         assertEquals("fr.weldavo.elverix", report.getAsJsonObject("systemInfo").get("applicationId").asString)
 
         val stored = File(reports, reportId)
-        assertEquals(setOf("report.json", "info.json", "database.sqlite"), stored.list()!!.toSet())
+        assertEquals(setOf("report.json", "info.json", "database.sqlite"), stored.list()!!.toSet() - "system.log")
         assertTrue(File(stored, "database.sqlite").length() > 0)
         assertEquals("100%", activity.findViewById<SendFeedbackFileView>(R.id.databaseFileView)!!
             .findViewById<TextView>(R.id.uploadProgressText)!!.text.toString())
