@@ -95,7 +95,8 @@ class GoogleOverlayProvider(private val context: Context, private val map: Googl
             }
         }
         selectedMarker?.let {
-            it.setIcon(createIcon(getMarkerPosition(it), false, MarkerText.paramOf(it).hasPause))
+            val i = getMarkerPosition(it)
+            it.setIcon(createIcon(if (i < part.sort) i else i + 2, true, MarkerText.paramOf(it).hasPause))
         }
         return addMarker(lng, part.sort, part)
     }
@@ -225,6 +226,8 @@ class GoogleOverlayProvider(private val context: Context, private val map: Googl
         // Clearing the map alone is not enough; the index map must be emptied too, or stale
         // indexes would survive.
         overlays.clear()
+        loopLine?.remove()
+        loopLine = null
         selectedMarker = null
         selectedPolyline = null
     }
@@ -308,8 +311,8 @@ class GoogleOverlayProvider(private val context: Context, private val map: Googl
     }
 
     override fun onConfigUpdated(simulationConfig: SimulationConfig) {
-        // Enabling loop adds a new dotted polyline each time; disabling only hides the existing
-        // one.
+        // Any earlier loop line is removed; enabling loop adds a new dotted polyline.
+        loopLine?.remove()
         if (simulationConfig.loop) {
             loopLine = map.addPolyline(
                 PolylineOptions().geodesic(true)
@@ -321,7 +324,7 @@ class GoogleOverlayProvider(private val context: Context, private val map: Googl
                     .zIndex(10f)
             )
         } else {
-            loopLine?.isVisible = false
+            loopLine = null
         }
         updateRoutePolyline()
     }

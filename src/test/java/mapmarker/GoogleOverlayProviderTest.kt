@@ -11,6 +11,7 @@ import fr.weldavo.elverix.domain.ItineraryMode
 import fr.weldavo.elverix.domain.simulation.Part
 import fr.weldavo.elverix.domain.simulation.Point
 import fr.weldavo.elverix.domain.simulation.Simulation
+import fr.weldavo.elverix.domain.simulation.SimulationConfig
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNull
 import org.junit.Test
@@ -66,9 +67,13 @@ class GoogleOverlayProviderTest : AppTest() {
         assertNull(overlay.getLegPolyline(13))
         assertEquals(2, overlay.getMarkerPosition(overlay.getWaypointMarker(14)!!))
 
+        // a config applied twice with its loop on leaves one loop line, and clear takes it off
+        repeat(2) { overlay.onConfigUpdated(SimulationConfig().apply { loop = true }) }
+        assertEquals(1, map!!.polylines.count { it.pattern != null })
         overlay.selectMarker(overlay.getWaypointMarker(14))
         overlay.clear()
         assertEquals(0, overlay.count())
+        assertEquals(0, map!!.polylines.size)
         assertEquals(false, overlay.hasSelection())
     }
 }

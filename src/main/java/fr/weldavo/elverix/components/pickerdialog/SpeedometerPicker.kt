@@ -220,7 +220,7 @@ class SpeedometerPicker(context: Context, attrs: AttributeSet?): View(context, a
             canvas.drawRect(stepRect, ringPaint)
             canvas.rotate(stepAngle, centerX.toFloat(), centerY.toFloat())
         }
-        canvas.restoreToCount(1)
+        canvas.restore()
 
         labels.forEach {
             // The paint is shared, so the alignment is set for each label.

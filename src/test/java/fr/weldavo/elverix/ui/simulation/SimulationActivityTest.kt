@@ -242,6 +242,10 @@ class SimulationActivityTest : AppTest() {
         menu(R.id.menuCreateLoop)
         assertTrue(ShadowAlertDialog.getLatestAlertDialog().isShowing)
         assertTrue(database.simulationConfigDao().findBySimulationId(simulationId)!!.loop)
+        assertEquals(1, map.polylines.count { it.pattern != null && it.isVisible })
+        // the loop item again takes the dotted loop line off
+        menu(R.id.menuCreateLoop)
+        assertEquals(0, map.polylines.count { it.pattern != null && it.isVisible })
         // the map type dialog lists prefs_general_mapType_entries in map type order
         menu(R.id.menuMapType)
         (ShadowAlertDialog.getLatestAlertDialog() as android.app.AlertDialog).listView.performItemClick(null, 1, 0)

@@ -206,8 +206,8 @@ class GoogleMapMarkerProvider(
     }
 
     override fun onConfigUpdated(simulationConfig: SimulationConfig) {
-        // Each call with loop on adds a new polyline and drops the reference to any earlier one,
-        // which stays on the map. Turning loop off only hides the current line.
+        // Any earlier loop line is removed; each call with loop on adds a new polyline.
+        loopPolyline?.remove()
         if (simulationConfig.loop) {
             loopPolyline = map.addPolyline(
                 PolylineOptions()
@@ -221,7 +221,7 @@ class GoogleMapMarkerProvider(
                     .zIndex(10f)
             )
         } else {
-            loopPolyline?.isVisible = false
+            loopPolyline = null
         }
         updateLoopPolyline()
     }
@@ -287,6 +287,8 @@ class GoogleMapMarkerProvider(
             }
         }
         markers.clear()
+        loopPolyline?.remove()
+        loopPolyline = null
         selectedMarker = null
         selectedPolyline = null
     }
@@ -413,11 +415,10 @@ class GoogleMapMarkerProvider(
             }
         }
 
-        // Reset icon of current selected marker
+        // Redraw the current selected marker, highlighted, with its index after the insert
         selectedMarker?.apply {
-            // indexOfMarker gives the selected marker's slot before the new waypoint is inserted;
-            // the renumbering loop above may already have drawn it with the shifted index.
-            setIcon(createMarkerIcon(indexOfMarker(this), false, MarkerTagReader.markerParam(this).hasPause))
+            val index = indexOfMarker(this)
+            setIcon(createMarkerIcon(if (index < waypoint.sort) index else index + 2, true, MarkerTagReader.markerParam(this).hasPause))
         }
 
         // Add new marker
