@@ -4,8 +4,8 @@ import com.google.gson.JsonArray
 import com.google.gson.JsonDeserializationContext
 import com.google.gson.JsonDeserializer
 import com.google.gson.JsonElement
-import com.google.gson.JsonNull
 import com.google.gson.JsonObject
+import com.google.gson.JsonPrimitive
 import com.google.gson.JsonSerializationContext
 import com.google.gson.JsonSerializer
 import java.lang.reflect.Type
@@ -21,10 +21,9 @@ class ClassListAdapter(private val elementClass: Class<*>) :
         typeOfSrc: Type,
         context: JsonSerializationContext
     ): JsonElement {
-        // An empty list is written as JSON null, so it reads back as an empty list rather than an
-        // array.
+        // An empty list is written as an empty array, so it reads back as an empty list.
         if(value.isEmpty()) {
-            return JsonNull.INSTANCE
+            return JsonArray()
         }
         else if(value.size == 1) {
             // The inner call gives a JsonElement and the outer call serializes that element again,
@@ -45,14 +44,15 @@ class ClassListAdapter(private val elementClass: Class<*>) :
         typeOfT: Type,
         context: JsonDeserializationContext
     ): List<*> {
-        // A lone object becomes a one-element list, matching how serialize writes single items.
-        if(json is JsonObject) {
+        // A lone object or primitive becomes a one-element list, matching how serialize writes single
+        // items.
+        if(json is JsonObject || json is JsonPrimitive) {
             return listOf(context.deserialize<Any>(json, elementClass))
         }
         else if(json is JsonArray) {
             return json.map { context.deserialize<Any>(it, elementClass) }
         }
-        // Null, primitives and any other element kind all give an empty list.
+        // Null and any other element kind give an empty list.
         return emptyList<Any>()
     }
 }

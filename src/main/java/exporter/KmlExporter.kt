@@ -23,14 +23,14 @@ internal class KmlExporter(private val version: String = "3000037") : Simulation
 
     private fun formatCoordinateList(points: List<Point>): String =
         buildString {
-            // Every point, including the last, is followed by a space, which the substring below
-            // trims off. For example, two points give "a b".
+            // Every point, including the last, is followed by a space, which dropLast below trims
+            // off. For example, two points give "a b", and no points give "".
             points.forEach { point ->
                 append(formatPoint(point))
                 append(" ")
             }
         }
-            .let { it.substring(0, it.length - 1) }
+            .dropLast(1)
 
     override fun export(simulation: Simulation): String {
         // Waypoint and leg folders are numbered separately, each from zero, by their position

@@ -101,4 +101,14 @@ class SimulationExporterTest : AppTest() {
             assertEquals(simulation.legValues(), imported.legValues())
         }
     }
+
+    @Test
+    fun kmlOfALegWithoutPoints() {
+        val simulation = Simulation(0, "Bare", org.threeten.bp.LocalDateTime.of(2026, 1, 2, 3, 4))
+        simulation.parts.add(Part.createWaypoint(0, 0, 48.0, 2.0))
+        simulation.parts.add(Part.createLeg(0, 1, ItineraryMode.LINEAR))
+        simulation.parts.add(Part.createWaypoint(0, 2, 49.0, 3.0))
+        val kml = read(export(simulation, ConverterFormat.KML))
+        assertEquals("", kml.text("//Placemark[name='leg 0']/LineString/coordinates"))
+    }
 }

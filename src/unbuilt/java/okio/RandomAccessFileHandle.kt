@@ -28,7 +28,7 @@ internal class RandomAccessFileHandle(
     file.seek(fileOffset)
     var totalBytesRead = 0
     while (totalBytesRead < byteCount) {
-      val bytesRead = file.read(array, arrayOffset, byteCount - totalBytesRead)
+      val bytesRead = file.read(array, arrayOffset + totalBytesRead, byteCount - totalBytesRead)
       // Returns -1 only when nothing was read before end of file; otherwise the partial count.
       if (bytesRead == -1) {
         if (totalBytesRead == 0) return -1

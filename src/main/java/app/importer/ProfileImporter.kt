@@ -419,7 +419,7 @@ class ProfileImporter(private val uri: Uri, private val defaultName: String) : S
                 is Transform.Noop -> value
                 is Transform.Multiply -> {
                     // For example, "1.5" with factor 1000 gives "1500.0".
-                    value?.toDoubleOrNull()?.times(transform.factor).toString()
+                    value?.toDoubleOrNull()?.times(transform.factor)?.toString()
                 }
             }
         }

@@ -1,13 +1,20 @@
 package app.importer
 
 import android.net.Uri
+import com.google.gson.GsonBuilder
+import com.google.gson.reflect.TypeToken
+import converters.ClassListAdapter
 import fr.weldavo.elverix.AppTest
 import fr.weldavo.elverix.domain.ItineraryMode
 import fr.weldavo.elverix.domain.converter.importer.ProfileStore
+import fr.weldavo.elverix.domain.converter.importer.profile.Profile
 import fr.weldavo.elverix.domain.simulation.Part
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.Test
+import java.io.ByteArrayOutputStream
+import java.io.ObjectInputStream
+import java.io.ObjectOutputStream
 
 class ProfileImporterTest : AppTest() {
 
@@ -51,5 +58,20 @@ class ProfileImporterTest : AppTest() {
         assertEquals(alternating, paths.parts.map { it.type })
         assertEquals(listOf(48.0, 48.5, 48.6), paths.parts.filter { it.isWaypoint }.map { it.latitude })
         assertEquals(ItineraryMode.LINEAR, paths.parts[1].itineraryMode)
+    }
+
+    @Test
+    fun profilesCarriedAndSavedReadBack() {
+        // a profile carried serialized, as in an intent, still reads files
+        val bytes = ByteArrayOutputStream().also { ObjectOutputStream(it).use { out -> out.writeObject(profile) } }.toByteArray()
+        val carried = ObjectInputStream(bytes.inputStream()).use { it.readObject() as Profile }
+        val trip = ProfileImporter(Uri.parse("file:///trip.xml"), "Untitled").parseSimulation("<trip title=\"Tour\"/>".byteInputStream(), carried)
+        assertEquals("Tour", trip.name)
+
+        // empty and one-element lists read back as written
+        assertEquals(emptyList<Profile.Legs>(), ProfileStore.parse(ProfileStore.serialize(profile.copy(legs = emptyList()))).legs)
+        val type = TypeToken.getParameterized(List::class.java, String::class.java).type
+        val gson = GsonBuilder().registerTypeAdapter(type, ClassListAdapter(String::class.java)).create()
+        assertEquals(listOf("a"), gson.fromJson<List<String>>(gson.toJson(listOf("a"), type), type))
     }
 }

@@ -112,10 +112,8 @@ class SimulationDaoImpl(
     }
 
     override fun insertArray(entities: Array<BaseIdEntity>): LongArray {
-        // The array cast is unchecked here; a non-Simulation element fails only when the adapter
-        // binds it.
-        @Suppress("UNCHECKED_CAST")
-        return insertAll(entities as Array<Simulation>)
+        // Each element is cast as it is copied; a non-Simulation element throws ClassCastException.
+        return insertAll(Array(entities.size) { entities[it] as Simulation })
     }
 
     override fun rawQuery(supportSQLiteQuery: SupportSQLiteQuery): List<Simulation> {

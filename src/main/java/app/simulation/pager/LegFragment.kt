@@ -148,7 +148,7 @@ class LegFragment : SimulationPageFragment(), PopupMenu.OnMenuItemClickListener 
     part?.let {
       disposable =
         simulationService
-          .addPart(it)
+          .updatePart(it)
           .observeOn(AndroidSchedulers.mainThread())
           .doOnSuccess { listener(it) }
           .subscribe(

@@ -40,6 +40,9 @@ class XPathExpressionDelegate(var expression : String) : XPathExpression, Serial
         expression = ois.readUTF()
     }
 
+    // The lazy fields are not restored by readObject, so the restored copy is a fresh instance.
+    private fun readResolve(): Any = XPathExpressionDelegate(expression)
+
     @Suppress("NOTHING_TO_INLINE")
     private inline fun writeObject(oos : ObjectOutputStream) {
         oos.writeUTF(expression)

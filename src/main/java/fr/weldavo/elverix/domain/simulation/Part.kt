@@ -122,8 +122,8 @@ data class Part(override var id: Long,
                 val distanceKm = this.distance.toFloat() / 1000
                 // Duration in seconds from distance and the mean point speed; 2000 m at an average
                 // of 20 km/h gives 2 / 20 * 3600 = 360. With no points the average is NaN, which
-                // toLong turns into 0.
-                val result = ((distanceKm / averageSpeed) * 60 * 60).toLong()
+                // toLong turns into 0; an average of zero counts as no speed limit, as above.
+                val result = if (averageSpeed == 0.0) 0L else ((distanceKm / averageSpeed) * 60 * 60).toLong()
 
                 return result
             }

@@ -60,7 +60,7 @@ class SimulationService2(
 
     fun addPart(part: Part): Single<Part> =
         Single.just(part)
-            .doOnSuccess { elverixDatabase.partDao().update(it) }
+            .doOnSuccess { elverixDatabase.partDao().insert(it) }
             .subscribeOn(Schedulers.io())
 
     fun renameWaypoint(waypointId: Long, address: String?): Single<Part> {

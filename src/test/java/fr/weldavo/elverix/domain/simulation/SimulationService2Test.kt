@@ -5,6 +5,7 @@ import behavior.SpeedBehavior
 import com.google.android.gms.maps.model.LatLng
 import fr.weldavo.elverix.core.db.ElverixDatabase
 import fr.weldavo.elverix.AppTest
+import fr.weldavo.elverix.domain.BaseIdEntity
 import fr.weldavo.elverix.domain.ItineraryMode
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNull
@@ -59,6 +60,20 @@ class SimulationService2Test : AppTest() {
         assertEquals(48.15, database.partDao().findById(split.newWaypoint.id)!!.latitude, 1e-9)
         assertEquals("48.000 48.100 48.150", database.pointDao().findByLegId(leg.id).joinToString(" ") { "%.3f".format(it.latitude) })
         assertEquals("48.150 48.200 49.000", database.pointDao().findByLegId(split.nextLeg.id).joinToString(" ") { "%.3f".format(it.latitude) })
+    }
+
+    @Test
+    fun addedPartIsStored() {
+        val simulation = service.createSimulation("Parts").blockingGet()
+        val part = service.addPart(Part.createWaypoint(simulation.id, 0, 48.0, 2.0)).blockingGet()
+        assertEquals(48.0, database.partDao().findById(part.id)!!.latitude, 0.0)
+    }
+
+    @Test
+    fun simulationsInsertedAsBaseEntitiesAreStored() {
+        val simulation = service.createSimulation("Parts").blockingGet()
+        val ids = database.simulationDao().insertArray(arrayOf<BaseIdEntity>(Simulation(0, "Copy", simulation.creationDate)))
+        assertEquals("Copy", database.simulationDao().findById(ids.single())!!.name)
     }
 
     @Test

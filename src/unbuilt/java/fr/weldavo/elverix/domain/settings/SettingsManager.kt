@@ -31,6 +31,10 @@ class SettingsManager(
      */
     private val sharedPreferencesLazy: Lazy<SharedPreferences> = lazy { PreferenceManager.getDefaultSharedPreferences(context) }
 
+    // SharedPreferences only keeps weak references to its listeners, so hold this one here
+    private val preferenceChangeListener =
+        SharedPreferences.OnSharedPreferenceChangeListener { _, _ -> syncTrackingSettings() }
+
     /**
      * Tracking receives every mirrored setting once at construction, then again on each preference
      * change.
@@ -39,7 +43,7 @@ class SettingsManager(
         syncTrackingSettings()
 
         // Push the settings to the tracking manager again whenever a preference changes
-        preferences.registerOnSharedPreferenceChangeListener { _, _ -> syncTrackingSettings() }
+        preferences.registerOnSharedPreferenceChangeListener(preferenceChangeListener)
     }
 
     /**

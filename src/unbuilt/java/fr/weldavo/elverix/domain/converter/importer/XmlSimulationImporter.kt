@@ -52,8 +52,8 @@ class XmlSimulationImporter(
             logDebug("Extracted value: %s", v.toString())
             return when (transform) {
                 is Transform.Noop -> v
-                // A value that can't be multiplied yields the text "null"
-                is Transform.Multiply -> (v?.toDoubleOrNull()?.times(transform.factor)).toString()
+                // A value that can't be multiplied yields null
+                is Transform.Multiply -> v?.toDoubleOrNull()?.times(transform.factor)?.toString()
             }
         }
 
