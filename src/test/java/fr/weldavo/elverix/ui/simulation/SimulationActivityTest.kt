@@ -163,7 +163,9 @@ class SimulationActivityTest : AppTest() {
         service.destroy()
         val longitudes = providers.locations(LocationManager.GPS_PROVIDER).map { it.longitude }
         assertEquals(start.longitude, longitudes.first(), 1e-4)
-        assertTrue(longitudes.toString(), longitudes.size >= 4 && longitudes.zipWithNext().all { (a, b) -> b > a })
+        assertTrue(longitudes.toString(), longitudes.size >= 4 && longitudes.last() > longitudes.first() &&
+            // ticks that catch up within one millisecond repeat the same location
+            longitudes.zipWithNext().all { (a, b) -> b >= a })
     }
 
     @Test
