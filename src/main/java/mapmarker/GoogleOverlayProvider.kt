@@ -378,8 +378,9 @@ class GoogleOverlayProvider(private val context: Context, private val map: Googl
         // Fewer than three overlays means no closed route, so the loop line is hidden.
         if (overlays.size() < 3) {
             loopLine?.isVisible = false
+        } else {
+            updateRoutePolyline()
         }
-        updateRoutePolyline()
     }
 
     override fun onLegAdded(leg: Part) {
