@@ -69,7 +69,9 @@ class ImportActivityTest : AppTest() {
         val map = (activity.supportFragmentManager.findFragmentById(R.id.mapFragment)!!.view as PlainMapView).map
         assertEquals(48.01, map.cameraPosition.target.latitude, 0.001)
 
-        menu(activity, R.id.menuImport)
+        // built-in then custom profiles each start a detection and a preview; import takes the
+        // click once no preview is loading
+        await { activity.findViewById<Toolbar>(R.id.toolbar)!!.menu.performIdentifierAction(R.id.menuImport, 0).takeIf { it } }
         val result = await { shadowOf(activity).resultIntent }
         shadowOf(list).receiveResult(request, shadowOf(activity).resultCode, result)
         idle()
