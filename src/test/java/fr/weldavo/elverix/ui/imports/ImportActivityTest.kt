@@ -43,10 +43,10 @@ class ImportActivityTest : AppTest() {
         throw AssertionError("Timed out")
     }
 
-    private fun menu(activity: Activity, id: Int) {
+    /** True when the item took the click. */
+    private fun menu(activity: Activity, id: Int): Boolean {
         idle()
-        activity.findViewById<Toolbar>(R.id.toolbar)!!.menu.performIdentifierAction(id, 0)
-        idle()
+        return activity.findViewById<Toolbar>(R.id.toolbar)!!.menu.performIdentifierAction(id, 0).also { idle() }
     }
 
     @Test
@@ -71,7 +71,7 @@ class ImportActivityTest : AppTest() {
 
         // built-in then custom profiles each start a detection and a preview; import takes the
         // click once no preview is loading
-        await { activity.findViewById<Toolbar>(R.id.toolbar)!!.menu.performIdentifierAction(R.id.menuImport, 0).takeIf { it } }
+        await { menu(activity, R.id.menuImport).takeIf { it } }
         val result = await { shadowOf(activity).resultIntent }
         shadowOf(list).receiveResult(request, shadowOf(activity).resultCode, result)
         idle()
