@@ -12,7 +12,7 @@ import com.google.android.gms.ads.AdView;
 
 import fr.weldavo.elverix.R;
 
-import viewutil.ViewBindingHelper;
+import androidx.viewbinding.ViewBindings;
 
 /**
  * Holds the views of the selectfile_activity layout, looked up once by bind so callers skip
@@ -42,7 +42,7 @@ public final class FileSelectBinding {
     this.filesRecyclerView = filesRecyclerView;
   }
 
-  public RelativeLayout getRootView() {
+  public RelativeLayout getRoot() {
     return rootView;
   }
 
@@ -72,7 +72,7 @@ public final class FileSelectBinding {
     int id;
     missingId: {
       id = R.id.adView;
-      AdView adView = (AdView) ViewBindingHelper.findChildViewById(rootView, id);
+      AdView adView = ViewBindings.findChildViewById(rootView, id);
       if (adView == null) {
         break missingId;
       }
@@ -80,26 +80,26 @@ public final class FileSelectBinding {
       // The app bar is an included layout, so only its root is found here and AppBarLayoutBinding
       // binds its own children.
       id = R.id.appBarLayout;
-      View appBarLayout = ViewBindingHelper.findChildViewById(rootView, id);
+      View appBarLayout = ViewBindings.findChildViewById(rootView, id);
       if (appBarLayout == null) {
         break missingId;
       }
       AppBarLayoutBinding appBar = AppBarLayoutBinding.bind(appBarLayout);
 
       id = R.id.currentFolderText;
-      TextView currentFolderText = (TextView) ViewBindingHelper.findChildViewById(rootView, id);
+      TextView currentFolderText = ViewBindings.findChildViewById(rootView, id);
       if (currentFolderText == null) {
         break missingId;
       }
 
       id = R.id.emptyFilesView;
-      TextView emptyFilesView = (TextView) ViewBindingHelper.findChildViewById(rootView, id);
+      TextView emptyFilesView = ViewBindings.findChildViewById(rootView, id);
       if (emptyFilesView == null) {
         break missingId;
       }
 
       id = R.id.filesRecyclerView;
-      RecyclerView filesRecyclerView = (RecyclerView) ViewBindingHelper.findChildViewById(rootView, id);
+      RecyclerView filesRecyclerView = ViewBindings.findChildViewById(rootView, id);
       if (filesRecyclerView == null) {
         break missingId;
       }

@@ -12,7 +12,7 @@ import com.google.android.gms.ads.AdView;
 
 import fr.weldavo.elverix.R;
 
-import viewutil.ViewBindingHelper;
+import androidx.viewbinding.ViewBindings;
 
 /**
  * Holds the views of simulation_debug_location: ad, app bar and a scrollable result text.
@@ -38,7 +38,7 @@ public final class SimulationDebugLocationBinding {
     this.resultText = resultText;
   }
 
-  public ConstraintLayout getRootView() {
+  public ConstraintLayout getRoot() {
     return rootView;
   }
 
@@ -64,7 +64,7 @@ public final class SimulationDebugLocationBinding {
     int id;
     missingId: {
       id = R.id.adView;
-      AdView adView = (AdView) ViewBindingHelper.findChildViewById(rootView, id);
+      AdView adView = ViewBindings.findChildViewById(rootView, id);
       if (adView == null) {
         break missingId;
       }
@@ -72,14 +72,14 @@ public final class SimulationDebugLocationBinding {
       // The included app bar is found by its root id and then bound, which checks its own children
       // and may throw with their ids.
       id = R.id.appBarLayout;
-      View appBarLayout = ViewBindingHelper.findChildViewById(rootView, id);
+      View appBarLayout = ViewBindings.findChildViewById(rootView, id);
       if (appBarLayout == null) {
         break missingId;
       }
       AppBarLayoutBinding appBar = AppBarLayoutBinding.bind(appBarLayout);
 
       id = R.id.resultScrollView;
-      ScrollView resultScrollView = (ScrollView) ViewBindingHelper.findChildViewById(rootView, id);
+      ScrollView resultScrollView = ViewBindings.findChildViewById(rootView, id);
       if (resultScrollView == null) {
         break missingId;
       }
@@ -88,7 +88,7 @@ public final class SimulationDebugLocationBinding {
       // The layout must declare an AppCompatTextView, or a subclass, at this id for the cast to
       // hold.
       AppCompatTextView resultText =
-          (AppCompatTextView) ViewBindingHelper.findChildViewById(rootView, id);
+          ViewBindings.findChildViewById(rootView, id);
       if (resultText == null) {
         break missingId;
       }

@@ -12,7 +12,7 @@ import com.google.android.gms.ads.AdView;
 
 import fr.weldavo.elverix.R;
 
-import viewhelper.ViewBindingHelper;
+import androidx.viewbinding.ViewBindings;
 
 /**
  * Holds the views of the simulation_debug_menu layout; every field is non-null once bind has
@@ -68,19 +68,19 @@ public final class SimulationDebugMenuBinding {
     // named.
     missingId: {
       id = R.id.actionsContainer;
-      LinearLayout actionsContainer = (LinearLayout) ViewBindingHelper.findChildViewById(rootView, id);
+      LinearLayout actionsContainer = ViewBindings.findChildViewById(rootView, id);
       if (actionsContainer == null) {
         break missingId;
       }
 
       id = R.id.adView;
-      AdView adView = (AdView) ViewBindingHelper.findChildViewById(rootView, id);
+      AdView adView = ViewBindings.findChildViewById(rootView, id);
       if (adView == null) {
         break missingId;
       }
 
       id = R.id.appBarLayout;
-      View appBarLayout = ViewBindingHelper.findChildViewById(rootView, id);
+      View appBarLayout = ViewBindings.findChildViewById(rootView, id);
       if (appBarLayout == null) {
         break missingId;
       }
@@ -88,7 +88,7 @@ public final class SimulationDebugMenuBinding {
       AppBarLayoutBinding appBar = AppBarLayoutBinding.bind(appBarLayout);
 
       id = R.id.introText;
-      AppCompatTextView introText = (AppCompatTextView) ViewBindingHelper.findChildViewById(rootView, id);
+      AppCompatTextView introText = ViewBindings.findChildViewById(rootView, id);
       if (introText == null) {
         break missingId;
       }

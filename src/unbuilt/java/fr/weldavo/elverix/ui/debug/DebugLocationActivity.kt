@@ -103,7 +103,7 @@ abstract class DebugLocationActivity : ToolbarActivity(), OnMapReadyCallback {
         super.onCreate(savedInstanceState)
 
         binding = SimulationDebugLocationBinding.inflate(layoutInflater)
-        setContentView(binding.rootView)
+        setContentView(binding.root)
 
         setBackNavigationEnabled(true)
 
