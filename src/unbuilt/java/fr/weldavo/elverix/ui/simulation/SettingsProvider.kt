@@ -2,10 +2,12 @@ package fr.weldavo.elverix.ui.simulation
 
 import android.content.ComponentCallbacks
 import app.preferences.Preferences
+import org.koin.android.ext.android.getKoinScope
+import org.koin.core.qualifier.Qualifier
 
 class SettingsProvider(
         private val callbacks: ComponentCallbacks,
-        private val qualifier: m9.a_2?,
+        private val qualifier: Qualifier?,
         private val parameters: (() -> Any?)?
 ) : () -> Preferences {
 
@@ -14,6 +16,6 @@ class SettingsProvider(
    * given.
    */
   override operator fun invoke(): Preferences = parameters.run {
-    a9.a_2.a(this@SettingsProvider.callbacks).b(Preferences::class, qualifier, this)
+    this@SettingsProvider.callbacks.getKoinScope().get(Preferences::class, qualifier, this)
   }
 }

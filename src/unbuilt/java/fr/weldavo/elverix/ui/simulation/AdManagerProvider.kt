@@ -2,10 +2,12 @@ package fr.weldavo.elverix.ui.simulation
 
 import android.content.ComponentCallbacks
 import ads.AdManager
+import org.koin.android.ext.android.getKoinScope
+import org.koin.core.qualifier.Qualifier
 
-class MapProvider(
+class AdManagerProvider(
         private val callbacks: ComponentCallbacks,
-        private val qualifier: m9.a_2?,
+        private val qualifier: Qualifier?,
         private val parameters: (() -> Any?)?
 ) : () -> AdManager {
 
@@ -13,7 +15,7 @@ class MapProvider(
    * Looks up an AdManager on every call, with qualifier and parameters passed unchanged.
    */
   override operator fun invoke(): AdManager = parameters.run {
-    a9.a_2.a(this@MapProvider.callbacks).b(AdManager::class, qualifier, this)
+    this@AdManagerProvider.callbacks.getKoinScope().get(AdManager::class, qualifier, this)
   }
 
 }

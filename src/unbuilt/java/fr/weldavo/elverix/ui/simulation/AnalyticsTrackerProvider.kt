@@ -2,10 +2,12 @@ package fr.weldavo.elverix.ui.simulation
 
 import android.content.ComponentCallbacks
 import app.analytics.AnalyticsTracker
+import org.koin.android.ext.android.getKoinScope
+import org.koin.core.qualifier.Qualifier
 
-class ItineraryProvider(
+class AnalyticsTrackerProvider(
         private val callbacks: ComponentCallbacks,
-        private val qualifier: m9.a_2?,
+        private val qualifier: Qualifier?,
         private val parameters: (() -> Any?)?
 ) : () -> AnalyticsTracker {
 
@@ -14,7 +16,7 @@ class ItineraryProvider(
    * unchanged.
    */
   override operator fun invoke(): AnalyticsTracker = parameters.run {
-    a9.a_2.a(this@ItineraryProvider.callbacks).b(AnalyticsTracker::class, qualifier, this)
+    this@AnalyticsTrackerProvider.callbacks.getKoinScope().get(AnalyticsTracker::class, qualifier, this)
   }
 
 }

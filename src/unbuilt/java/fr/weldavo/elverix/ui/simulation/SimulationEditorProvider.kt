@@ -2,10 +2,12 @@ package fr.weldavo.elverix.ui.simulation
 
 import android.content.ComponentCallbacks
 import app.ui.SimulationEditor
+import org.koin.android.ext.android.getKoinScope
+import org.koin.core.qualifier.Qualifier
 
-class LocationProvider2(
+class SimulationEditorProvider(
   private val callbacks: ComponentCallbacks,
-  private val qualifier: m9.a_2?,
+  private val qualifier: Qualifier?,
   private val parameters: (() -> Any?)?
 ) : () -> SimulationEditor {
 
@@ -13,6 +15,6 @@ class LocationProvider2(
    * Looks up a SimulationEditor on every call, with parameters forwarded unchanged.
    */
   override operator fun invoke(): SimulationEditor = parameters.run {
-    a9.a_2.a(this@LocationProvider2.callbacks).b(SimulationEditor::class, qualifier, this)
+    this@SimulationEditorProvider.callbacks.getKoinScope().get(SimulationEditor::class, qualifier, this)
   }
 }

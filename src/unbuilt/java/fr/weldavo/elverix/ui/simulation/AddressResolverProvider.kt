@@ -2,10 +2,12 @@ package fr.weldavo.elverix.ui.simulation
 
 import android.content.ComponentCallbacks
 import app.itinerary.geocoding.AddressResolver
+import org.koin.android.ext.android.getKoinScope
+import org.koin.core.qualifier.Qualifier
 
-class CalendarProvider(
+class AddressResolverProvider(
         private val callbacks: ComponentCallbacks,
-        private val qualifier: m9.a_2?,
+        private val qualifier: Qualifier?,
         private val parameters: (() -> Any?)?
 ) : () -> AddressResolver {
 
@@ -14,7 +16,7 @@ class CalendarProvider(
      * unchanged.
      */
     override operator fun invoke(): AddressResolver = parameters.run {
-        a9.a_2.a(this@CalendarProvider.callbacks).b(AddressResolver::class, qualifier, this)
+        this@AddressResolverProvider.callbacks.getKoinScope().get(AddressResolver::class, qualifier, this)
     }
 
 }
