@@ -38,23 +38,23 @@ private val networkModule: Module =
         // itinerary data sent over the network.
         single {
             HttpLoggingInterceptor { Logger.log("Retrofit: %s", it) }
-                .apply { this.e(HttpLoggingInterceptor.Level.BODY) }
+                .apply { level = HttpLoggingInterceptor.Level.BODY }
         }
         // The same 40-second limit is applied three times, so any one slow phase can run up to 40
         // seconds before failing.
         single {
             OkHttpClient
                 .Builder()
-                .a(get<HttpLoggingInterceptor>())
-                .c(40, TimeUnit.SECONDS)
-                .d(40, TimeUnit.SECONDS)
-                .e(40, TimeUnit.SECONDS)
-                .b()
+                .addInterceptor(get<HttpLoggingInterceptor>())
+                .connectTimeout(40, TimeUnit.SECONDS)
+                .readTimeout(40, TimeUnit.SECONDS)
+                .writeTimeout(40, TimeUnit.SECONDS)
+                .build()
         }
         single {
             GsonBuilder()
                 .apply { GsonSetup.configure(this) }
-                .b()
+                .create()
         }
         // The resolver is read once, when the singleton is first built, so changing the setting
         // later does not reach this RestManager instance.
@@ -86,7 +86,7 @@ private val storageModule =
                 .databaseBuilder(androidContext(), ElverixDatabase::class.java, "Elverix.sqlite")
                 .fallbackToDestructiveMigrationFrom(1, 2, 3)
                 .addMigrations(*migrations)
-                .d()
+                .build()
         }
     }
 
