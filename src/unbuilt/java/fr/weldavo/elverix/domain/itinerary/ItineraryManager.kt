@@ -10,11 +10,11 @@ import fr.weldavo.elverix.domain.ItineraryMode
 import fr.weldavo.elverix.domain.itinerary.providers.ItineraryProvider
 import fr.weldavo.elverix.domain.simulation.Part
 import logging.Logger
-import t5.a0_2
-import t5.l_2
-import t5.n_2
-import t5.s_2
-import d6.a_2
+import io.reactivex.Maybe
+import io.reactivex.MaybeEmitter
+import io.reactivex.Observable
+import io.reactivex.Single
+import io.reactivex.schedulers.Schedulers
 import tracking.TrackingManager
 
 class ItineraryManager(
@@ -36,11 +36,11 @@ class ItineraryManager(
         endLocation: LatLng,
         itineraryMode: ItineraryMode,
         withAltitude: Boolean,
-    ): a0_2<UpdatedPartsOnItineraryResolve> = ItineraryProvider
+    ): Single<UpdatedPartsOnItineraryResolve> = ItineraryProvider
         .forMode(itineraryMode)
         .retrieveItinerary(leg, startLocation, endLocation, withAltitude)
-        .n { updatedLeg ->
-            a0_2.q {
+        .flatMap { updatedLeg ->
+            Single.fromCallable {
                 // Part update, point replacement and neighbour altitude changes share one
                 // transaction so a failure midway leaves neither the old points deleted nor
                 // neighbours out of step with the leg.
@@ -89,17 +89,17 @@ class ItineraryManager(
                         nextPart = updatedNextPart,
                     )
                 }
-            }.z(a_2.b())
+            }.subscribeOn(Schedulers.io())
         }
 
-    fun retrieveAddresses(lat: Double, long: Double, forceGeocoder: Boolean = false): s_2<Address> {
+    fun retrieveAddresses(lat: Double, long: Double, forceGeocoder: Boolean = false): Observable<Address> {
         Logger.debug("Retrieving address from location %f, %f", lat, long)
 
         val addressesFromGeocoder = retrieveAddressesWithGeocoder(lat, long)
         val addressesFromService = restManager
             .reverseGeocode(Coordinate(lat, long, 0.0, 0.0f))
-            .p { s_2.E(it) }
-            .H { place -> place.toAddress() }
+            .flatMapObservable { Observable.fromIterable(it) }
+            .map { place -> place.toAddress() }
 
         // With forceGeocoder, an empty geocoder result is turned into an error so the service is
         // queried as a fallback; otherwise the service goes first and the geocoder serves as its
@@ -107,62 +107,62 @@ class ItineraryManager(
         return if (forceGeocoder) {
             // first from geocoder
             addressesFromGeocoder
-                .V(s_2.u(RuntimeException("No result found")))
-                .L(addressesFromService)
+                .switchIfEmpty(Observable.error(RuntimeException("No result found")))
+                .onErrorResumeNext(addressesFromService)
         } else {
             // first from service
             addressesFromService
-                .L(addressesFromGeocoder)
+                .onErrorResumeNext(addressesFromGeocoder)
         }
     }
 
-    fun retrieveAddresses(search: String, bias: Coordinate?, max: Int): s_2<Address> {
+    fun retrieveAddresses(search: String, bias: Coordinate?, max: Int): Observable<Address> {
         Logger.debug("Retrieving %d addresses from API with name %s and bias %s", max, search, bias?.toString() ?: "")
 
         val addressesFromService = restManager.searchAddresses(search, bias, max)
-            .p { s_2.E(it) }
-            .H { place -> place.toAddress() }
+            .flatMapObservable { Observable.fromIterable(it) }
+            .map { place -> place.toAddress() }
 
         val addressesFromGeocoder = retrieveAddressesWithGeocoder(search, max)
 
-        return addressesFromService.L(addressesFromGeocoder)
+        return addressesFromService.onErrorResumeNext(addressesFromGeocoder)
     }
 
     /**
      * When no geocoder backend is on the device, an empty result is returned and the absence is
      * tracked instead of failing.
      */
-    fun retrieveAddressesWithGeocoder(lat: Double, long: Double): s_2<Address> = if (Geocoder.isPresent()) {
-        l_2
-            .d<MutableList<Address>> { emitter ->
+    fun retrieveAddressesWithGeocoder(lat: Double, long: Double): Observable<Address> = if (Geocoder.isPresent()) {
+        Maybe
+            .create<MutableList<Address>> { emitter ->
                 fetchAddressesFromLocation(lat, long, emitter)
             }
-            .o { addresses: MutableList<Address> -> addresses }
-            .U(a_2.b())
+            .flattenAsObservable { addresses: MutableList<Address> -> addresses }
+            .subscribeOn(Schedulers.io())
     } else {
         Logger.warn("No geocoder available")
         trackingManager.trackGeocoderError("not_present")
-        s_2.t()
+        Observable.empty()
     }
 
-    fun retrieveAddressesWithGeocoder(search: String, max: Int): s_2<Address> = if (Geocoder.isPresent()) {
-        l_2
-            .d<MutableList<Address>> { emitter ->
+    fun retrieveAddressesWithGeocoder(search: String, max: Int): Observable<Address> = if (Geocoder.isPresent()) {
+        Maybe
+            .create<MutableList<Address>> { emitter ->
                 fetchAddressesFromName(max, search, emitter)
             }
-            .o { addresses: MutableList<Address> -> addresses }
-            .U(a_2.b())
+            .flattenAsObservable { addresses: MutableList<Address> -> addresses }
+            .subscribeOn(Schedulers.io())
     } else {
         Logger.warn("No geocoder available")
         trackingManager.trackGeocoderError("not_present")
-        s_2.t()
+        Observable.empty()
     }
 
     @Suppress("DEPRECATION")
     private fun fetchAddressesFromLocation(
         lat: Double,
         long: Double,
-        emitter: n_2<MutableList<Address>>,
+        emitter: MaybeEmitter<MutableList<Address>>,
     ) {
         Logger.debug("Retrieving addresses from Geocoder with location %f, %f", lat, long)
         try {
@@ -193,7 +193,7 @@ class ItineraryManager(
     private fun fetchAddressesFromName(
         max: Int,
         search: String,
-        emitter: n_2<MutableList<Address>>,
+        emitter: MaybeEmitter<MutableList<Address>>,
     ) {
         Logger.debug("Retrieving %d addresses from Geocoder with name %s", max, search)
         try {
