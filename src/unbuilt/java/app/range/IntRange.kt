@@ -1,30 +1,30 @@
 package app.range
 
-class IntRange(start: Int, endInclusive: Int) : d8.a_2(start, endInclusive, 1) {
+class IntRange(start: Int, endInclusive: Int) : IntProgression(start, endInclusive, 1) {
 
-    val start: Int? get() = b()
+    val start: Int? get() = first
 
-    val endInclusive: Int? get() = c()
+    val endInclusive: Int? get() = last
 
     override fun equals(other: Any?): Boolean {
         if (other is IntRange) {
             // All empty ranges compare equal whatever their bounds. This matches the shared hash
             // of -1.
-            return isEmpty() && other.isEmpty() || b() == other.b() && c() == other.c()
+            return isEmpty() && other.isEmpty() || first == other.first && last == other.last
         }
         return false
     }
 
     public override fun hashCode(): Int {
-        return if (isEmpty()) -1 else (31 * b() + c())
+        return if (isEmpty()) -1 else (31 * first + last)
     }
 
     /**
      * A range is empty when start exceeds end, e.g. 1..0.
      */
-    override fun isEmpty(): Boolean = b() > c()
+    override fun isEmpty(): Boolean = first > last
 
-    override fun toString(): String = "${b()}..${c()}"
+    override fun toString(): String = "$first..$last"
 
     companion object {
         /** An empty range of values of type Int. */

@@ -16,13 +16,13 @@ fun minOf(a: Long, b: Long): Long {
     return if (a <= b) a else b
 }
 
-infix fun d8.a_2.step(step: Int): d8.a_2 {
+infix fun IntProgression.step(step: Int): IntProgression {
     // The step must be positive. The sign is restored below from the original direction.
-    d8.e_2.a(step > 0, step)
-    return d8.a_2.f.a(
-        this.b(),
-        this.c(),
-        if (this.d() > 0) step else -step)
+    checkStepIsPositive(step > 0, step)
+    return IntProgression.fromClosedRange(
+        this.first,
+        this.last,
+        if (this.step > 0) step else -step)
 }
 
 fun Int.coerceIn(minimumValue: Int, maximumValue: Int): Int {
@@ -48,6 +48,6 @@ infix fun Int.until(to: Int): IntRange {
     return IntRange(this, to - 1)
 }
 
-infix fun Int.downTo(to: Int): d8.a_2 {
-    return d8.a_2.f.a(this, to, -1)
+infix fun Int.downTo(to: Int): IntProgression {
+    return IntProgression.fromClosedRange(this, to, -1)
 }
