@@ -1,14 +1,15 @@
 package db
 
 import android.database.SQLException
+import androidx.sqlite.SQLiteConnection
 
 object SqlUtil {
 
-    fun executeSql(database: SqlDatabase, sql: String) {
+    fun executeSql(database: SQLiteConnection, sql: String) {
         val stmt = database.prepare(sql)
         // use closes the statement even when execute throws.
         stmt.use {
-            stmt.execute()
+            stmt.step()
         }
     }
 

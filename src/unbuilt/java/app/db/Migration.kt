@@ -1,8 +1,8 @@
 package app.db
 
-import androidx.sqlite.driver.a_2
-import db.b_2
-import d1.d_2
+import androidx.sqlite.SQLiteConnection
+import androidx.sqlite.db.SupportSQLiteDatabase
+import androidx.sqlite.driver.SupportSQLiteConnection
 
 /**
  * Defines a migration from one database version to another.
@@ -24,7 +24,7 @@ abstract class Migration(
      *
      * @param db The database to migrate.
      */
-    abstract fun migrate(db: d_2)
+    abstract fun migrate(db: SupportSQLiteDatabase)
 
     /**
      * Should run the necessary migrations.
@@ -34,11 +34,12 @@ abstract class Migration(
      *
      * @param connection The connection to the database.
      */
-    open fun migrate(connection: b_2) {
-        // Subclasses that only implement migrate(d_2) work only with a_2 connections. Every other
-        // connection throws NotImplementedError unless this method is overridden.
-        if (connection is a_2) {
-            return migrate(connection.a())
+    open fun migrate(connection: SQLiteConnection) {
+        // Subclasses that only implement migrate(SupportSQLiteDatabase) work only with
+        // SupportSQLiteConnection connections. Every other connection throws NotImplementedError
+        // unless this method is overridden.
+        if (connection is SupportSQLiteConnection) {
+            return migrate(connection.db)
         } else {
             throw NotImplementedError(
                 "Migration functionality with a provided SQLiteDriver requires overriding the migrate(SQLiteConnection) function."
