@@ -5,11 +5,10 @@ import kotlin.ResultKt;
 import kotlin.Unit;
 import kotlin.coroutines.Continuation;
 import kotlin.coroutines.intrinsics.IntrinsicsKt;
+import kotlin.jvm.functions.Function2;
 
 import kotlinx.coroutines.DispatchException;
 import kotlinx.coroutines.internal.DispatchedContinuationKt;
-
-import input.InputAction;
 
 public abstract class CoroutineUtils {
     /**
@@ -29,7 +28,7 @@ public abstract class CoroutineUtils {
     /**
      * Builds a coroutine from block with receiver, then starts it the same cancellable way.
      */
-    public static final void startCoroutineWithReceiver(InputAction block, Object receiver, Continuation completion) {
+    public static final void startCoroutineWithReceiver(Function2 block, Object receiver, Continuation completion) {
         try {
             Continuation intercepted = IntrinsicsKt.intercepted(IntrinsicsKt.createCoroutineUnintercepted(block, receiver, completion));
             Result.Companion companion = Result.Companion;
