@@ -18,7 +18,6 @@ public abstract class CoroutineUtils {
     public static final void startCoroutineCancellable(Continuation continuation, Continuation fatalCompletion) {
         try {
             Continuation intercepted = IntrinsicsKt.intercepted(continuation);
-            Result.Companion companion = Result.Companion;
             DispatchedContinuationKt.resumeCancellableWith(intercepted, Result.constructor_impl(Unit.INSTANCE));
         } catch (Throwable throwable) {
             resumeWithException(fatalCompletion, throwable);
@@ -31,7 +30,6 @@ public abstract class CoroutineUtils {
     public static final void startCoroutineWithReceiver(Function2 block, Object receiver, Continuation completion) {
         try {
             Continuation intercepted = IntrinsicsKt.intercepted(IntrinsicsKt.createCoroutineUnintercepted(block, receiver, completion));
-            Result.Companion companion = Result.Companion;
             DispatchedContinuationKt.resumeCancellableWith(intercepted, Result.constructor_impl(Unit.INSTANCE));
         } catch (Throwable throwable) {
             resumeWithException(completion, throwable);
@@ -46,7 +44,6 @@ public abstract class CoroutineUtils {
         if (throwable instanceof DispatchException) {
             throwable = ((DispatchException) throwable).getCause();
         }
-        Result.Companion companion = Result.Companion;
         completion.resumeWith(Result.constructor_impl(ResultKt.createFailure(throwable)));
         // sneakyThrow lets checked throwables propagate without a throws clause.
         throw CoroutineUtils.<RuntimeException>sneakyThrow(throwable);
