@@ -29,16 +29,16 @@ class KoinViewModelFactory(
     override fun <T : ViewModel> create(modelClass: KClass<T>, extras: CreationExtras): T {
         val values = ExtrasParameters(parametersFactory, extras)
 
-        val org = scope.getKoin()
+        val koin = scope.getKoin()
         // Otherwise the view model resolves straight from the given scope and gets no scope of its
         // own.
-        if (!k9.a_2.a(org.f())) {
+        if (!k9.a_2.a(koin.f())) {
             return scope.k(kClass, qualifier, values) as T
         }
 
         // Each view model gets its own scope, deleted once the view model is closed
         val id = scopeIdFor(modelClass)
-        val childScope = org.createScope(
+        val childScope = koin.createScope(
             id,
             TypeQualifier(modelClass),
             null,
@@ -47,7 +47,7 @@ class KoinViewModelFactory(
         val viewModel = childScope.k(kClass, qualifier, values) as T
         // Deletes the child scope when the view model is cleared, so each scope lives exactly as
         // long as its view model.
-        viewModel.addCloseable(ScopeCloser(id, org))
+        viewModel.addCloseable(ScopeCloser(id, koin))
         return viewModel
     }
 }

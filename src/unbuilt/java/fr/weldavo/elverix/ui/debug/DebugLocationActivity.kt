@@ -54,7 +54,7 @@ abstract class DebugLocationActivity : ToolbarActivity(), OnMapReadyCallback {
     private var accuracyCircle: Circle? = null
 
     val adsManager: AdManager by inject()
-    val locationStore: AnalyticsTracker by inject()
+    val analyticsTracker: AnalyticsTracker by inject()
     val preferences: Preferences by inject()
     val unitSystem: UnitSystem by lazy {
         readUnitSystem()
