@@ -4,10 +4,13 @@ import androidx.lifecycle.ViewModel
 import androidx.lifecycle.ViewModelProvider
 import androidx.lifecycle.viewmodel.CreationExtras
 import koin.viewmodel.qualifiers.ViewModelQualifiers
+import org.koin.core.option.hasViewModelScopeFactory
 import org.koin.core.parameter.ParametersHolder
 import org.koin.core.qualifier.Qualifier
 import org.koin.core.qualifier.TypeQualifier
 import org.koin.core.scope.Scope
+import org.koin.mp.KoinPlatformTools
+import org.koin.mp.generateId
 import kotlin.reflect.KClass
 
 class KoinViewModelFactory(
@@ -22,7 +25,7 @@ class KoinViewModelFactory(
      * "null-…".
      */
     private fun scopeIdFor(kClass: KClass<*>): String {
-        return kClass.simpleName + "-" + t9.b_2.a(t9.a_2.a)
+        return kClass.simpleName + "-" + KoinPlatformTools.generateId()
     }
 
     @Suppress("UNCHECKED_CAST")
@@ -32,8 +35,8 @@ class KoinViewModelFactory(
         val koin = scope.getKoin()
         // Otherwise the view model resolves straight from the given scope and gets no scope of its
         // own.
-        if (!k9.a_2.a(koin.f())) {
-            return scope.k(kClass, qualifier, values) as T
+        if (!koin.optionRegistry.hasViewModelScopeFactory()) {
+            return scope.getWithParameters(kClass, qualifier, values) as T
         }
 
         // Each view model gets its own scope, deleted once the view model is closed
@@ -44,7 +47,7 @@ class KoinViewModelFactory(
             null,
             ViewModelQualifiers.getViewModelQualifier()
         )
-        val viewModel = childScope.k(kClass, qualifier, values) as T
+        val viewModel = childScope.getWithParameters(kClass, qualifier, values) as T
         // Deletes the child scope when the view model is cleared, so each scope lives exactly as
         // long as its view model.
         viewModel.addCloseable(ScopeCloser(id, koin))
