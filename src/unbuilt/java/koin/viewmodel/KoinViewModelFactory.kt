@@ -30,7 +30,7 @@ class KoinViewModelFactory(
 
     @Suppress("UNCHECKED_CAST")
     override fun <T : ViewModel> create(modelClass: KClass<T>, extras: CreationExtras): T {
-        val values = ExtrasParameters(parametersFactory, extras)
+        val values = AndroidParametersHolder(parametersFactory, extras)
 
         val koin = scope.getKoin()
         // Otherwise the view model resolves straight from the given scope and gets no scope of its
@@ -50,7 +50,7 @@ class KoinViewModelFactory(
         val viewModel = childScope.getWithParameters(kClass, qualifier, values) as T
         // Deletes the child scope when the view model is cleared, so each scope lives exactly as
         // long as its view model.
-        viewModel.addCloseable(ScopeCloser(id, koin))
+        viewModel.addCloseable(ViewModelScopeAutoCloseable(id, koin))
         return viewModel
     }
 }

@@ -2,7 +2,7 @@ package koin.viewmodel
 
 import org.koin.core.Koin
 
-class ScopeCloser(
+class ViewModelScopeAutoCloseable(
     private val scopeId: String,
     private val koin: Koin
 ) : AutoCloseable {

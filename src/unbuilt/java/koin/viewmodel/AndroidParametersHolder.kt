@@ -9,7 +9,7 @@ import kotlin.reflect.KClass
 /**
  * Copies the values from the supplied holder, or starts empty when no factory is given.
  */
-class ExtrasParameters(
+class AndroidParametersHolder(
     action: (() -> ParametersHolder)?,
     private val extras: CreationExtras
 ) : ParametersHolder(action?.invoke()?.values?.toMutableList() ?: ArrayList()) {
