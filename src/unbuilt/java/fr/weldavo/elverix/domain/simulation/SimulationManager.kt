@@ -1,6 +1,7 @@
 package fr.weldavo.elverix.domain.simulation
 
 import android.content.Context
+import androidx.sqlite.db.SimpleSQLiteQuery
 import com.google.android.gms.maps.model.LatLng
 import fr.weldavo.elverix.R
 import fr.weldavo.elverix.core.db.ElverixDatabase
@@ -8,11 +9,12 @@ import fr.weldavo.elverix.core.utils.DistanceCalculator
 import fr.weldavo.elverix.domain.Coordinate
 import fr.weldavo.elverix.domain.settings.ItinerariesOrder
 import fr.weldavo.elverix.ui.SimulationEditor
+import io.reactivex.Completable
+import io.reactivex.Observable
+import io.reactivex.ObservableSource
+import io.reactivex.Single
+import io.reactivex.schedulers.Schedulers
 import q4.b_2
-import t5.a0_2
-import t5.a_2
-import t5.s_2
-import t5.w_2
 import org.threeten.bp.LocalDateTime
 
 class SimulationManager(
@@ -31,26 +33,26 @@ class SimulationManager(
     }
 
     fun loadPart(partId: Long) =
-            a0_2.q { readPart(partId) }.z(d6.a_2.b())
+            Single.fromCallable { readPart(partId) }.subscribeOn(Schedulers.io())
 
     fun loadSimulations(
             nameFilter: String?,
             itinerariesOrder: ItinerariesOrder,
     ) = b_2.a.a("Loading simulations").let {
-        s_2.l { querySimulations(itinerariesOrder, nameFilter) }
-                .U(d6.a_2.b())
-                .o { simulation ->
+        Observable.defer { querySimulations(itinerariesOrder, nameFilter) }
+                .subscribeOn(Schedulers.io())
+                .doOnNext { simulation ->
                     simulation.config = elverixDatabase.simulationConfigDao().findBySimulationId(simulation.id)
                 }
     }
 
     fun loadSimulation(simulationId: Long) =
             b_2.a.a("Loading simulation %d", simulationId).let {
-                a0_2.q { readSimulation(simulationId) }.z(d6.a_2.b())
+                Single.fromCallable { readSimulation(simulationId) }.subscribeOn(Schedulers.io())
             }
 
     fun saveSimulation(simulation: Simulation) =
-            a0_2.q {
+            Single.fromCallable {
                 // The simulation is inserted first so that its generated id can be set on the
                 // config and the parts. Each part's id is then set on its points.
                 elverixDatabase.runInTransaction<Simulation> {
@@ -73,17 +75,17 @@ class SimulationManager(
 
                     simulation
                 }
-            }.z(d6.a_2.b())
+            }.subscribeOn(Schedulers.io())
 
     fun updateSimulationConfig(simulationConfig: SimulationConfig) =
-            a0_2
-                    .r(simulationConfig)
-                    .j { elverixDatabase.simulationConfigDao().update(it) }
-                    .z(d6.a_2.b())
+            Single
+                    .just(simulationConfig)
+                    .doOnSuccess { elverixDatabase.simulationConfigDao().update(it) }
+                    .subscribeOn(Schedulers.io())
 
     fun duplicateSimulation(simulationId: Long) =
             b_2.a.a("Duplicating simulation %d", simulationId).let {
-                a0_2.q { elverixDatabase.runInTransaction<Simulation> { copySimulation(simulationId) } }
+                Single.fromCallable { elverixDatabase.runInTransaction<Simulation> { copySimulation(simulationId) } }
             }
 
     fun addWaypointPart(simulationId: Long, waypointLocation: LatLng) =
@@ -93,60 +95,60 @@ class SimulationManager(
                     simulationId,
                     simulationEditor.currentItineraryMode(),
             ).let {
-                a0_2.q {
+                Single.fromCallable {
                     elverixDatabase.runInTransaction<WaypointAddition> {
                         insertWaypointPart(simulationId, waypointLocation)
                     }
                 }
-            }.z(d6.a_2.b())
+            }.subscribeOn(Schedulers.io())
 
     fun splitLeg(partId: Long) =
-            a0_2.q { elverixDatabase.runInTransaction<SplitLegResult> { splitLegEntities(partId) } }
-                    .z(d6.a_2.b())
+            Single.fromCallable { elverixDatabase.runInTransaction<SplitLegResult> { splitLegEntities(partId) } }
+                    .subscribeOn(Schedulers.io())
 
     fun deleteWaypoint(partId: Long) =
-            a0_2
-                    .q { elverixDatabase.runInTransaction<WaypointRemoval> { removeWaypoint(partId) } }
-                    .z(d6.a_2.b())
+            Single
+                    .fromCallable { elverixDatabase.runInTransaction<WaypointRemoval> { removeWaypoint(partId) } }
+                    .subscribeOn(Schedulers.io())
 
     fun duplicateSimulations(simulations: List<Simulation>) =
             b_2.a.a("Duplicating simulations %s", simulations).let {
-                s_2.E(simulations).U(d6.a_2.b()).B { simulation ->
+                Observable.fromIterable(simulations).subscribeOn(Schedulers.io()).flatMapSingle { simulation ->
                     duplicateSimulation(simulation.id)
                 }
             }
 
     fun deleteSimulations(simulations: List<Simulation>) =
             b_2.a.a("Deleting simulations %s", simulations).let {
-                s_2.E(simulations).U(d6.a_2.b()).o { simulation ->
+                Observable.fromIterable(simulations).subscribeOn(Schedulers.io()).doOnNext { simulation ->
                     elverixDatabase.simulationDao().delete(simulation)
                 }
             }
 
     fun createSimulation(name: String) =
             b_2.a.a("Creating new simulation with name %s", name).let {
-                a0_2.q { newSimulation(name) }.z(d6.a_2.b())
+                Single.fromCallable { newSimulation(name) }.subscribeOn(Schedulers.io())
             }
 
     fun renameSimulation(
             simulation: Simulation,
             name: String,
     ) = b_2.a.a("Renaming simulation %s to %s", simulation, name).let {
-        a_2
-                .l { applyRename(simulation, name) }
-                .t(d6.a_2.b())
+        Completable
+                .fromAction { applyRename(simulation, name) }
+                .subscribeOn(Schedulers.io())
     }
 
     fun updateWaypoint(part: Part) =
-            a0_2
-                    .r(part)
-                    .j { elverixDatabase.partDao().update(it) }
-                    .z(d6.a_2.b())
+            Single
+                    .just(part)
+                    .doOnSuccess { elverixDatabase.partDao().update(it) }
+                    .subscribeOn(Schedulers.io())
 
     fun setWaypointAddress(
             id: Long,
             address: String?,
-    ) = a0_2.q { applyWaypointAddress(id, address) }.z(d6.a_2.b())
+    ) = Single.fromCallable { applyWaypointAddress(id, address) }.subscribeOn(Schedulers.io())
 
     private fun applyWaypointAddress(
             id: Long,
@@ -159,24 +161,24 @@ class SimulationManager(
     }
 
     fun updatePart(part: Part) =
-            a0_2
-                    .r(part)
-                    .j { elverixDatabase.partDao().update(it) }
-                    .z(d6.a_2.b())
+            Single
+                    .just(part)
+                    .doOnSuccess { elverixDatabase.partDao().update(it) }
+                    .subscribeOn(Schedulers.io())
 
     fun updateSimulation(simulation: Simulation) =
             b_2.a.a("Updating simulation %s", simulation).let {
-                a0_2
-                        .r(simulation)
-                        .j { elverixDatabase.simulationDao().update(it) }
-                        .z(d6.a_2.b())
+                Single
+                        .just(simulation)
+                        .doOnSuccess { elverixDatabase.simulationDao().update(it) }
+                        .subscribeOn(Schedulers.io())
             }
 
     fun moveWaypoint(
             id: Long,
             location: LatLng,
-    ) = a0_2.q { elverixDatabase.runInTransaction<WaypointMove> { relocateWaypoint(id, location) } }
-            .z(d6.a_2.b())
+    ) = Single.fromCallable { elverixDatabase.runInTransaction<WaypointMove> { relocateWaypoint(id, location) } }
+            .subscribeOn(Schedulers.io())
 
     /**
      * Only leg parts have points. Waypoints are returned unchanged.
@@ -222,7 +224,7 @@ class SimulationManager(
     private fun querySimulations(
             itinerariesOrder: ItinerariesOrder,
             nameFilter: String?,
-    ): w_2<Simulation> {
+    ): ObservableSource<Simulation> {
         val orderQuery =
                 when (itinerariesOrder) {
                     ItinerariesOrder.ALPHANUMERIC -> "s.name ASC"
@@ -253,8 +255,8 @@ class SimulationManager(
                         whereStatement +
                         "ORDER BY s.favorite DESC, $orderQuery"
 
-        return s_2
-                .E(elverixDatabase.simulationDao().rawQuery(o0.a_2(queryStatement, params.toTypedArray())))
+        return Observable
+                .fromIterable(elverixDatabase.simulationDao().rawQuery(SimpleSQLiteQuery(queryStatement, params.toTypedArray())))
     }
 
     private fun readSimulation(simulationId: Long): Simulation {
