@@ -7,4 +7,4 @@ import kotlin.uuid.Uuid
  * Uuid sits behind an experimental opt-in in the Kotlin standard library.
  */
 @OptIn(ExperimentalUuidApi::class)
-fun IdGenerator.generateUuid(): String = Uuid.e().toString()
+fun IdGenerator.generateUuid(): String = Uuid.random().toString()

@@ -1,7 +1,7 @@
 package di.instance
 
-import app.ids.Guard
 import app.koin.BeanDefinition
+import org.koin.mp.KoinPlatformTools
 
 /**
  * Keeps one shared instance, created on the first request.
@@ -29,11 +29,11 @@ class SingleInstance(beanDefinition: BeanDefinition) : BeanFactory(beanDefinitio
     }
 
     /**
-     * The check and the store run inside Guard.runLocked(this), so concurrent first requests see a
-     * single stored instance. getInstance throws only if nothing was stored.
+     * The check and the store run inside KoinPlatformTools.synchronized(this), so concurrent first
+     * requests see a single stored instance. getInstance throws only if nothing was stored.
      */
     override fun create(context: InstanceContext) =
-        Guard.runLocked(this) { createIfAbsent(this, context) }.run { getInstance() }
+        KoinPlatformTools.synchronized(this) { createIfAbsent(this, context) }.run { getInstance() }
 
     fun hasInstance(context: InstanceContext) = instance != null
 }
