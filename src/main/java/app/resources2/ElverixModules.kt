@@ -23,7 +23,7 @@ import fr.weldavo.elverix.domain.simulation.SimulationService2
 import fr.weldavo.elverix.ui.about.SendFeedbackViewModel
 import fr.weldavo.elverix.ui.imports.ImportViewModel
 import ads.AdManager
-import e6.SearchHistoryRepository
+import search.SearchHistoryRepository
 import com.google.gson.GsonBuilder
 import okhttp3.OkHttpClient
 import okhttp3.logging.HttpLoggingInterceptor

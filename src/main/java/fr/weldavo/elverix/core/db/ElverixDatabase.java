@@ -6,7 +6,7 @@ import app.simulation.dao.PartDao;
 import app.simulation.dao.PointDao;
 import app.simulation.dao.SimulationConfigDao;
 import app.simulation.dao.SimulationDao;
-import e6.SearchHistoryDao;
+import search.SearchHistoryDao;
 
 /**
  * Room supplies the implementation.

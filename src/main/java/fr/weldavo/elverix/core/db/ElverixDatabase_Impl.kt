@@ -8,8 +8,8 @@ import androidx.room.util.TableInfo
 import androidx.room.util.dropFtsSyncTriggers
 import androidx.sqlite.SQLiteConnection
 import androidx.sqlite.execSQL
-import e6.SearchHistoryDao
-import e6.SearchHistoryDaoImpl
+import search.SearchHistoryDao
+import search.SearchHistoryDaoImpl
 import app.simulation.dao.PartDao
 import app.simulation.dao.PartDaoImpl
 import app.simulation.dao.PointDao

@@ -33,7 +33,7 @@ import com.digidemic.unitof.UnitOf
 import com.joanzapata.iconify.IconDrawable
 import com.joanzapata.iconify.fonts.EntypoIcons
 
-import d5.DragHelper
+import drag.DragHelper
 
 import events.LocationUpdated
 import events.PlaybackStateChanged

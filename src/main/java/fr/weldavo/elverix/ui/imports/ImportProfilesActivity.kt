@@ -1,7 +1,7 @@
 package fr.weldavo.elverix.ui.imports
 
 import ads.AdManager
-import e5.SelectableAdapter
+import recycler.SelectableAdapter
 import android.app.Activity
 import android.content.Context
 import android.content.DialogInterface

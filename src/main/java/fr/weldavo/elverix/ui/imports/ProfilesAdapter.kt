@@ -1,6 +1,6 @@
 package fr.weldavo.elverix.ui.imports
 
-import e5.SelectableAdapter
+import recycler.SelectableAdapter
 import android.content.Context
 import android.view.View
 import android.view.ViewGroup

@@ -18,10 +18,10 @@ import app.ui.ToolbarActivity
 import com.google.android.gms.maps.model.LatLng
 import com.uber.autodispose.android.lifecycle.AndroidLifecycleScopeProvider
 import com.uber.autodispose.autoDispose
-import e5.EmptyViewObserver
-import e5.SelectableAdapter
-import e6.SearchEntry
-import e6.SearchHistoryRepository
+import recycler.EmptyViewObserver
+import recycler.SelectableAdapter
+import search.SearchEntry
+import search.SearchHistoryRepository
 import fr.weldavo.elverix.R
 import fr.weldavo.elverix.domain.Coordinate
 import fr.weldavo.elverix.domain.search.SearchEntryType

@@ -16,8 +16,8 @@ import androidx.recyclerview.widget.RecyclerView
 import com.digidemic.unitof.UnitOf
 import com.joanzapata.iconify.IconDrawable
 import com.joanzapata.iconify.fonts.FontAwesomeIcons
-import e5.SelectableAdapter
-import e6.SearchEntry
+import recycler.SelectableAdapter
+import search.SearchEntry
 import app.util.Distances
 import fr.weldavo.elverix.R
 import fr.weldavo.elverix.domain.UnitSystem

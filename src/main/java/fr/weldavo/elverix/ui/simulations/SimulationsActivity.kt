@@ -19,8 +19,8 @@ import app.ui.ToolbarActivity
 import app.util.Dialogs
 import com.uber.autodispose.android.lifecycle.AndroidLifecycleScopeProvider
 import com.uber.autodispose.autoDispose
-import e5.EmptyViewObserver
-import e5.SelectableAdapter
+import recycler.EmptyViewObserver
+import recycler.SelectableAdapter
 import fr.weldavo.elverix.R
 import fr.weldavo.elverix.domain.simulation.Simulation
 import fr.weldavo.elverix.domain.simulation.SimulationService2

@@ -10,7 +10,7 @@ import app.preferences.Preferences
 import app.util.Distances
 import com.digidemic.unitof.UnitOf
 import com.google.android.gms.maps.model.LatLng
-import e6.SearchHistoryRepository
+import search.SearchHistoryRepository
 import fr.weldavo.elverix.AppTest
 import fr.weldavo.elverix.R
 import fr.weldavo.elverix.domain.Coordinate

@@ -1,4 +1,4 @@
-package e5
+package recycler
 
 import android.view.View
 import androidx.recyclerview.widget.RecyclerView

@@ -1,4 +1,4 @@
-package e6
+package search
 
 import androidx.room.EntityDeleteOrUpdateAdapter
 import androidx.room.EntityInsertAdapter

@@ -1,4 +1,4 @@
-package d5
+package drag
 
 import android.graphics.PointF
 import android.view.MotionEvent

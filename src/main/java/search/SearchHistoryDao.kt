@@ -1,4 +1,4 @@
-package e6
+package search
 
 import androidx.room.Dao
 import androidx.room.Insert

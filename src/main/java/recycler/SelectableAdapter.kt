@@ -1,4 +1,4 @@
-package e5
+package recycler
 
 import android.content.Context
 import android.util.SparseBooleanArray

@@ -1,4 +1,4 @@
-package e6
+package search
 
 import android.location.Address
 import fr.weldavo.elverix.domain.search.SearchEntryType

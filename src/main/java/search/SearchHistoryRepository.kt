@@ -1,4 +1,4 @@
-package e6
+package search
 
 import io.reactivex.Observable
 import io.reactivex.Single
