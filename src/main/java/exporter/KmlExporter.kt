@@ -61,22 +61,22 @@ internal class KmlExporter(private val version: String = "3000037") : Simulation
             val folder = kmlDocument.getDocument().createElement("Folder").populateElement(null, emptyMap())
             folder.appendElement("name", "Waypoints")
             folder.appendElement("open", "1")
-            waypoints.forEachIndexed { index, leg ->
+            waypoints.forEachIndexed { index, waypoint ->
                 val placemark = folder.getDocument().createElement("Placemark").populateElement(null, emptyMap())
                 placemark.appendElement("name", "Waypoint $index")
                 val pointNode = placemark.getDocument().createElement("Point").populateElement(null, emptyMap())
                 // Here the point is written as "longitude,latitude,altitude" via formatCoordinates
                 // directly, as formatPoint does for the leg points.
-                pointNode.appendElement("coordinates", formatCoordinates(leg.latitude, leg.longitude, leg.altitude))
+                pointNode.appendElement("coordinates", formatCoordinates(waypoint.latitude, waypoint.longitude, waypoint.altitude))
                 if (pointNode.childNodes.length > 0) {
                     placemark.appendChild(pointNode)
                 }
-                if (leg.pause > 0) {
-                    placemark.appendElement("elverix:pause", leg.pause.toString())
+                if (waypoint.pause > 0) {
+                    placemark.appendElement("elverix:pause", waypoint.pause.toString())
                 }
-                val address = leg.address
+                val address = waypoint.address
                 if (!address.isNullOrBlank()) {
-                    placemark.appendElement("elverix:address", leg.address)
+                    placemark.appendElement("elverix:address", waypoint.address)
                 }
                 if (placemark.childNodes.length > 0) {
                     folder.appendChild(placemark)
