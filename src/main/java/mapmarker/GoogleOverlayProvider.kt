@@ -478,8 +478,7 @@ class GoogleOverlayProvider(private val context: Context, private val map: Googl
                 null
             }
             overlays.removeAt(oldIndex)
-            val marker = toRemove
-            marker.remove()
+            toRemove.remove()
             if (toRemove == selectedMarker) {
                 selectedMarker = null
             }
