@@ -63,14 +63,14 @@ class GoogleOverlayProvider(private val context: Context, private val map: Googl
      */
     private val overlays = OrderedMap<OverlayHolder, Long>()
 
-    private fun addMarker(lng: LatLng, i: Int, part: Part): Marker? {
+    private fun addMarker(latLng: LatLng, i: Int, part: Part): Marker? {
         val param = createMarkerParam(part)
         return map.addMarker(
             MarkerOptions()
                 .icon(createIcon(i, false, param.hasPause))
                 .anchor(0.5f, 0.5f)
                 .draggable(true)
-                .position(lng)
+                .position(latLng)
                 .zIndex(20f)
         ).also {
             // The tag carries the pause flag that later icon redraws read back through
@@ -82,11 +82,11 @@ class GoogleOverlayProvider(private val context: Context, private val map: Googl
         }
     }
 
-    private fun insertMarker(lng: LatLng, part: Part): Marker? {
+    private fun insertMarker(latLng: LatLng, part: Part): Marker? {
         val count = overlays.size()
         // With nothing yet on the map there are no later markers to renumber.
         if (count == 0) {
-            return addMarker(lng, part.sort, part)
+            return addMarker(latLng, part.sort, part)
         }
         // Shift the numbering of the following waypoint markers
         for (i in part.sort..count step 2) {
@@ -98,7 +98,7 @@ class GoogleOverlayProvider(private val context: Context, private val map: Googl
             val i = getMarkerPosition(it)
             it.setIcon(createIcon(if (i < part.sort) i else i + 2, true, MarkerText.paramOf(it).hasPause))
         }
-        return addMarker(lng, part.sort, part)
+        return addMarker(latLng, part.sort, part)
     }
 
     private fun addLegLine(coords: List<LatLng>, i: Int, part: Part, isUpdating: Boolean): Polyline {
@@ -261,7 +261,7 @@ class GoogleOverlayProvider(private val context: Context, private val map: Googl
     }
 
     override fun showMockedLocation(mockedLocation: MockedLocation) {
-        val lng = LatLng(mockedLocation.location.latitude, mockedLocation.location.longitude)
+        val latLng = LatLng(mockedLocation.location.latitude, mockedLocation.location.longitude)
         // The accuracy circle and mock marker are created once, then only moved and resized.
         if (mockCircle == null) {
             mockCircle = map.addCircle(
@@ -269,12 +269,12 @@ class GoogleOverlayProvider(private val context: Context, private val map: Googl
                     .strokeWidth(3f)
                     .strokeColor(mockStrokeColor)
                     .fillColor(mockFillColor)
-                    .center(lng)
+                    .center(latLng)
                     .zIndex(100f)
                     .radius(mockedLocation.location.accuracy.toDouble())
             )
         } else {
-            mockCircle?.center = lng
+            mockCircle?.center = latLng
             mockCircle?.radius = mockedLocation.location.accuracy.toDouble()
         }
         if (mockMarker == null) {
@@ -282,11 +282,11 @@ class GoogleOverlayProvider(private val context: Context, private val map: Googl
                 MarkerOptions()
                     .icon(BitmapDescriptorFactory.fromResource(R.drawable.marker_mock))
                     .draggable(false)
-                    .position(lng)
+                    .position(latLng)
                     .zIndex(110f)
             )
         } else {
-            mockMarker?.position = lng
+            mockMarker?.position = latLng
         }
     }
 
@@ -337,9 +337,9 @@ class GoogleOverlayProvider(private val context: Context, private val map: Googl
     override fun setSimulation(simulation: Simulation) {
         // Config is applied before parts are added so icons are drawn knowing whether the loop is
         // on.
-        val gmapConfig = simulation.config
-        if (gmapConfig != null) {
-            onConfigUpdated(gmapConfig)
+        val config = simulation.config
+        if (config != null) {
+            onConfigUpdated(config)
         }
         // Parts are inserted in list order, which sets their overlay indexes and labels.
         for (part in simulation.parts) {
