@@ -299,7 +299,7 @@ class GoogleOverlayProvider(private val context: Context, private val map: Googl
         }
         insertMarker(waypoint.latLng(), waypoint)
         // Route endpoints may have changed, so the loop line is redrawn.
-        updateRoutePolyline()
+        updateLoopLine()
     }
 
     override fun hasSelection(): Boolean {
@@ -326,7 +326,7 @@ class GoogleOverlayProvider(private val context: Context, private val map: Googl
         } else {
             loopLine = null
         }
-        updateRoutePolyline()
+        updateLoopLine()
     }
 
     @Synchronized
@@ -349,7 +349,7 @@ class GoogleOverlayProvider(private val context: Context, private val map: Googl
                 insertLeg(LocationSources.toLatLngList(part.points), part, false)
             }
         }
-        updateRoutePolyline()
+        updateLoopLine()
     }
 
     @Synchronized
@@ -379,7 +379,7 @@ class GoogleOverlayProvider(private val context: Context, private val map: Googl
         if (overlays.size() < 3) {
             loopLine?.isVisible = false
         } else {
-            updateRoutePolyline()
+            updateLoopLine()
         }
     }
 
@@ -438,7 +438,7 @@ class GoogleOverlayProvider(private val context: Context, private val map: Googl
                 polyline.color = updatingLegColor
             }
         }
-        updateRoutePolyline()
+        updateLoopLine()
     }
 
     override fun enableEditing() {
@@ -513,7 +513,7 @@ class GoogleOverlayProvider(private val context: Context, private val map: Googl
         }
     }
 
-    private fun updateRoutePolyline() {
+    private fun updateLoopLine() {
         loopLine?.run {
             // Without a first and last marker the loop line keeps its current points and
             // visibility.
