@@ -16,7 +16,7 @@ import com.joanzapata.iconify.fonts.EntypoModule
 import com.joanzapata.iconify.fonts.FontAwesomeModule
 
 import config.Flags
-import app.resources2.ElverixModules
+import app.di.ElverixModules
 
 import config.AppRemoteConfig
 

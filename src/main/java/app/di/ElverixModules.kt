@@ -1,4 +1,4 @@
-package app.resources2
+package app.di
 
 import android.location.Geocoder
 import androidx.room.Room
