@@ -5,10 +5,10 @@ import android.database.sqlite.SQLiteDatabase
 import androidx.room.migration.Migration
 import androidx.sqlite.db.SupportSQLiteDatabase
 import app.logging.Logger
-import app.util2.getFloatOrNull
-import app.util2.getIntOrNull
-import app.util2.getLongOrNull
-import app.util2.getStringOrNull
+import app.db.getFloatOrNull
+import app.db.getIntOrNull
+import app.db.getLongOrNull
+import app.db.getStringOrNull
 import org.json.JSONArray
 import org.threeten.bp.LocalDateTime
 import org.threeten.bp.chrono.IsoChronology

@@ -5,7 +5,7 @@ import android.database.Cursor
 import android.database.sqlite.SQLiteDatabase
 import androidx.room.migration.Migration
 import androidx.sqlite.db.SupportSQLiteDatabase
-import app.util2.getLongOrNull
+import app.db.getLongOrNull
 import app.logging.Logger
 
 class Migration8To9 : Migration(8, 9) {

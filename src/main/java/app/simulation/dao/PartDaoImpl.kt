@@ -9,7 +9,7 @@ import androidx.sqlite.SQLiteStatement
 import behavior.AccuracyBehavior
 import behavior.AltitudeBehavior
 import behavior.SpeedBehavior
-import app.util2.TypeConverters
+import app.db.TypeConverters
 import fr.weldavo.elverix.domain.simulation.Part
 import kotlin.reflect.KClass
 

@@ -11,7 +11,7 @@ import androidx.sqlite.SQLiteStatement
 import fr.weldavo.elverix.domain.settings.ProviderType
 import fr.weldavo.elverix.domain.simulation.SimulationConfig
 
-import app.util2.TypeConverters
+import app.db.TypeConverters
 
 import behavior.AccuracyBehavior
 import behavior.AltitudeBehavior

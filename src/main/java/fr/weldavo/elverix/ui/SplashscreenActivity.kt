@@ -15,7 +15,7 @@ import com.joanzapata.iconify.fonts.FontAwesomeIcons
 import com.uber.autodispose.android.lifecycle.AndroidLifecycleScopeProvider
 import com.uber.autodispose.autoDispose
 import config.AppRemoteConfig
-import app.util2.getLongOrNull
+import app.db.getLongOrNull
 import app.preferences.Preferences
 import fr.weldavo.elverix.R
 import fr.weldavo.elverix.core.db.ElverixDatabase
