@@ -161,8 +161,8 @@ class LegFragment : SimulationPageFragment() {
     }
 
     private fun showSpeedPicker(part: Part) {
-        val maxSpeed = presenter.getMaxSpeed()
-        // The picker's range is 0 to the presenter's maxSpeed.
+        val maxSpeed = preferences.getMaxSpeed()
+        // The picker's range is 0 to the maxSpeed in preferences.
         val picker = SpeedometerPickerDialog(requireContext(), 0, maxSpeed, null, SpeedPickerListener(part, this))
 
         // A recorded speed has no single value, so the picker keeps its default position.

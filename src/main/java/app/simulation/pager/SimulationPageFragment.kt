@@ -27,17 +27,17 @@ abstract class SimulationPageFragment : BaseFragment() {
 
   protected val simulationService: SimulationService2 by
       inject<SimulationService2>()
-  protected val presenter: Preferences by inject<Preferences>()
-  protected val settings: SimulationEditor by inject<SimulationEditor>()
+  protected val preferences: Preferences by inject<Preferences>()
+  protected val editor: SimulationEditor by inject<SimulationEditor>()
   /**
    * Read once per fragment instance, so a later unit change is not picked up here.
    */
-  protected val unitSystem: UnitSystem by lazy { presenter.getUnitSystem() }
+  protected val unitSystem: UnitSystem by lazy { preferences.getUnitSystem() }
 
   override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
     super.onViewCreated(view, savedInstanceState)
 
-    simulation = settings.simulation
+    simulation = editor.simulation
     // Key must match the one newInstance writes; missing arguments give a null id, which matches
     // no part.
     val partId = arguments?.getLong("DetailsFragment.ARG_PART_ID")
