@@ -86,7 +86,7 @@ class AnalyticsTracker(private val context: Context) {
 		return "$latStr,$lngStr"
 	}
 
-	private fun logEvent2(event: String, parameters: Bundle) {
+	private fun logEvent(event: String, parameters: Bundle) {
 		FirebaseAnalytics.getInstance(context).logEvent(event, parameters)
 	}
 
@@ -95,7 +95,7 @@ class AnalyticsTracker(private val context: Context) {
 	 * same name the caller set.
 	 */
 	private fun logSimulationAction(action: String, from: String, parameters: Bundle = Bundle()) {
-		logEvent2("simulation_action", parameters
+		logEvent("simulation_action", parameters
 			.withString("action", action)
 			.withString("from", from)
 		)
@@ -123,13 +123,13 @@ class AnalyticsTracker(private val context: Context) {
 	 * A null format is logged as "unknown" rather than dropped, so the event is still counted.
 	 */
 	fun logSimulationExport(format: ConverterFormat?) {
-		logEvent2("simulation_export", Bundle()
+		logEvent("simulation_export", Bundle()
 			.withString(FirebaseAnalytics.Param.CONTENT_TYPE, format?.extension ?: "unknown")
 		)
 	}
 
 	fun logSimulationImport(format: ConverterFormat?, simulation: Simulation) {
-		logEvent2("simulation_import", Bundle()
+		logEvent("simulation_import", Bundle()
 			.withString(FirebaseAnalytics.Param.CONTENT_TYPE, format?.extension ?: "unknown")
 			.withInt("waypoints_count", simulation.waypoints.count())
 			.withInt("points_count", simulation.allPoints.count())
@@ -141,7 +141,7 @@ class AnalyticsTracker(private val context: Context) {
 	 * back to false.
 	 */
 	fun logSimulationLoaded(simulation: Simulation) {
-		logEvent2("simulation_loaded", Bundle()
+		logEvent("simulation_loaded", Bundle()
 			.withBoolean("loop", simulation.config?.loop ?: false)
 			.withString("speed_behavior", simulation.config?.speedBehavior?.key() ?: "unknown")
 			.withString("altitude_behavior", simulation.config?.altitudeBehavior?.key() ?: "unknown")
@@ -153,7 +153,7 @@ class AnalyticsTracker(private val context: Context) {
 	}
 
 	fun logLoopChanged(loop: Boolean) {
-		logEvent2("simulation_loop_changed", Bundle()
+		logEvent("simulation_loop_changed", Bundle()
 			.withBoolean("status", loop)
 		)
 	}
@@ -163,7 +163,7 @@ class AnalyticsTracker(private val context: Context) {
 	 * 0 and infinity otherwise. For example, position 3 of 12 gives 0.25.
 	 */
 	fun logSimulationsItemClick(position: Int, count: Int) {
-		logEvent2("simulations_item_click", Bundle()
+		logEvent("simulations_item_click", Bundle()
 			.withInt("position", position)
 			.withInt("count", count)
 			.withFloat("percent", position.toFloat() / count)
@@ -171,7 +171,7 @@ class AnalyticsTracker(private val context: Context) {
 	}
 
 	fun logSimulationsLoaded(simulations: List<Simulation>) {
-		logEvent2("simulations_loaded", Bundle()
+		logEvent("simulations_loaded", Bundle()
 			.withInt("simulations_count", simulations.size)
 		)
 	}
@@ -181,21 +181,21 @@ class AnalyticsTracker(private val context: Context) {
 	 * empty one with 0 waypoints.
 	 */
 	fun logWaypointAdded(simulation: Simulation?, lat: Double, lng: Double) {
-		logEvent2("waypoint_added", Bundle()
+		logEvent("waypoint_added", Bundle()
 			.withString("coordinate", formatCoordinate(lat, lng))
 			.withInt("waypoints_count", simulation?.waypoints?.count() ?: -1)
 		)
 	}
 
 	fun logWaypointDeleted(simulation: Simulation?, lat: Double, lng: Double) {
-		logEvent2("waypoint_deleted", Bundle()
+		logEvent("waypoint_deleted", Bundle()
 			.withString("coordinate", formatCoordinate(lat, lng))
 			.withInt("waypoints_count", simulation?.waypoints?.count() ?: -1)
 		)
 	}
 
 	fun logWaypointMoved(simulation: Simulation?, lat: Double, lng: Double) {
-		logEvent2("waypoint_moved", Bundle()
+		logEvent("waypoint_moved", Bundle()
 			.withString("coordinate", formatCoordinate(lat, lng))
 			.withInt("waypoints_count", simulation?.waypoints?.count() ?: -1)
 		)
@@ -228,34 +228,34 @@ class AnalyticsTracker(private val context: Context) {
 	}
 
 	fun logActionHeadMoved(x: Int, y: Int) {
-		logEvent2("action_head_moved", Bundle()
+		logEvent("action_head_moved", Bundle()
 			.withInt("x", x)
 			.withInt("y", y)
 		)
 	}
 
 	fun logSearchCoordinate(lat: Double, lng: Double) {
-		logEvent2(FirebaseAnalytics.Event.SEARCH, Bundle()
+		logEvent(FirebaseAnalytics.Event.SEARCH, Bundle()
 			.withString(FirebaseAnalytics.Param.SEARCH_TERM, formatCoordinate(lat, lng))
 		)
 	}
 
 	fun logSearch(search: String) {
-		logEvent2(FirebaseAnalytics.Event.SEARCH, Bundle()
+		logEvent(FirebaseAnalytics.Event.SEARCH, Bundle()
 			.withString(FirebaseAnalytics.Param.SEARCH_TERM, search)
 		)
 	}
 
 	fun logConsentFormFailed() {
-		logEvent2("consent_form_failed", Bundle()
+		logEvent("consent_form_failed", Bundle()
 		)
 	}
 
 	/**
 	 * The type key is added after the caller's bundle, so it replaces any "type" the caller set.
 	 */
-	private fun logLaunchDebugLocation(type: String, applyParameter: Bundle) {
-		logEvent2("launch_debug_location", applyParameter
+	private fun logLaunchDebugLocation(type: String, parameters: Bundle) {
+		logEvent("launch_debug_location", parameters
 			.withString("type", type)
 		)
 	}
@@ -271,7 +271,7 @@ class AnalyticsTracker(private val context: Context) {
 	}
 
 	fun logGeocoderError(type: String) {
-		logEvent2("geocoder_error", Bundle()
+		logEvent("geocoder_error", Bundle()
 			.withString("type", type)
 		)
 	}
@@ -279,7 +279,7 @@ class AnalyticsTracker(private val context: Context) {
 	fun logValueLookupChange(lookup: ValueLookup?) {
 		// apply is used because the branches add different sets of keys. The values returned by
 		// withString calls inside it are not needed, since each call writes into this same Bundle.
-		logEvent2("import_changed_value_lookup", Bundle().apply {
+		logEvent("import_changed_value_lookup", Bundle().apply {
 			if (lookup == null)
 				withString("value_lookup_type", "none")
 			else {
@@ -306,7 +306,7 @@ class AnalyticsTracker(private val context: Context) {
 	}
 
 	fun logLocatorChange(locator: ItemsLocator?) {
-		logEvent2("import_changed_items_locator", Bundle().apply {
+		logEvent("import_changed_items_locator", Bundle().apply {
 			when (locator) {
 				null                    -> withString("items_locator_type", "none")
 				is ItemsLocator.Nodes    -> withString("items_locator_type", "nodes")
@@ -319,18 +319,18 @@ class AnalyticsTracker(private val context: Context) {
 	}
 
 	fun logProfileNotFound() {
-		logEvent2("import_profile_not_found", Bundle())
+		logEvent("import_profile_not_found", Bundle())
 	}
 
 	fun logProfileSelected(profile: Profile) {
-		logEvent2("import_select_profile", Bundle()
+		logEvent("import_select_profile", Bundle()
 			.withString("profile_name", profile.name)
 			.withString("profile_type", profile.type.name)
 		)
 	}
 
 	fun logItineraryModeChanged(oldItineraryMode: ItineraryMode, itineraryMode: ItineraryMode) {
-		logEvent2("itinerary_mode_changed", Bundle()
+		logEvent("itinerary_mode_changed", Bundle()
 			.withString("old_itinerary_mode", oldItineraryMode.name)
 			.withString("new_itinerary_mode", itineraryMode.name)
 		)
@@ -341,7 +341,7 @@ class AnalyticsTracker(private val context: Context) {
 	 * resolved route.
 	 */
 	fun logItineraryResolved(startLocation: LatLng, endLocation: LatLng, itineraryMode: ItineraryMode) {
-		logEvent2("itinerary_resolve", Bundle()
+		logEvent("itinerary_resolve", Bundle()
 			.withString("origin", formatCoordinate(startLocation.latitude, startLocation.longitude))
 			.withString("destination", formatCoordinate(endLocation.latitude, endLocation.longitude))
 			.withFloat("distance", Distances.distanceMeters(startLocation.latitude, startLocation.longitude, endLocation.latitude, endLocation.longitude))
@@ -351,31 +351,31 @@ class AnalyticsTracker(private val context: Context) {
 
 	fun logLegSplit(simulation: Simulation?, part: Part) {
 		// Length of this part's own points only, not of the whole simulation.
-		logEvent2("leg_split", Bundle()
+		logEvent("leg_split", Bundle()
 			.withFloat("distance", Distances.listPathLength(part.points))
 			.withInt("waypoints_count", simulation?.waypoints?.count() ?: -1)
 		)
 	}
 
 	fun logResetAidingData(providerName: String) {
-		logEvent2("reset_aiding_data", Bundle()
+		logEvent("reset_aiding_data", Bundle()
 			.withString("provider", providerName)
 		)
 	}
 
 	fun logVoiceSearch() {
-		logEvent2("search_voice_input", Bundle()
+		logEvent("search_voice_input", Bundle()
 		)
 	}
 
 	fun logSettingsApiUrlCheck(rootUrl: String) {
-		logEvent2("settings_api_url_check", Bundle()
+		logEvent("settings_api_url_check", Bundle()
 			.withString("root_url", rootUrl)
 		)
 	}
 
 	fun logSettingsApiUrlValidate(rootUrl: String) {
-		logEvent2("settings_api_url_validate", Bundle()
+		logEvent("settings_api_url_validate", Bundle()
 			.withString("root_url", rootUrl)
 		)
 	}
