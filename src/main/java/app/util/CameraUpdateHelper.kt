@@ -35,7 +35,7 @@ object CameraUpdateHelper {
         }
         // Fallback centred on the last known location at a wider zoom than a single waypoint;
         // lookup errors complete empty instead of failing.
-        val userCameraLoader = LocationSources.getLastLocation2(context)
+        val userCameraLoader = LocationSources.getLastLocation(context)
             .map { userLocation ->
                 newLatLngZoom(
                     /* latLng = */ LatLng(userLocation.latitude, userLocation.longitude),

@@ -48,7 +48,7 @@ object LocationSources {
      * Deferred: the location lookup starts only when the result is subscribed to, once for each
      * subscriber.
      */
-    fun getLastLocation2(context: Context): Maybe<Location> {
+    fun getLastLocation(context: Context): Maybe<Location> {
         return Maybe.create<Location> { emitter -> subscribeLastLocation(context, emitter) }
     }
 }
