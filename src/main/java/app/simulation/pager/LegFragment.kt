@@ -16,8 +16,8 @@ import behavior.SpeedBehavior
 import app.databinding.SimulationPartLegBinding
 import androidx.core.os.bundleOf
 import app.logging.Logger
-import app.pickerdialog.DistanceRangeDialog
 import app.pickerdialog.DistanceRangePickerDialog
+import app.pickerdialog.DistancePickerDialog
 import app.pickerdialog.ItineraryModePickerDialog
 import app.util.Dialogs
 import app.util.LegIconRenderer
@@ -180,7 +180,7 @@ class LegFragment : SimulationPageFragment() {
     }
 
     private fun onAccuracyClick(part: Part, view: View) {
-        val d = DistanceRangeDialog(requireContext(), AccuracyPickerListener(part, this))
+        val d = DistanceRangePickerDialog(requireContext(), AccuracyPickerListener(part, this))
         when (val behavior = part.accuracyBehavior) {
             is AccuracyBehavior.AccuracyRange -> {
                 d.setRangeAndUnit(behavior.from.meters, behavior.to.meters, unitSystem)
@@ -201,7 +201,7 @@ class LegFragment : SimulationPageFragment() {
     }
 
     private fun showAltitudePicker(part: Part) {
-        val d = DistanceRangePickerDialog(requireContext(), AltitudePickerListener(part, this))
+        val d = DistancePickerDialog(requireContext(), AltitudePickerListener(part, this))
         when (val behavior = part.altitudeBehavior) {
             is AltitudeBehavior.FixedAltitude -> {
                 d.setDistance(behavior.distance.meters)
@@ -385,7 +385,7 @@ class LegFragment : SimulationPageFragment() {
         }
     }
 
-    private class AccuracyPickerListener(private val part: Part, private val fragment: LegFragment) : DistanceRangeDialog.OnRangeSelectedListener {
+    private class AccuracyPickerListener(private val part: Part, private val fragment: LegFragment) : DistanceRangePickerDialog.OnRangeSelectedListener {
 
         override fun onRangeSelected(from: UnitOf.Length, to: UnitOf.Length, unitSystem: UnitSystem) {
             // Both ends are stored in metres, as floats.
@@ -394,7 +394,7 @@ class LegFragment : SimulationPageFragment() {
         }
     }
 
-    private class AltitudePickerListener(private val part: Part, private val fragment: LegFragment) : DistanceRangePickerDialog.OnDistanceSelectedListener {
+    private class AltitudePickerListener(private val part: Part, private val fragment: LegFragment) : DistancePickerDialog.OnDistanceSelectedListener {
 
         override fun onDistanceSelected(distance: UnitOf.Length, unitSystem: UnitSystem) {
             // A picked altitude always replaces a recorded altitude with a fixed one, stored in

@@ -22,7 +22,7 @@ import io.reactivex.android.schedulers.AndroidSchedulers
 import io.reactivex.disposables.Disposable
 import app.logging.Logger
 import org.threeten.bp.Duration
-import app.pickerdialog.DistanceRangePickerDialog
+import app.pickerdialog.DistancePickerDialog
 import app.pickerdialog.DurationPicker
 import app.pickerdialog.DurationPickerDialog
 
@@ -88,9 +88,9 @@ class WaypointFragment : SimulationPageFragment(), PopupMenu.OnMenuItemClickList
   private fun showAltitudeDialog() {
     val context = requireContext()
     val dialog =
-      DistanceRangePickerDialog(
+      DistancePickerDialog(
           context,
-          object : DistanceRangePickerDialog.OnDistanceSelectedListener {
+          object : DistancePickerDialog.OnDistanceSelectedListener {
             override fun onDistanceSelected(distance: UnitOf.Length, unitSystem: UnitSystem) {
               // Stored in meters whatever unit the user picked.
               part?.altitude = distance.toMeters()
