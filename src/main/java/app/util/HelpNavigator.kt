@@ -60,7 +60,7 @@ object HelpNavigator {
         openUri(context, uri)
     }
 
-    fun openWebsite(context: Context) {
+    fun openIssueTracker(context: Context) {
         val url = AppRemoteConfig.issueTrackerUrl
         val uri = Uri.parse(url)
         openUri(context, uri)

@@ -72,7 +72,7 @@ class AboutFragment : PreferenceFragmentCompat() {
 	 */
 	override fun onPreferenceTreeClick(preference: Preference): Boolean {
 		when (preference.key) {
-			"pref_issueTracker" -> HelpNavigator.openWebsite(requireContext())
+			"pref_issueTracker" -> HelpNavigator.openIssueTracker(requireContext())
 			"pref_sendFeedback" -> startActivity(SendFeedbackActivity.createIntent(requireContext()))
 			"pref_privacyPolicy" -> HelpNavigator.openPrivacyPolicy(requireContext())
 			"pref_termsAndConditions" -> HelpNavigator.openTerms(requireContext())
