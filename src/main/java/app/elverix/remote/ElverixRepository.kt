@@ -145,7 +145,7 @@ class ElverixRepository(okHttpClient: OkHttpClient,
 
     fun fetchItinerary(listCoordinate: List<LatLng>,
                        itineraryMode: ItineraryMode,
-                       forecast: Boolean
+                       withAltitude: Boolean
     ): Single<ItineraryDTO> {
         val count = listCoordinate.size
         // An empty list gives "" for both origin and destination. A single point is used as both
@@ -170,7 +170,7 @@ class ElverixRepository(okHttpClient: OkHttpClient,
             destination,
             waypoints,
             itineraryMode.elverixResolverModeValue,
-            if (forecast) "true" else null
+            if (withAltitude) "true" else null
         )
             .compose { parseItinerary(it) }
     }
