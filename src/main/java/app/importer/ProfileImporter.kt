@@ -86,23 +86,23 @@ class ProfileImporter(private val uri: Uri, private val defaultName: String) : S
             loop = (resolver.lookupValue(profile.simulation.loop) == "true")
         }
         val parts = mutableListOf<Part>()
-        var articleIdx = 0
+        var waypointIdx = 0
         var legIdx = 0
 
         profile.waypoints?.forEachIndexed { idx, descriptor ->
-            Logger.info("Looking up for waypoints with profile description $idx with base sort $articleIdx")
+            Logger.info("Looking up for waypoints with profile description $idx with base sort $waypointIdx")
 
             resolver.lookupNodes(descriptor._node).forEach { item ->
-                val params = mapOf("{waypointIdx}" to articleIdx)
-                Logger.warn("Processing waypoint found at index $articleIdx")
+                val params = mapOf("{waypointIdx}" to waypointIdx)
+                Logger.warn("Processing waypoint found at index $waypointIdx")
                 val waypointLatitude = item.lookupValue(descriptor.latitude, params)?.toDoubleOrNull()
                 val waypointLongitude = item.lookupValue(descriptor.longitude, params)?.toDoubleOrNull()
                 if (waypointLatitude == null || waypointLongitude == null) {
-                    Logger.warn("No coordinates ($waypointLatitude, $waypointLongitude) for waypoint at index $articleIdx. Ignore")
+                    Logger.warn("No coordinates ($waypointLatitude, $waypointLongitude) for waypoint at index $waypointIdx. Ignore")
                 } else {
                     parts.add(Part.createWaypoint(
                         simulation.id,
-                        articleIdx * 2,
+                        waypointIdx * 2,
                         waypointLatitude,
                         waypointLongitude
                     ).apply {
@@ -115,10 +115,10 @@ class ProfileImporter(private val uri: Uri, private val defaultName: String) : S
                     // Counts only waypoints that were kept, and is never reset between
                     // descriptors, so sorts stay dense across descriptors and {waypointIdx} is the
                     // kept count, not the node's position.
-                    articleIdx++
+                    waypointIdx++
                 }
             }
-            Logger.info("Extracted $articleIdx waypoints")
+            Logger.info("Extracted $waypointIdx waypoints")
         }
 
         profile.legs?.forEachIndexed { idx, descriptor ->
