@@ -41,7 +41,7 @@ abstract class LocationMocker {
 
             // Wrapping order: the wake lock wraps the chosen mocker, and SafeLocationMocker wraps
             // that, so its calls surround the wake lock's setUp and tearDown.
-            val safeLocationMocker =
+            val wrappedMocker =
                 if (preferences.isForceSimulationRunning()) {
                     WakeLockMocker(context, locationMocker)
                 } else {
@@ -49,9 +49,9 @@ abstract class LocationMocker {
                 }
 
             return if (preferences.isForceMockSettings()) {
-                SafeLocationMocker(context, safeLocationMocker)
+                SafeLocationMocker(context, wrappedMocker)
             } else {
-                safeLocationMocker
+                wrappedMocker
             }
         }
     }
