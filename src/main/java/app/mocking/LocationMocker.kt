@@ -25,7 +25,7 @@ abstract class LocationMocker {
             // An explicit type wins; null falls back to the provider type stored in preferences.
             val providerType = type ?: preferences.getProviderType()
 
-            val locationMocker: LocationMocker = when (val targetType = providerType) {
+            val locationMocker: LocationMocker = when (providerType) {
                 ProviderType.NONE -> NoOpMocker()
                 ProviderType.GOOGLE_CLIENT -> FusedLocationMocker(context)
                 ProviderType.LOCATION_MANAGER -> LocationManagerMocker(context)
