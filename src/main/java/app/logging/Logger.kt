@@ -11,8 +11,8 @@ object Logger {
     private val tagCache = WeakHashMap<String, String>()
 
     private fun withCallerLocation(message: String): String {
-        val s = callerLocation() ?: return message
-        return String.format("%s - %s", s, message)
+        val location = callerLocation() ?: return message
+        return String.format("%s - %s", location, message)
     }
 
     private fun callerLocation(): String? {
