@@ -72,7 +72,7 @@ object Logger {
     }
 
     fun trace(message: String, vararg args: Any?) {
-        // Every level method passes the same fixed string to q, prefixes the caller location, and
+        // Every level method passes one fixed tag to Timber, prefixes the caller location, and
         // forwards args unchanged.
         Timber.tag("Elverix").v(withCallerLocation(message), *args)
     }
