@@ -1,5 +1,6 @@
 package app.logging
 
+import android.util.Log
 import com.google.firebase.crashlytics.FirebaseCrashlytics
 import timber.log.Timber
 
@@ -9,11 +10,11 @@ class CrashlyticsTree : Timber.Tree() {
     private fun priorityLabel(priority: Int) =
         when (priority) {
             // Any priority outside 2 to 6 gets an empty label, giving a line such as ": text".
-            2 -> "TRACE"
-            3 -> "DEBUG"
-            4 -> "INFO"
-            5 -> "WARN"
-            6 -> "ERROR"
+            Log.VERBOSE -> "TRACE"
+            Log.DEBUG -> "DEBUG"
+            Log.INFO -> "INFO"
+            Log.WARN -> "WARN"
+            Log.ERROR -> "ERROR"
             else -> ""
         }
 
