@@ -47,15 +47,15 @@ class SimulationEditor(settingsManager: Preferences) : SimulationListener {
         simulation?.parts?.add(part.sort, part)
     }
 
-    override fun onWaypointAdded(waypoint: Part, updatedPart: Part?) {
-        updatedPart?.let { simulation?.parts?.add(it.sort, it) }
+    override fun onWaypointAdded(waypoint: Part, leg: Part?) {
+        leg?.let { simulation?.parts?.add(it.sort, it) }
         simulation?.parts?.add(waypoint.sort, waypoint)
     }
 
-    override fun onWaypointMoved(waypoint: Part, leg1Part: Part?, leg2Part: Part?) {
+    override fun onWaypointMoved(waypoint: Part, previousLeg: Part?, nextLeg: Part?) {
         indexOfPartId(waypoint.id)?.also { simulation?.parts?.set(it, waypoint) }
-        leg1Part?.also { indexOfPartId(it.id)?.also { simulation?.parts?.set(it, leg1Part) } }
-        leg2Part?.also { indexOfPartId(it.id)?.also { simulation?.parts?.set(it, leg2Part) } }
+        previousLeg?.also { indexOfPartId(it.id)?.also { simulation?.parts?.set(it, previousLeg) } }
+        nextLeg?.also { indexOfPartId(it.id)?.also { simulation?.parts?.set(it, nextLeg) } }
     }
 
     override fun onPartUpdated(waypoint: Part) {
@@ -68,20 +68,20 @@ class SimulationEditor(settingsManager: Preferences) : SimulationListener {
 
     override fun onWaypointRemoved(
         waypoint: Part,
-        updatedPart: Part?,
+        mergedLeg: Part?,
         removedLeg: Part?,
-        nextParts: List<Part>
+        affectedParts: List<Part>
     ) {
         removePartById(waypoint.id)
-        updatedPart?.also { indexOfPartId(it.id)?.also { simulation?.parts?.set(it, updatedPart) } }
+        mergedLeg?.also { indexOfPartId(it.id)?.also { simulation?.parts?.set(it, mergedLeg) } }
         removedLeg?.also { removePartById(it.id) }
-        nextParts.forEach { part ->
+        affectedParts.forEach { part ->
             indexOfPartId(part.id)?.also { simulation?.parts?.set(it, part) }
         }
     }
 
-    override fun onAddressResolved(leg: Part) {
-        indexOfPartId(leg.id)?.also { simulation?.parts?.set(it, leg) }
+    override fun onAddressResolved(waypoint: Part) {
+        indexOfPartId(waypoint.id)?.also { simulation?.parts?.set(it, waypoint) }
     }
 
     override fun onItineraryResolved(leg: Part) {

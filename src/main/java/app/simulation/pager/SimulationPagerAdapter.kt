@@ -152,9 +152,9 @@ class SimulationPagerAdapter(fm: FragmentManager, private val simulation: Simula
         }
     }
 
-    override fun onAddressResolved(leg: Part) {
-        findPartIndex(leg.id)?.let {
-            parts[it] = leg
+    override fun onAddressResolved(waypoint: Part) {
+        findPartIndex(waypoint.id)?.let {
+            parts[it] = waypoint
             notifyDataSetChanged()
         }
     }
