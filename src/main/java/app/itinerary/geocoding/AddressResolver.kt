@@ -30,8 +30,6 @@ class AddressResolver(private val geocoder: Geocoder, private val restManager: E
 
         private fun addressFromDto(addressDTO: AddressDTO) = addressDTO.toAddress()
 
-        private fun listToObservableLast(it: List<AddressDTO>) = Observable.fromIterable(it)
-
         private fun updateLeg(
             it: Part,
             resolver: AddressResolver,
@@ -122,13 +120,7 @@ class AddressResolver(private val geocoder: Geocoder, private val restManager: E
             }
         }
 
-        private fun asIterableAlt(it: MutableList<Address>) = it as Iterable<Address>
-
-        private fun addressOf(addressDTO: AddressDTO) = addressDTO.toAddress()
-
         private fun listToObservable(it: List<AddressDTO>) = Observable.fromIterable(it)
-
-        private fun addressFromDtoAlt(addressDTO: AddressDTO) = addressDTO.toAddress()
 
         private fun emitAddressesAt(lat: Double, lng: Double, resolver: AddressResolver, emitter: MaybeEmitter<MutableList<Address>>) {
             Logger.debug("Retrieving addresses from Geocoder with location %f, %f", lat, lng)
@@ -150,8 +142,6 @@ class AddressResolver(private val geocoder: Geocoder, private val restManager: E
                 }
             }
         }
-
-        private fun listToObservableAlt(it: List<AddressDTO>) = Observable.fromIterable(it)
     }
 
     /**
@@ -177,7 +167,7 @@ class AddressResolver(private val geocoder: Geocoder, private val restManager: E
     fun addressesByName(search: String, maxResults: Int): Observable<Address> {
         return if (Geocoder.isPresent()) {
             Maybe.create<MutableList<Address>> { emitAddressesByName(maxResults, search, this, it) }
-                .flattenAsObservable { addresses -> asIterableAlt(addresses) }
+                .flattenAsObservable { addresses -> asIterable(addresses) }
                 .subscribeOn(Schedulers.io())
         } else {
             Logger.warn("No geocoder available")
@@ -212,8 +202,8 @@ class AddressResolver(private val geocoder: Geocoder, private val restManager: E
     ): Observable<Address> {
         Logger.debug("Retrieving %d addresses from API with name %s and bias %s", maxResult, search, bias?.toString() ?: "")
         return restManager.searchAddress(search, bias, maxResult)
-            .flatMapObservable { listToObservableAlt(it) }
-            .map { addressOf(it) }
+            .flatMapObservable { listToObservable(it) }
+            .map { addressFromDto(it) }
             .onErrorResumeNext(addressesByName(search, maxResult))
     }
 
@@ -234,7 +224,7 @@ class AddressResolver(private val geocoder: Geocoder, private val restManager: E
                 .switchIfEmpty(Observable.error<Address>(RuntimeException("No result found")))
                 .onErrorResumeNext(
                     restManager.reverseGeocode(Coordinate(lat, lng, 0.0, 0.0f))
-                        .flatMapObservable { listToObservableLast(it) }
+                        .flatMapObservable { listToObservable(it) }
                         .map { addressFromDto(it) }
                 )
         } else {
@@ -242,7 +232,7 @@ class AddressResolver(private val geocoder: Geocoder, private val restManager: E
             // errors.
             restManager.reverseGeocode(Coordinate(lat, lng, 0.0, 0.0f))
                 .flatMapObservable { listToObservable(it) }
-                .map { addressFromDtoAlt(it) }
+                .map { addressFromDto(it) }
                 .onErrorResumeNext(addressesAt(lat, lng))
         }
     }
