@@ -70,7 +70,7 @@ class RouteLocationMock(
                 altitude = location.altitude,
                 speed = 0f
             )
-        ).toFloat()
+        )
 
         return location
     }

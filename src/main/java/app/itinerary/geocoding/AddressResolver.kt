@@ -26,7 +26,7 @@ import java.util.concurrent.Callable
 class AddressResolver(private val geocoder: Geocoder, private val restManager: ElverixRepository, private val trackingManager: AnalyticsTracker, private val database: ElverixDatabase) {
 
     companion object {
-        private fun asIterable(addresses: MutableList<Address>) = addresses as Iterable<Address>
+        private fun asIterable(addresses: MutableList<Address>): Iterable<Address> = addresses
 
         private fun addressFromDto(addressDTO: AddressDTO) = addressDTO.toAddress()
 
