@@ -264,11 +264,10 @@ class ProfileImporter(private val uri: Uri, private val defaultName: String) : S
                     0f
                 } else {
                     // For example, 100 m in 10,000 ms is 10 m/s, stored as 36 km/h.
-                    val speed = UnitOf.Speed()
+                    UnitOf.Speed()
                         .fromMetersPerSecond(distance / (durationMs / 1000.0))
                         .toKilometersPerHour()
                         .toFloat()
-                    speed
                 }
             } else {
                 null

@@ -21,15 +21,13 @@ class SinglePointLocationMock(
         val currentPoint = simulationContext.currentCoordinate
         val accuracy = accuracyCalculator.resolveAccuracy(simulationContext)
 
-        val location = buildLocation(
+        return buildLocation(
             currentPoint.latitude,
             currentPoint.longitude,
             currentPoint.altitude,
             0F,
             accuracy
         )
-
-        return location
     }
 
     override fun isAtLastPoint(nextLocation: Location): Boolean {

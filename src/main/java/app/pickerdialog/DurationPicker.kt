@@ -47,8 +47,7 @@ class DurationPicker(context: Context) : LinearLayoutCompat(context) {
     }
 
     private val headerClickListener = OnClickListener { v: View ->
-        val id = v.id
-        when (id) {
+        when (v.id) {
             R.id.hoursText, R.id.hoursTitleText -> {
                 setSelectedPart(2)
             }
@@ -145,8 +144,7 @@ class DurationPicker(context: Context) : LinearLayoutCompat(context) {
         counter.set(requestedValue)
         // Pads to two digits. Values above 99, which are only possible through the setters, show
         // in full.
-        val text = String.format(Locale.getDefault(), "%02d", requestedValue);
-        view.text = text
+        view.text = String.format(Locale.getDefault(), "%02d", requestedValue)
     }
 
     private fun notifyListener() {

@@ -9,9 +9,8 @@ object KeyboardUtils {
     fun focusAndShowKeyboard(view: View) {
         // Focus must come first; showSoftInput only acts on the view that holds focus.
         view.requestFocus(View.FOCUS_RIGHT)
-        val systemService =
-            view.context.applicationContext.getSystemService(Context.INPUT_METHOD_SERVICE)
-        val inputMethodManager = systemService as InputMethodManager?
+        val inputMethodManager =
+            view.context.applicationContext.getSystemService(Context.INPUT_METHOD_SERVICE) as InputMethodManager?
         inputMethodManager?.showSoftInput(view, InputMethodManager.SHOW_IMPLICIT)
     }
 }

@@ -30,14 +30,12 @@ class DelayPreferenceDialogFragment : PreferenceDialogFragmentCompat() {
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
 
-        val savedState = savedInstanceState
-
         // Read the preference only on first creation; after recreation the unconfirmed picker
         // choice is kept instead.
-        if (savedState == null) {
+        if (savedInstanceState == null) {
             currentValue = getDelayPreference().delay
         } else {
-            currentValue = savedState.getInt(SAVE_STATE_CURRENT_VALUE)
+            currentValue = savedInstanceState.getInt(SAVE_STATE_CURRENT_VALUE)
         }
     }
 
