@@ -4,7 +4,6 @@ import androidx.annotation.PluralsRes
 import androidx.appcompat.app.AppCompatActivity
 import io.reactivex.ObservableTransformer
 import io.reactivex.SingleTransformer
-import io.reactivex.disposables.Disposable
 
 abstract class BaseActivity : AppCompatActivity() {
 
@@ -17,22 +16,12 @@ abstract class BaseActivity : AppCompatActivity() {
     }
 
     fun <T> loadingSingleTransformer() = SingleTransformer<T, T> { single ->
-        var before = single
-        val setLoadingOnSubscribe: (Disposable) -> Unit = { setLoading(true) }
-        before = before.doOnSubscribe(setLoadingOnSubscribe)
-        val hideLoadingOnDispose =
-            io.reactivex.functions.Action { setLoading(false) }
-        before.doFinally(hideLoadingOnDispose)
+        single.doOnSubscribe { setLoading(true) }.doFinally { setLoading(false) }
     }
 
     fun <T> loadingObservableTransformer(): ObservableTransformer<T, T> {
         return ObservableTransformer<T, T> { observable ->
-            var before = observable
-            val setLoadingOnSubscribe: (Disposable) -> Unit = { setLoading(true) }
-            before = before.doOnSubscribe(setLoadingOnSubscribe)
-            val hideLoadingOnDispose =
-                io.reactivex.functions.Action { setLoading(false) }
-            before.doFinally(hideLoadingOnDispose)
+            observable.doOnSubscribe { setLoading(true) }.doFinally { setLoading(false) }
         }
     }
 }
