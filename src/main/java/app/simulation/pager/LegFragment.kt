@@ -20,7 +20,7 @@ import app.pickerdialog.DistanceRangePickerDialog
 import app.pickerdialog.DistancePickerDialog
 import app.pickerdialog.ItineraryModePickerDialog
 import app.util.Dialogs
-import app.util.LegIconRenderer
+import app.util.WaypointMarkerRenderer
 import com.digidemic.unitof.UnitOf
 import com.uber.autodispose.AutoDispose.autoDisposable
 import com.uber.autodispose.android.lifecycle.AndroidLifecycleScopeProvider
@@ -91,7 +91,7 @@ class LegFragment : SimulationPageFragment() {
         // The previous marker is numbered part.sort / 2 and the next one is one higher. A missing
         // neighbour part counts as having no pause.
         binding.previousMarkerIcon.setImageBitmap(
-            LegIconRenderer.renderMarker(
+            WaypointMarkerRenderer.renderMarker(
                 requireContext(),
                 part.sort / 2,
                 false,
@@ -100,7 +100,7 @@ class LegFragment : SimulationPageFragment() {
             )
         )
         binding.nextMarkerIcon.setImageBitmap(
-            LegIconRenderer.renderMarker(
+            WaypointMarkerRenderer.renderMarker(
                 requireContext(),
                 (part.sort / 2) + 1,
                 false,

@@ -17,7 +17,7 @@ import fr.weldavo.elverix.domain.simulation.Part
 import fr.weldavo.elverix.extensions.formatDistance
 import fr.weldavo.elverix.extensions.meters
 import app.util.DeviceSettings
-import app.util.LegIconRenderer
+import app.util.WaypointMarkerRenderer
 import io.reactivex.android.schedulers.AndroidSchedulers
 import io.reactivex.disposables.Disposable
 import app.logging.Logger
@@ -68,9 +68,9 @@ class WaypointFragment : SimulationPageFragment(), PopupMenu.OnMenuItemClickList
   private fun showPause(part: Part) {
     val context = requireContext()
     // Integer division: sort 4 and 5 both give index 2.
-    val legIndex = part.sort / 2
+    val waypointIndex = part.sort / 2
     val isLoop = simulation?.config?.loop == true
-    val iconBitmap = LegIconRenderer.renderMarker(context, legIndex, false, isLoop, part.pause > 0)
+    val iconBitmap = WaypointMarkerRenderer.renderMarker(context, waypointIndex, false, isLoop, part.pause > 0)
     binding.markerIcon.setImageBitmap(iconBitmap)
     // Zero has its own string; other values use the plural form for that number of seconds.
     binding.pauseButton.text =

@@ -13,22 +13,22 @@ import android.text.TextPaint
 import androidx.core.content.res.ResourcesCompat
 import fr.weldavo.elverix.R
 
-object LegIconRenderer {
+object WaypointMarkerRenderer {
 
     /**
-     * Draws a round waypoint marker labelled from the leg index, sized by dimension resources;
+     * Draws a round waypoint marker labelled from the waypoint index, sized by dimension resources;
      * selection changes colours and sizes.
      */
     fun renderMarker(
         context: Context,
-        legIndex: Int,
+        waypointIndex: Int,
         isSelected: Boolean,
         isLoopingWaypoint: Boolean,
         isCurrentPosition: Boolean,
     ): Bitmap {
         val res = context.resources
-        // Loop triangles are only drawn on the first leg, whatever the caller passed.
-        val isLoopingWaypoint = isLoopingWaypoint && legIndex == 0;
+        // Loop triangles are only drawn on the first waypoint, whatever the caller passed.
+        val isLoopingWaypoint = isLoopingWaypoint && waypointIndex == 0;
         val paint = TextPaint().also {
             it.isAntiAlias = true
             it.textAlign = Paint.Align.CENTER
@@ -161,7 +161,7 @@ object LegIconRenderer {
         }
 
         // Label (index)
-        val text = getMarkerLabel(legIndex)
+        val text = getMarkerLabel(waypointIndex)
         paint.style = Paint.Style.FILL
         paint.color = if (isSelected) Color.WHITE else Color.BLACK
         paint.typeface = Typeface.create("sans-serif-black", Typeface.BOLD)
