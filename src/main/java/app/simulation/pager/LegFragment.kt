@@ -180,20 +180,20 @@ class LegFragment : SimulationPageFragment() {
     }
 
     private fun onAccuracyClick(part: Part, view: View) {
-        val d = DistanceRangePickerDialog(requireContext(), AccuracyPickerListener(part, this))
+        val picker = DistanceRangePickerDialog(requireContext(), AccuracyPickerListener(part, this))
         when (val behavior = part.accuracyBehavior) {
             is AccuracyBehavior.AccuracyRange -> {
-                d.setRangeAndUnit(behavior.from.meters, behavior.to.meters, unitSystem)
+                picker.setRangeAndUnit(behavior.from.meters, behavior.to.meters, unitSystem)
             }
             is AccuracyBehavior.FixedAccuracy -> {
                 // A fixed accuracy opens as a range with equal ends. Confirming always stores an
                 // AccuracyRange.
-                d.setRangeAndUnit(behavior.distance.meters, behavior.distance.meters, unitSystem)
+                picker.setRangeAndUnit(behavior.distance.meters, behavior.distance.meters, unitSystem)
             }
         }
 
-        dialog = d
-        d.show()
+        dialog = picker
+        picker.show()
     }
 
     private fun onAltitudeClick(part: Part, ignored: View) {
@@ -201,18 +201,18 @@ class LegFragment : SimulationPageFragment() {
     }
 
     private fun showAltitudePicker(part: Part) {
-        val d = DistancePickerDialog(requireContext(), AltitudePickerListener(part, this))
+        val picker = DistancePickerDialog(requireContext(), AltitudePickerListener(part, this))
         when (val behavior = part.altitudeBehavior) {
             is AltitudeBehavior.FixedAltitude -> {
-                d.setDistance(behavior.distance.meters)
+                picker.setDistance(behavior.distance.meters)
             }
             is AltitudeBehavior.AltitudeBehaviorRecorded -> {
                 // Nothing to do.
             }
         }
 
-        dialog = d
-        d.show()
+        dialog = picker
+        picker.show()
     }
 
     private fun bindSpeed(part: Part) {
@@ -407,14 +407,14 @@ class LegFragment : SimulationPageFragment() {
     companion object Factory {
 
         fun newInstance(partId: Long): LegFragment {
-            val f = LegFragment()
+            val fragment = LegFragment()
             // The part id is stored under this fixed key, and whatever reads the id back must use
             // the same string.
             val arguments = bundleOf(
                 "DetailsFragment.ARG_PART_ID" to partId
             )
-            f.arguments = arguments
-            return f
+            fragment.arguments = arguments
+            return fragment
         }
     }
 }
