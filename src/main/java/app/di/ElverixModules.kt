@@ -70,8 +70,7 @@ object ElverixModules {
         }
 
         single {
-            val builder = GsonBuilder()
-            builder.create()
+            GsonBuilder().create()
         }
 
         // The resolver URL is read from Preferences only once, when this singleton is first
