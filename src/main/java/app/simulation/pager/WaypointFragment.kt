@@ -94,7 +94,7 @@ class WaypointFragment : SimulationPageFragment(), PopupMenu.OnMenuItemClickList
             override fun onDistanceSelected(distance: UnitOf.Length, unitSystem: UnitSystem) {
               // Stored in meters whatever unit the user picked.
               part?.altitude = distance.toMeters()
-              saveWaypoint { issued -> showAltitude(issued) }
+              saveWaypoint { saved -> showAltitude(saved) }
             }
           },
         )
@@ -121,7 +121,7 @@ class WaypointFragment : SimulationPageFragment(), PopupMenu.OnMenuItemClickList
                 .plusHours(hours.toLong())
                 .seconds
                 .toInt()
-              saveWaypoint { issued -> showPause(issued) }
+              saveWaypoint { saved -> showPause(saved) }
             }
           },
         )
@@ -152,8 +152,8 @@ class WaypointFragment : SimulationPageFragment(), PopupMenu.OnMenuItemClickList
           .observeOn(AndroidSchedulers.mainThread())
           .doOnSuccess { listener(it) }
           .subscribe(
-            { issued -> onUpdateSuccess(it, issued) },
-            { issued -> onUpdateError(it, issued) },
+            { saved -> onUpdateSuccess(it, saved) },
+            { error -> onUpdateError(it, error) },
           )
     }
   }
