@@ -10,7 +10,7 @@ import behavior.AccuracyBehavior
 import behavior.AltitudeBehavior
 import behavior.SpeedBehavior
 
-class SimulationEditor(settingsManager: Preferences) : SimulationListener {
+class SimulationEditor(preferences: Preferences) : SimulationListener {
 
     var simulation: Simulation? = null
         set(value) {
@@ -22,7 +22,7 @@ class SimulationEditor(settingsManager: Preferences) : SimulationListener {
             }
         }
 
-    var itineraryMode: ItineraryMode = settingsManager.getDefaultItineraryMode()
+    var itineraryMode: ItineraryMode = preferences.getDefaultItineraryMode()
     var speedBehavior: SpeedBehavior = SimulationConfig.defaultSpeedBehavior
     var accuracyBehavior: AccuracyBehavior = SimulationConfig.defaultAccuracyBehavior
     var altitudeBehavior: AltitudeBehavior = SimulationConfig.defaultAltitudeBehavior
