@@ -23,7 +23,7 @@ import java.util.concurrent.Callable
  * Tool to transform simple coordinate into address data and reciprocally, using
  * the Android geocoder and the REST API.
  */
-class AddressResolver(private val geocoder: Geocoder, private val restManager: ElverixRepository, private val trackingManager: AnalyticsTracker, private val database: ElverixDatabase) {
+class AddressResolver(private val geocoder: Geocoder, private val repository: ElverixRepository, private val trackingManager: AnalyticsTracker, private val database: ElverixDatabase) {
 
     companion object {
         private fun asIterable(addresses: MutableList<Address>): Iterable<Address> = addresses
@@ -201,7 +201,7 @@ class AddressResolver(private val geocoder: Geocoder, private val restManager: E
         maxResult: Int
     ): Observable<Address> {
         Logger.debug("Retrieving %d addresses from API with name %s and bias %s", maxResult, search, bias?.toString() ?: "")
-        return restManager.searchAddress(search, bias, maxResult)
+        return repository.searchAddress(search, bias, maxResult)
             .flatMapObservable { listToObservable(it) }
             .map { addressFromDto(it) }
             .onErrorResumeNext(addressesByName(search, maxResult))
@@ -223,14 +223,14 @@ class AddressResolver(private val geocoder: Geocoder, private val restManager: E
             addressesAt(lat, lng)
                 .switchIfEmpty(Observable.error<Address>(RuntimeException("No result found")))
                 .onErrorResumeNext(
-                    restManager.reverseGeocode(Coordinate(lat, lng, 0.0, 0.0f))
+                    repository.reverseGeocode(Coordinate(lat, lng, 0.0, 0.0f))
                         .flatMapObservable { listToObservable(it) }
                         .map { addressFromDto(it) }
                 )
         } else {
             // The REST result comes first by default. The geocoder is used only if that call
             // errors.
-            restManager.reverseGeocode(Coordinate(lat, lng, 0.0, 0.0f))
+            repository.reverseGeocode(Coordinate(lat, lng, 0.0, 0.0f))
                 .flatMapObservable { listToObservable(it) }
                 .map { addressFromDto(it) }
                 .onErrorResumeNext(addressesAt(lat, lng))
