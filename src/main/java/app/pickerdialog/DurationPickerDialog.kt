@@ -10,7 +10,7 @@ import fr.weldavo.elverix.R
 /**
  * Dialog wrapping a DurationPicker. OK only accepts a time that needs no carrying.
  */
-class DurationPickerDialog(context: Context, theme: Int, listener: OnDurationSetListener?) : AlertDialog(context, getThemeOrDefault(context, theme)), DialogInterface.OnClickListener, DurationPicker.OnDurationChangedListener {
+class DurationPickerDialog(context: Context, theme: Int, listener: OnDurationSetListener?) : AlertDialog(context, theme), DialogInterface.OnClickListener, DurationPicker.OnDurationChangedListener {
 
     private val picker: DurationPicker
     private val listener: OnDurationSetListener?
@@ -86,15 +86,6 @@ class DurationPickerDialog(context: Context, theme: Int, listener: OnDurationSet
 
     interface OnDurationSetListener {
         fun onDurationSet(view: DurationPicker, hours: Int, minutes: Int, seconds: Int)
-    }
-
-    companion object {
-        /**
-         * The theme is passed through unchanged, including 0 from the secondary constructor.
-         */
-        private fun getThemeOrDefault(context: Context, theme: Int): Int {
-            return theme
-        }
     }
 
 }
