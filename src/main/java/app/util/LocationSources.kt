@@ -18,8 +18,7 @@ object LocationSources {
         // Registered before the success listener so a failed task reaches the emitter.
         val task = fusedLocationClient.lastLocation
             .addOnFailureListener { error -> reportLocationError(emitter, error) }
-        val callback: (Location) -> Unit = { location -> emitLocation(emitter, location) }
-        task.addOnSuccessListener { arg -> invokeLocationCallback(callback, arg) }
+        task.addOnSuccessListener { location -> emitLocation(emitter, location) }
     }
 
     private fun reportLocationError(emitter: MaybeEmitter<Location>, error: Exception) {
@@ -30,10 +29,6 @@ object LocationSources {
 
     private fun emitLocation(emitter: MaybeEmitter<Location>, location: Location) {
         emitter.onSuccess(location)
-    }
-
-    private fun invokeLocationCallback(callback: (Location) -> Unit, arg: Location) {
-        callback(arg)
     }
 
     fun toLatLng(location: Point): LatLng {
