@@ -13,10 +13,6 @@ import fr.weldavo.elverix.R
  * Builds the app's standard alert dialogs; every listener may be null and is then just skipped.
  */
 object Dialogs {
-    private fun invokeYesListener(listener: DialogInterface.OnClickListener?, dialog: DialogInterface, which: Int) {
-        listener?.onClick(dialog, which)
-    }
-
     /**
      * The which argument is unused; this only gives the No button a plain dismiss.
      */
@@ -93,7 +89,7 @@ object Dialogs {
         return AlertDialog.Builder(context)
             .setTitle(title)
             .setMessage(message)
-            .setPositiveButton(R.string.yes) { dialog, which -> invokeYesListener(listener, dialog, which) }
+            .setPositiveButton(R.string.yes) { dialog, which -> invokeClickListener(listener, dialog, which) }
             .setNegativeButton(R.string.no) { dialog, which -> dismissDialog(dialog, which) }
             .show()
     }
