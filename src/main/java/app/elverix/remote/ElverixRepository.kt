@@ -98,12 +98,6 @@ class ElverixRepository(okHttpClient: OkHttpClient,
         Single.error(Exception(result.status))
     }
 
-    private fun toSearchAddressesResult(result: AddressesDTO) = if("ok".equals(result.status, ignoreCase = true)) {
-        Single.just(result.addresses)
-    } else {
-        Single.error(Exception(result.status))
-    }
-
     private fun parseItinerary(observable: Single<ItineraryDTO>): Single<ItineraryDTO> {
         return observable
             .flatMap { toItineraryResult(it) }
@@ -140,7 +134,7 @@ class ElverixRepository(okHttpClient: OkHttpClient,
             search,
             location?.let { "${it.latitude},${it.longitude}" },
             radius
-        ).flatMap { toSearchAddressesResult(it) }
+        ).flatMap { toAddressesResult(it) }
     }
 
     fun fetchItinerary(listCoordinate: List<LatLng>,
