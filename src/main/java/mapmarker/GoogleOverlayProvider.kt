@@ -15,7 +15,7 @@ import com.google.android.gms.maps.model.MarkerOptions
 import com.google.android.gms.maps.model.PatternItem
 import com.google.android.gms.maps.model.Polyline
 import com.google.android.gms.maps.model.PolylineOptions
-import app.util.WaypointMarkerRenderer
+import app.util.LegIconRenderer
 import app.util.LocationSources
 import fr.weldavo.elverix.R
 import fr.weldavo.elverix.core.collection.OrderedMap
@@ -157,7 +157,7 @@ class GoogleOverlayProvider(private val context: Context, private val map: Googl
         val text = i / 2
         // Icons reflect whether the loop line is shown, so they depend on onConfigUpdated having run.
         val isLoopEnabled = loopLine?.isVisible == true
-        val bitmap = WaypointMarkerRenderer.renderMarker(context, text, isSelected, isLoopEnabled, hasPause)
+        val bitmap = LegIconRenderer.renderMarker(context, text, isSelected, isLoopEnabled, hasPause)
         return BitmapDescriptorFactory.fromBitmap(bitmap)
     }
 

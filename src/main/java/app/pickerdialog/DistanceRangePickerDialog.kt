@@ -5,145 +5,147 @@ import android.content.DialogInterface
 import android.view.LayoutInflater
 import android.widget.TextView
 import androidx.appcompat.app.AlertDialog
-import util.ValueRounder
 import com.digidemic.unitof.UnitOf
 import com.google.android.material.chip.Chip
-import com.google.android.material.slider.RangeSlider
+import com.google.android.material.slider.Slider
 import fr.weldavo.elverix.R
 import fr.weldavo.elverix.domain.UnitSystem
+import kotlin.math.min
+import util.ValueRounder
 
 /**
- * Dialog for choosing a distance range on a slider. OK reports the values shown in the text
- * fields, in the current unit system.
+ * Dialog used to select a distance and unit with presets
  */
-class DistanceRangePickerDialog(context: Context, private var listener: OnRangeSelectedListener?) : AlertDialog(context), DialogInterface.OnClickListener {
-
-    interface OnRangeSelectedListener {
-        fun onRangeSelected(from: UnitOf.Length, to: UnitOf.Length, unitSystem: UnitSystem)
-    }
-
+class DistanceRangePickerDialog(context: Context, private var listener: OnDistanceSelectedListener?) : AlertDialog(context),
+    DialogInterface.OnClickListener {
     /**
-     * Keys are slider maxima, listed in ascending order. The max lookups take the first key above
-     * the upper value, which relies on mapOf keeping insertion order.
+     * Defines a callback called when a distance has been selected.
      */
-    private val presets : Map<Float,Int> = mapOf<Float,Int>(
-        20f to R.id.presetPrecise,
-        100f to R.id.presetFine,
-        500f to R.id.presetMedium,
-        2_000f to R.id.presetCoarse,
-        9_990f to R.id.presetTerrible
-    )
-
-    private lateinit var slider: RangeSlider
-    private lateinit var fromText: TextView
-    private lateinit var toText: TextView
-    private lateinit var unitText: TextView
-
-    init {
-        LayoutInflater.from(context).run {
-            val view = inflate(R.layout.component_picker_distance_range, null)
-            setView(view)
-            fromText = view.findViewById(R.id.fromText)!!
-            toText = view.findViewById(R.id.toText)!!
-            slider = view.findViewById<RangeSlider>(R.id.distanceRange)!!.apply {
-                stepSize = 1f
-                valueFrom = 0f
-                values = ArrayList<Float>().apply { add(1f); add(3f) }
-            }
-            // The slider maximum is the smallest preset above the upper value
-            val max = presets.keys.firstOrNull { it > slider.values[1] } ?: 9999f
-            // With the starting values [1, 3], the first key above 3 is 20, so the slider starts
-            // capped at 20.
-            clampToMax(max)
-            for (preset in presets) {
-                view.findViewById<Chip>(preset.value)!!.setOnClickListener {
-                    clampToMax(preset.key)
-                }
-            }
-            slider.addOnChangeListener { changedSlider: RangeSlider, _: Float, _: Boolean ->
-                fromText.text = ValueRounder.roundFloat(changedSlider.values[0]).toString()
-                toText.text = ValueRounder.roundFloat(changedSlider.values[1]).toString()
-            }
-
-            unitText = view.findViewById(R.id.unitText)!!
-            unitText.setOnClickListener {
-                // Only the label and how values are read change here. The slider numbers are not
-                // converted.
-                setUnitSystem(if (unitSystem == UnitSystem.METRIC) UnitSystem.IMPERIAL else UnitSystem.METRIC)
-            }
-            setButton(BUTTON_POSITIVE, context.getString(R.string.ok), this@DistanceRangePickerDialog)
-            setButton(BUTTON_NEGATIVE, context.getString(R.string.cancel), this@DistanceRangePickerDialog)
-        }
-    }
-
-
-    fun setRange(from: UnitOf.Length, to: UnitOf.Length) {
-        val fromValue = unitSystem.distanceValue(from)
-        val toValue = unitSystem.distanceValue(to)
-        // Swaps reversed input so the slider values stay ascending.
-        if (fromValue > toValue) {
-            setRange(to, from)
-            return
-        }
-        fromText.text = ValueRounder.round(fromValue).toString()
-        toText.text = ValueRounder.round(toValue).toString()
-        slider.values = ArrayList<Float>().apply { add(ValueRounder.round(fromValue).toFloat()); add(ValueRounder.round(toValue).toFloat()) }
-        // For example, toValue 150 gives a maximum of 500. An upper value of 9990 or more falls
-        // back to 9999.
-        val max = presets.keys.firstOrNull { (toValue < it) } ?: 9999f
-        clampToMax(max)
-    }
-
-    private fun clampToMax(maxValue: Float) {
-        slider.valueTo = maxValue
-        // Values above the new maximum are pulled down to it so both thumbs stay inside
-        // valueFrom..valueTo.
-        val newValues = listOf(minOf(maxValue, slider.values[0]), minOf(maxValue, slider.values[1]))
-        slider.values = newValues
+    interface OnDistanceSelectedListener {
+        fun onDistanceSelected(distance: UnitOf.Length, unitSystem: UnitSystem)
     }
 
     private var unitSystem = UnitSystem.METRIC
 
+    /**
+     * mapOf keeps insertion order, so firstOrNull below finds the smallest preset above a value.
+     * Keys must stay ascending.
+     */
+    private val presetDistances = mapOf(
+        Pair(20f, R.id.presetPrecise),
+        Pair(100f, R.id.presetFine),
+        Pair(500f, R.id.presetMedium),
+        Pair(2000f, R.id.presetCoarse),
+        Pair(9990f, R.id.presetTerrible),
+    )
+
+    private val distanceText: TextView
+    private val distanceSlider: Slider
+    private val unitText: TextView
+
+    init {
+        val layoutInflater = LayoutInflater.from(context)
+
+        val componentView = layoutInflater.inflate(R.layout.component_picker_distance, null)
+        setView(componentView)
+
+        distanceText = componentView.findViewById(R.id.distanceText)!!
+        distanceSlider = componentView.findViewById(R.id.distanceSlider)!!
+        distanceSlider.setStepSize(1f)
+        distanceSlider.setValueFrom(0f)
+        distanceSlider.setValue(25f)
+
+        // The start value 25 picks the 100 preset as the upper bound.
+        val nextLargerSliderRange = presetDistances.keys.firstOrNull { it > distanceSlider.getValue() }
+        // No preset exceeds values of 9990 or more, so 9999 is the fallback bound.
+        updateSliderRange(nextLargerSliderRange ?: 9999f)
+
+        presetDistances.forEach { preset ->
+            val chip = componentView.findViewById<Chip>(preset.value)!!
+            chip.setOnClickListener {
+                updateSliderRange(preset.key)
+            }
+        }
+
+        distanceSlider.addOnChangeListener(::updateDistanceText)
+
+        unitText = componentView.findViewById(R.id.unitText)!!
+        unitText.setOnClickListener {
+            // Only the label changes. The number is kept and read in the new unit on confirm.
+            setUnitSystem(if (unitSystem == UnitSystem.METRIC) UnitSystem.IMPERIAL else UnitSystem.METRIC)
+        }
+
+        setButton(BUTTON_POSITIVE, context.getString(R.string.ok), this)
+        setButton(BUTTON_NEGATIVE, context.getString(R.string.cancel), this)
+    }
+
+    private fun updateSliderRange(range: Float) {
+        distanceSlider.setValueTo(range)
+        // Keeps the value within the new bound. Range 20 with value 25 sets the value to 20.
+        distanceSlider.setValue(min(range, distanceSlider.getValue()))
+    }
+
     private fun setUnitSystem(unitSystem: UnitSystem) {
         this.unitSystem = unitSystem
+
         when (unitSystem) {
-            UnitSystem.IMPERIAL -> unitText.setText(R.string.component_distanceRangePicker_header_unit_feet)
-            UnitSystem.METRIC -> unitText.setText(R.string.component_distanceRangePicker_header_unit_meters)
+            UnitSystem.METRIC -> {
+                unitText.setText(R.string.component_distanceRangePicker_header_unit_meters)
+            }
+
+            UnitSystem.IMPERIAL -> {
+                unitText.setText(R.string.component_distanceRangePicker_header_unit_feet)
+            }
         }
     }
 
-    fun setRangeAndUnit(from: UnitOf.Length, to: UnitOf.Length, unitSystem: UnitSystem) {
-        // The unit is set first so setRange converts the lengths with the new unit.
-        setUnitSystem(unitSystem)
-        setRange(from, to)
+    fun setDistance(distance: UnitOf.Length) {
+        // The distance is expressed in the current unit system, so call setUnitSystem first when
+        // the unit changes too.
+        val distanceValue = unitSystem.distanceValue(distance)
+
+        distanceText.text = ValueRounder.round(distanceValue).toString()
+        distanceSlider.setValue(ValueRounder.roundDouble(distanceValue))
+
+        // For example, 150 selects the 500 preset as bound and 9995 falls back to 9999.
+        val nextLargerSliderRange = presetDistances.keys.firstOrNull { it > distanceValue }
+        updateSliderRange(nextLargerSliderRange ?: 9999f)
     }
 
-    override fun show() {
-        super.show()
-        // Buttons exist only after show(), so the listener can't be set earlier.
-        getButton(BUTTON_POSITIVE).setOnClickListener { onClick(this, BUTTON_POSITIVE); dismiss() }
+    fun setDistanceAndUnit(distance: UnitOf.Length, unitSystem: UnitSystem) {
+        // The unit must be set before the distance so the value is converted with it.
+        setUnitSystem(unitSystem)
+        setDistance(distance)
     }
 
     override fun onClick(dialog: DialogInterface, which: Int) {
         when (which) {
-            BUTTON_POSITIVE -> {
-                // Text that doesn't parse as a whole number gives 0.
-                val fromValue = unitSystem.distanceUnit(fromText.text.toString().toIntOrNull() ?: 0)
-                val toValue = unitSystem.distanceUnit(toText.text.toString().toIntOrNull() ?: 0)
-                notifyListener(fromValue, toValue)
-            }
             BUTTON_NEGATIVE -> {
                 cancel()
+            }
+
+            BUTTON_POSITIVE -> {
+                // The distance is rebuilt from the displayed text, not from the slider. Text that
+                // isn't an integer gives 0.
+                listener?.let { listener ->
+                    listener.onDistanceSelected(
+                        unitSystem.distanceUnit(distanceText.text.toString().toIntOrNull() ?: 0),
+                        unitSystem
+                    )
+                }
             }
         }
     }
 
-    private fun notifyListener(from: UnitOf.Length, to: UnitOf.Length) {
-        // Swaps so the listener always receives from <= to.
-        if (unitSystem.distanceValue(from) > unitSystem.distanceValue(to)) {
-            listener?.onRangeSelected(to, from, unitSystem)
-        } else {
-            listener?.onRangeSelected(from, to, unitSystem)
+    override fun show() {
+        super.show()
+        getButton(BUTTON_POSITIVE).setOnClickListener { v ->
+            onClick(this, BUTTON_POSITIVE)
+            dismiss()
         }
+    }
+
+    private fun updateDistanceText(slider: Slider, value: Float, fromUser: Boolean) {
+        distanceText.text = ValueRounder.roundFloat(slider.getValue()).toString()
     }
 }

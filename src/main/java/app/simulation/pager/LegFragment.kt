@@ -6,415 +6,240 @@ import android.view.LayoutInflater
 import android.view.MenuItem
 import android.view.View
 import android.view.ViewGroup
-import androidx.annotation.StringRes
-import androidx.core.content.res.ResourcesCompat
-import androidx.lifecycle.Lifecycle
-import androidx.vectordrawable.graphics.drawable.VectorDrawableCompat
-import behavior.AccuracyBehavior
-import behavior.AltitudeBehavior
-import behavior.SpeedBehavior
-import app.databinding.SimulationPartLegBinding
+import android.widget.Toast
+import androidx.appcompat.widget.PopupMenu
 import androidx.core.os.bundleOf
-import app.logging.Logger
-import app.pickerdialog.DistanceRangePickerDialog
-import app.pickerdialog.DistancePickerDialog
-import app.pickerdialog.ItineraryModePickerDialog
-import app.util.Dialogs
-import app.util.WaypointMarkerRenderer
 import com.digidemic.unitof.UnitOf
-import com.uber.autodispose.AutoDispose.autoDisposable
-import com.uber.autodispose.android.lifecycle.AndroidLifecycleScopeProvider
+import app.databinding.SimulationPartWaypointBinding
 import fr.weldavo.elverix.R
-import fr.weldavo.elverix.components.pickerdialog.SpeedometerPicker
-import fr.weldavo.elverix.components.pickerdialog.SpeedometerPickerDialog
-import fr.weldavo.elverix.domain.ItineraryMode
 import fr.weldavo.elverix.domain.UnitSystem
 import fr.weldavo.elverix.domain.simulation.Part
-import fr.weldavo.elverix.extensions.applyColorFilter
 import fr.weldavo.elverix.extensions.formatDistance
-import fr.weldavo.elverix.extensions.formatLongDistance
-import fr.weldavo.elverix.extensions.formatSpeed
-import fr.weldavo.elverix.extensions.kmph
 import fr.weldavo.elverix.extensions.meters
-import fr.weldavo.elverix.extensions.setPopupMenu
+import app.util.DeviceSettings
+import app.util.LegIconRenderer
 import io.reactivex.android.schedulers.AndroidSchedulers
 import io.reactivex.disposables.Disposable
+import app.logging.Logger
+import org.threeten.bp.Duration
+import app.pickerdialog.DistanceRangePickerDialog
+import app.pickerdialog.DurationPicker
+import app.pickerdialog.DurationPickerDialog
 
 /**
- * Page for one leg of the simulation: it shows the leg's markers, distance and duration, and edits
- * its mode, speed, accuracy and altitude.
+ * Shows one part's title, pause and altitude and edits them; each edit is saved through the
+ * simulation service and reported to LegListener.
  */
-class LegFragment : SimulationPageFragment() {
+class LegFragment : SimulationPageFragment(), PopupMenu.OnMenuItemClickListener {
+  interface LegListener {
+    fun onPartUpdated(part: Part)
 
-    private var modeListener: ModeListener? = null
-    private var splitListener: SplitListener? = null
+    fun onDeleteRequested(part: Part)
+  }
 
-    private lateinit var binding: SimulationPartLegBinding
+  /**
+   * Set in onCreateView; any access before that throws.
+   */
+  private lateinit var binding: SimulationPartWaypointBinding
+  /**
+   * Kept so onDetach can dismiss an open picker.
+   */
+  private var dialog: DialogInterface? = null
+  /**
+   * Only the latest save is kept; starting a new one disposes the previous, so an older result
+   * can't redraw over a newer edit.
+   */
+  private var disposable: Disposable? = null
+  private var listener: LegListener? = null
 
-    private var dialog: DialogInterface? = null
-    private var disposable: Disposable? = null
+  fun setListener(listener: LegListener?) {
+    this.listener = listener
+  }
 
-    /**
-     * Lazy because requireContext() only works once the fragment is attached, so the first read
-     * must come after that.
-     */
-    private val primaryColor by lazy {
-        ResourcesCompat.getColor(requireContext().resources, R.color.primaryColor, null)
-    }
-    private val recordColor by lazy {
-        ResourcesCompat.getColor(requireContext().resources, R.color.record, null)
-    }
+  private fun showAltitude(part: Part) {
+    val altitude = part.altitude.meters
+    binding.altitudeButton.text =
+      getString(
+        R.string.simulation_part_waypoint_action_altitude,
+        altitude.formatDistance(requireContext(), unitSystem),
+      )
+  }
 
-    override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View {
-        binding = SimulationPartLegBinding.inflate(inflater, container, false)
-        return binding.root
-    }
+  private fun showPause(part: Part) {
+    val context = requireContext()
+    // Integer division: sort 4 and 5 both give index 2.
+    val waypointIndex = part.sort / 2
+    val isLoop = simulation?.config?.loop == true
+    val iconBitmap = LegIconRenderer.renderMarker(context, waypointIndex, false, isLoop, part.pause > 0)
+    binding.markerIcon.setImageBitmap(iconBitmap)
+    // Zero has its own string; other values use the plural form for that number of seconds.
+    binding.pauseButton.text =
+      when (part.pause) {
+        0 -> getString(R.string.simulation_part_waypoint_action_pause_none)
+        else ->
+          resources.getQuantityString(
+            R.plurals.simulation_part_waypoint_action_pause_seconds,
+            part.pause,
+            part.pause,
+          )
+      }
+  }
 
-    override fun onDestroyView() {
-        // Stops a pending update from calling bind methods after the binding's views are gone.
-        disposable?.dispose()
-        super.onDestroyView()
-    }
-
-    override fun onDetach() {
-        // Dismisses any open picker or confirmation so it cannot outlive the fragment's context.
-        dialog?.dismiss()
-        disposable?.dispose()
-        super.onDetach()
-    }
-
-    fun setModeListener(listener: ModeListener?) {
-        this.modeListener = listener
-    }
-
-    override fun onLegPart(part: Part) {
-        // The previous marker is numbered part.sort / 2 and the next one is one higher. A missing
-        // neighbour part counts as having no pause.
-        binding.previousMarkerIcon.setImageBitmap(
-            WaypointMarkerRenderer.renderMarker(
-                requireContext(),
-                part.sort / 2,
-                false,
-                simulation?.config?.loop ?: false,
-                (simulation?.getPreviousPart(part)?.pause ?: 0) > 0
-            )
+  private fun showAltitudeDialog() {
+    val context = requireContext()
+    val dialog =
+      DistanceRangePickerDialog(
+          context,
+          object : DistanceRangePickerDialog.OnDistanceSelectedListener {
+            override fun onDistanceSelected(distance: UnitOf.Length, unitSystem: UnitSystem) {
+              // Stored in meters whatever unit the user picked.
+              part?.altitude = distance.toMeters()
+              saveWaypoint { saved -> showAltitude(saved) }
+            }
+          },
         )
-        binding.nextMarkerIcon.setImageBitmap(
-            WaypointMarkerRenderer.renderMarker(
-                requireContext(),
-                (part.sort / 2) + 1,
-                false,
-                simulation?.config?.loop ?: false,
-                (simulation?.getNextPart(part)?.pause ?: 0) > 0
-            )
+        .apply { setDistanceAndUnit((part?.altitude ?: 0.0).meters, unitSystem) }
+    this.dialog = dialog
+    dialog.show()
+  }
+
+  private fun showPauseDialog() {
+    val context = requireContext()
+    val dialog =
+      DurationPickerDialog(
+          context,
+          object : DurationPickerDialog.OnDurationSetListener {
+            override fun onDurationSet(
+              picker: DurationPicker,
+              hours: Int,
+              minutes: Int,
+              seconds: Int,
+            ) {
+              // Flattened to whole seconds: 1 h 2 min 3 s gives 3723.
+              part?.pause = (Duration.ofSeconds(seconds.toLong()))
+                .plusMinutes(minutes.toLong())
+                .plusHours(hours.toLong())
+                .seconds
+                .toInt()
+              saveWaypoint { saved -> showPause(saved) }
+            }
+          },
         )
-        binding.distanceText.text =
-            UnitOf.Length().fromMeters(part.distance.toDouble()).formatLongDistance(
-                requireContext(),
-                unitSystem,
-                2
-            )
-        bindDuration(part)
-        bindMode(part)
-        bindSpeed(part)
-        bindAccuracy(part)
-        bindAltitude(part)
+        .apply { setTotalSeconds(part?.pause ?: 0) }
+    dialog.show()
+    this.dialog = dialog
+  }
 
-        // Listeners are set again on every bind, so each lambda captures the part that was bound
-        // last.
-        binding.menuButton.setPopupMenu(R.menu.part_leg) { item -> onMenuItemClick(part, item) }
-        binding.itineraryModeButton.setOnClickListener { view -> onModeClick(part, view) }
-        binding.speedButton.setOnClickListener { view -> onSpeedClick(part, view) }
-        binding.accuracyButton.setOnClickListener { view -> onAccuracyClick(part, view) }
-        binding.altitudeButton.setOnClickListener { view -> onAltitudeClick(part, view) }
+  private fun showMenu(view: View) {
+    val context = requireContext()
+    val popupMenu = PopupMenu(context, binding.menuButton)
+    val menuInflater = popupMenu.menuInflater
+    menuInflater.inflate(R.menu.part_waypoint, popupMenu.menu)
+    popupMenu.setOnMenuItemClickListener(this)
+    popupMenu.show()
+  }
+
+  /**
+   * The listener redraws from the saved part before the success callback notifies LegListener.
+   */
+  private fun saveWaypoint(listener: (Part) -> Unit) {
+    disposable?.dispose()
+    // With no part loaded nothing is saved and no callback runs.
+    part?.let {
+      disposable =
+        simulationService
+          .updatePart(it)
+          .observeOn(AndroidSchedulers.mainThread())
+          .doOnSuccess { listener(it) }
+          .subscribe(
+            { saved -> onUpdateSuccess(it, saved) },
+            { error -> onUpdateError(it, error) },
+          )
     }
+  }
 
-    fun setSplitListener(listener: SplitListener?) {
-        this.splitListener = listener
-    }
+  private fun onUpdateSuccess(part: Part, result: Part) {
+    Logger.info("Waypoint %s updated", result)
+    // Passes the edited part, not the one returned by the service.
+    listener?.onPartUpdated(part)
+  }
 
-    private fun onMenuItemClick(part: Part, item: MenuItem): Boolean {
-        if (item.itemId == R.id.menuSplitInTwo) {
-            splitListener?.onSplit(part)
-            return true
-        }
-        return false
-    }
+  private fun onUpdateError(part: Part, throwable: Throwable) {
+    Logger.error("Couldn't update waypoint %s", throwable, part)
+  }
 
-    private fun onModeClick(part: Part, ignored: View) {
-        confirmModeChange { showModePicker(part) }
-    }
+  override fun onCreateView(
+    inflater: LayoutInflater,
+    container: ViewGroup?,
+    savedInstanceState: Bundle?,
+  ): View {
+    binding = SimulationPartWaypointBinding.inflate(inflater, container, false)
+    return binding.root
+  }
 
-    private fun showModePicker(part: Part) {
-        // A mode that is not selectable is passed as null, so the picker opens with no preselected
-        // mode.
-        dialog = ItineraryModePickerDialog.createDialog(requireContext(), if (part.itineraryMode.selectable) part.itineraryMode else null) { mode -> applyMode(part, mode) }
-    }
+  override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
+    super.onViewCreated(view, savedInstanceState)
+    binding.menuButton.setOnClickListener { showMenu(it) }
+  }
 
-    private fun applyMode(part: Part, mode: ItineraryMode) {
-        binding.itineraryModeButton.text = getString(mode.title)
-        modeListener?.onModeChanged(part, mode)
-    }
+  override fun onWaypointPart(part: Part) {
+    val title =
+      part.address
+        ?: getString(R.string.simulation_part_waypoint_location, part.latitude, part.longitude)
+    binding.titleText.text = title
+    binding.pauseButton.setOnClickListener { showPauseDialog() }
+    binding.altitudeButton.setOnClickListener { showAltitudeDialog() }
+    showPause(part)
+    showAltitude(part)
+  }
 
-    private fun onSpeedClick(part: Part, ignored: View) {
-        confirmRecordedSpeed { showSpeedPicker(part) }
-    }
+  override fun onDestroyView() {
+    // Disposed so a pending save cannot touch binding after the view is gone.
+    disposable?.dispose()
+    super.onDestroyView()
+  }
 
-    private fun showSpeedPicker(part: Part) {
-        val maxSpeed = preferences.getMaxSpeed()
-        // The picker's range is 0 to the maxSpeed in preferences.
-        val picker = SpeedometerPickerDialog(requireContext(), 0, maxSpeed, null, SpeedPickerListener(part, this))
+  override fun onDetach() {
+    // Dismissed so an open picker does not outlive the fragment.
+    dialog?.dismiss()
+    disposable?.dispose()
+    super.onDetach()
+  }
 
-        // A recorded speed has no single value, so the picker keeps its default position.
-        when (val behavior = part.speedBehavior) {
-            is SpeedBehavior.FixedSpeed -> {
-                picker.updateFromSpeed(behavior.speed.kmph, unitSystem)
-            }
-            is SpeedBehavior.SpeedBehaviorRecorded -> {
-                // Nothing to do
-            }
-        }
-
-        dialog = picker
-        picker.show()
-    }
-
-    private fun onAccuracyClick(part: Part, view: View) {
-        val picker = DistanceRangePickerDialog(requireContext(), AccuracyPickerListener(part, this))
-        when (val behavior = part.accuracyBehavior) {
-            is AccuracyBehavior.AccuracyRange -> {
-                picker.setRangeAndUnit(behavior.from.meters, behavior.to.meters, unitSystem)
-            }
-            is AccuracyBehavior.FixedAccuracy -> {
-                // A fixed accuracy opens as a range with equal ends. Confirming always stores an
-                // AccuracyRange.
-                picker.setRangeAndUnit(behavior.distance.meters, behavior.distance.meters, unitSystem)
-            }
-        }
-
-        dialog = picker
-        picker.show()
-    }
-
-    private fun onAltitudeClick(part: Part, ignored: View) {
-        confirmRecordedAltitude { showAltitudePicker(part) }
-    }
-
-    private fun showAltitudePicker(part: Part) {
-        val picker = DistancePickerDialog(requireContext(), AltitudePickerListener(part, this))
-        when (val behavior = part.altitudeBehavior) {
-            is AltitudeBehavior.FixedAltitude -> {
-                picker.setDistance(behavior.distance.meters)
-            }
-            is AltitudeBehavior.AltitudeBehaviorRecorded -> {
-                // Nothing to do.
-            }
-        }
-
-        dialog = picker
-        picker.show()
-    }
-
-    private fun bindSpeed(part: Part) {
-        binding.speedButton.text = when (val behavior = part.speedBehavior) {
-            is SpeedBehavior.SpeedBehaviorRecorded -> getString(R.string.simulation_part_leg_recordedSpeed_value)
-            is SpeedBehavior.FixedSpeed -> {
-                behavior.speed.kmph.formatSpeed(requireContext(), unitSystem)
-            }
-        }
-    }
-
-    private fun bindMode(part: Part) {
-        binding.itineraryModeButton.text = getString(part.itineraryMode.title)
-        binding.itineraryModeButton.chipIcon = VectorDrawableCompat.create(resources, part.itineraryMode.drawableRes, null)?.apply {
-            // Recorded mode is tinted with the record colour, and every other mode with the
-            // primary colour.
-            when (part.itineraryMode) {
-                ItineraryMode.RECORDED -> {
-                    applyColorFilter(recordColor)
-                }
-                else -> {
-                    applyColorFilter(primaryColor)
-                }
-            }
-        }
-    }
-
-    private fun bindAccuracy(part: Part) {
-        binding.accuracyButton.text = when (val behavior = part.accuracyBehavior) {
-            is AccuracyBehavior.AccuracyRange -> {
-                getString(
-                    R.string.simulation_part_leg_action_accuracy_range,
-                    behavior.from.meters.formatDistance(requireContext(), unitSystem),
-                    behavior.to.meters.formatDistance(requireContext(), unitSystem)
-                )
-            }
-            is AccuracyBehavior.FixedAccuracy -> {
-                behavior.distance.meters.formatDistance(requireContext(), unitSystem)
-            }
-        }
-    }
-
-    private fun bindDuration(part: Part) {
-        // Only minutes and seconds wrap, so the hours can exceed 24. For example, 3725 s gives 1,
-        // 2 and 5.
-        val duration = part.getDuration()
-        binding.durationText.text = requireContext()
-            .getString(
-                R.string.simulation_part_leg_duration,
-                duration.toHours(),
-                duration.toMinutes() % 60,
-                duration.seconds % 60
-            )
-    }
-
-    private fun bindAltitude(part: Part) {
-        binding.altitudeButton.text = when (val behavior = part.altitudeBehavior) {
-            is AltitudeBehavior.AltitudeBehaviorRecorded -> {
-                getString(R.string.simulation_part_leg_recordedAltitude_value)
-            }
-            is AltitudeBehavior.FixedAltitude -> {
-                getString(
-                    R.string.simulation_config_altitude_value,
-                    behavior.distance.meters.formatDistance(requireContext(), unitSystem)
-                )
-            }
-        }
-    }
-
-    private fun confirmModeChange(action: () -> Unit) {
-        // Drops any pending update before the mode changes, so its result never rebinds this page.
-        disposable?.dispose()
-        showConfirmDialog(
-            { part -> !part.itineraryMode.selectable },
-            R.string.simulation_part_leg_itineraryMode_dialog_wasNotSelectable_title,
-            R.string.simulation_part_leg_itineraryMode_dialog_wasNotSelectable_content,
-            action
+  override fun onMenuItemClick(item: MenuItem): Boolean {
+    // With no part loaded no menu action is handled.
+    val part = part ?: return false
+    return when (item.itemId) {
+      R.id.menuCopyCoordinate -> {
+        // Copied as "latitude,longitude" using Kotlin's default Double formatting.
+        DeviceSettings.copyToClipboard(
+          requireContext(),
+          "Gps coordinates",
+          "${part.latitude},${part.longitude}",
         )
+        Toast.makeText(
+            requireContext(),
+            R.string.simulation_part_waypoint_menu_copyCoordinate_copied,
+            Toast.LENGTH_SHORT,
+          )
+          .show()
+        true
+      }
+
+      R.id.menuDelete -> {
+        listener?.onDeleteRequested(part)
+        true
+      }
+
+      else -> false
     }
+  }
 
-    private fun confirmRecordedSpeed(action: () -> Unit) {
-        showConfirmDialog(
-            { part -> part.speedBehavior is SpeedBehavior.SpeedBehaviorRecorded },
-            R.string.simulation_part_leg_recordedSpeed_dialog_wasRecorded_title,
-            R.string.simulation_part_leg_recordedSpeed_dialog_wasRecorded_content,
-            action
-        )
-    }
-
-    private fun confirmRecordedAltitude(action: () -> Unit) {
-        showConfirmDialog(
-            { part -> part.altitudeBehavior is AltitudeBehavior.AltitudeBehaviorRecorded },
-            R.string.simulation_part_leg_recordedAltitude_dialog_wasRecorded_title,
-            R.string.simulation_part_leg_recordedAltitude_dialog_wasRecorded_content,
-            action
-        )
-    }
-
-    // Asks for confirmation before running the action when the condition holds for the current part.
-    private fun showConfirmDialog(
-            condition: (Part) -> Boolean,
-            @StringRes title: Int,
-            @StringRes message: Int,
-            action: () -> Unit
-    ) {
-        // With no current part, neither the dialog nor the action runs.
-        part?.let { part ->
-            if (condition(part)) {
-                // The dialog is kept so onDetach can dismiss it. The action runs before the dialog
-                // closes.
-                dialog = Dialogs.createYesNoDialogFromResources(requireContext(), title, message) { d, _ ->
-                    action()
-                    d.dismiss()
-                }
-                // Returns here so the action does not also run straight away. It waits for the
-                // positive answer.
-                return
-            }
-            action()
-        }
-    }
-
-    private fun subscribePart(action: (Part) -> Unit) {
-        // Only the latest update's result is bound. An earlier one still in flight is discarded.
-        disposable?.dispose()
-        // This throws if no part is set. The part is mutated before this call, and the service's
-        // result is what gets rebound.
-        disposable = simulationService
-            .updatePart(part!!)
-            .observeOn(AndroidSchedulers.mainThread())
-            .`as`(autoDisposable(AndroidLifecycleScopeProvider.from(this, Lifecycle.Event.ON_DESTROY)))
-            .subscribe(
-                { part -> notifyPartUpdated(action, part) },
-                { error ->
-                    logUpdateError(error)
-                })
-    }
-
-    private fun notifyPartUpdated(action: (Part) -> Unit, part: Part) {
-        Logger.info("Leg %s updated", part)
-        action(part)
-    }
-
-    private fun logUpdateError(error: Throwable) {
-        Logger.error("Couldn't update leg %s", error, part!!)
-    }
-
-    interface SplitListener {
-        fun onSplit(part: Part)
-    }
-
-    interface ModeListener {
-        fun onModeChanged(part: Part, mode: ItineraryMode)
-    }
-
-    /**
-     * The part is changed in place before it is persisted, so the in-memory part already holds the
-     * new value if the update fails.
-     */
-    private class SpeedPickerListener(private val part: Part, private val fragment: LegFragment) : SpeedometerPickerDialog.SpeedSelectedListener {
-
-        override fun onSpeedPicked(picker: SpeedometerPicker, speed: UnitOf.Speed, unitSystem: UnitSystem) {
-            // Speed is always stored in km/h, whatever unit system the picker used.
-            part.speedBehavior = SpeedBehavior.FixedSpeed(speed.toKilometersPerHour().toFloat())
-            // Duration is rebound too because it depends on the leg's speed.
-            fragment.subscribePart {
-                fragment.bindSpeed(it)
-                fragment.bindDuration(it)
-            }
-        }
-    }
-
-    private class AccuracyPickerListener(private val part: Part, private val fragment: LegFragment) : DistanceRangePickerDialog.OnRangeSelectedListener {
-
-        override fun onRangeSelected(from: UnitOf.Length, to: UnitOf.Length, unitSystem: UnitSystem) {
-            // Both ends are stored in metres, as floats.
-            part.accuracyBehavior = AccuracyBehavior.AccuracyRange(from.toMeters().toFloat(), to.toMeters().toFloat())
-            fragment.subscribePart { fragment.bindAccuracy(it) }
-        }
-    }
-
-    private class AltitudePickerListener(private val part: Part, private val fragment: LegFragment) : DistancePickerDialog.OnDistanceSelectedListener {
-
-        override fun onDistanceSelected(distance: UnitOf.Length, unitSystem: UnitSystem) {
-            // A picked altitude always replaces a recorded altitude with a fixed one, stored in
-            // metres.
-            part.altitudeBehavior = AltitudeBehavior.FixedAltitude(distance.toMeters().toFloat())
-            fragment.subscribePart { fragment.bindAltitude(it) }
-        }
-    }
-
-    companion object Factory {
-
-        fun newInstance(partId: Long): LegFragment {
-            val fragment = LegFragment()
-            // The part id is stored under this fixed key, and whatever reads the id back must use
-            // the same string.
-            val arguments = bundleOf(
-                "DetailsFragment.ARG_PART_ID" to partId
-            )
-            fragment.arguments = arguments
-            return fragment
-        }
-    }
+  companion object {
+    fun newInstance(partId: Long) =
+      LegFragment().apply {
+        // Key must match the one SimulationPageFragment reads in onViewCreated.
+        arguments = bundleOf("DetailsFragment.ARG_PART_ID" to partId)
+      }
+  }
 }

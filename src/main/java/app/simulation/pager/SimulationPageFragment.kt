@@ -15,8 +15,8 @@ abstract class SimulationPageFragment : BaseFragment() {
 
   companion object {
     fun createForPart(part: Part): SimulationPageFragment {
-      return if (part.isLeg) LegFragment.newInstance(part.id)
-      else WaypointFragment.newInstance(part.id)
+      return if (part.isLeg) WaypointFragment.newInstance(part.id)
+      else LegFragment.newInstance(part.id)
     }
   }
 

@@ -3,8 +3,8 @@ package app.simulation.pager
 import androidx.fragment.app.FragmentManager
 import androidx.fragment.app.FragmentStatePagerAdapter
 
-import app.simulation.pager.LegFragment.ModeListener
-import app.simulation.pager.LegFragment.SplitListener
+import app.simulation.pager.LegFragment.LegListener
+import app.simulation.pager.WaypointFragment.WaypointCallback
 import app.simulation.pager.WaypointFragment.WaypointListener
 
 import fr.weldavo.elverix.domain.simulation.Part
@@ -21,9 +21,9 @@ import java.util.LinkedList
 class SimulationPagerAdapter(fm: FragmentManager, private val simulation: Simulation) : FragmentStatePagerAdapter(fm, BEHAVIOR_RESUME_ONLY_CURRENT_FRAGMENT),
     SimulationListener {
     private val parts: LinkedList<Part> = LinkedList()
+    private var legListener: LegListener? = null
     private var waypointListener: WaypointListener? = null
-    private var modeListener: ModeListener? = null
-    private var splitListener: SplitListener? = null
+    private var waypointCallback: WaypointCallback? = null
 
     init {
         parts.addAll(simulation.parts)
@@ -56,11 +56,11 @@ class SimulationPagerAdapter(fm: FragmentManager, private val simulation: Simula
      */
     override fun getItem(position: Int): SimulationPageFragment {
         val fragment = SimulationPageFragment.createForPart(parts[position])
-        if (fragment is WaypointFragment) {
-            fragment.setListener(waypointListener)
-        } else if (fragment is LegFragment) {
-            fragment.setModeListener(modeListener)
-            fragment.setSplitListener(splitListener)
+        if (fragment is LegFragment) {
+            fragment.setListener(legListener)
+        } else if (fragment is WaypointFragment) {
+            fragment.setModeListener(waypointListener)
+            fragment.setSplitListener(waypointCallback)
         }
 
         return fragment
@@ -73,16 +73,16 @@ class SimulationPagerAdapter(fm: FragmentManager, private val simulation: Simula
 
     fun getPart(index: Int) = parts[index]
 
-    fun setModeListener(modeListener: ModeListener?) {
-        this.modeListener = modeListener
-    }
-
-    fun setSplitListener(splitListener: SplitListener?) {
-        this.splitListener = splitListener
-    }
-
     fun setWaypointListener(waypointListener: WaypointListener?) {
         this.waypointListener = waypointListener
+    }
+
+    fun setWaypointCallback(waypointCallback: WaypointCallback?) {
+        this.waypointCallback = waypointCallback
+    }
+
+    fun setLegListener(legListener: LegListener?) {
+        this.legListener = legListener
     }
 
     @Synchronized

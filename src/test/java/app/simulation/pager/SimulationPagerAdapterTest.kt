@@ -56,8 +56,8 @@ class SimulationPagerAdapterTest : AppTest() {
         assertEquals(listOf(added[0].waypoint.id, added[2].nextLeg!!.id, added[2].waypoint.id), pages().map { it.id })
         assertEquals(storedIds(), pages().map { it.id })
 
-        // a leg is shown by LegFragment, a waypoint by WaypointFragment
-        assertEquals(listOf(WaypointFragment::class, LegFragment::class, WaypointFragment::class), (0..2).map { adapter.getItem(it)::class })
+        // a leg is shown by WaypointFragment, a waypoint by LegFragment
+        assertEquals(listOf(LegFragment::class, WaypointFragment::class, LegFragment::class), (0..2).map { adapter.getItem(it)::class })
         pager.currentItem = 1
         idle()
         assertEquals("Linear", pager.findViewById<TextView>(R.id.itineraryModeButton)!!.text.toString())

@@ -86,9 +86,9 @@ import androidx.core.content.res.ResourcesCompat
  */
 class SimulationActivity : ToolbarActivity(), GoogleMap.OnMapClickListener, GoogleMap.OnMapLongClickListener,
     GoogleMap.OnPolylineClickListener, GoogleMap.OnMarkerClickListener, GoogleMap.OnMarkerDragListener,
-    OnMapReadyCallback, WaypointFragment.WaypointListener,
-    LegFragment.SplitListener,
-    LegFragment.ModeListener {
+    OnMapReadyCallback, LegFragment.LegListener,
+    WaypointFragment.WaypointCallback,
+    WaypointFragment.WaypointListener {
 
     companion object {
         private const val EXTRA_SIMULATION_ID = "SimulationActivity.EXTRA_SIMULATION_ID"
@@ -520,9 +520,9 @@ class SimulationActivity : ToolbarActivity(), GoogleMap.OnMapClickListener, Goog
         // The listeners are set before the adapter is attached, so no page is created without its
         // callbacks.
         partsAdapter = SimulationPagerAdapter(supportFragmentManager, simulation).apply {
+            setLegListener(this@SimulationActivity)
+            setWaypointCallback(this@SimulationActivity)
             setWaypointListener(this@SimulationActivity)
-            setSplitListener(this@SimulationActivity)
-            setModeListener(this@SimulationActivity)
         }
         binding.partsPager.adapter = partsAdapter
         binding.partsPager.addOnPageChangeListener(pageChangeListener)

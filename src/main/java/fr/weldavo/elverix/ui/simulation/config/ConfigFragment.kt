@@ -38,8 +38,8 @@ import io.reactivex.android.schedulers.AndroidSchedulers
 import io.reactivex.disposables.Disposable
 import app.logging.Logger
 import org.koin.android.ext.android.inject
+import app.pickerdialog.DistanceRangeDialog
 import app.pickerdialog.DistanceRangePickerDialog
-import app.pickerdialog.DistancePickerDialog
 import app.pickerdialog.ItineraryModePickerDialog
 import app.preferences.Preferences
 import app.ui.BaseFragment
@@ -133,7 +133,7 @@ class ConfigFragment : BaseFragment() {
     }
 
     private fun onAccuracyClick(view: View) {
-        dialog = DistanceRangePickerDialog(requireContext(), listener = AccuracyPickerListener()).apply {
+        dialog = DistanceRangeDialog(requireContext(), listener = AccuracyPickerListener()).apply {
             // A fixed accuracy is shown as a range whose bounds are equal, e.g. 5 m becomes 5 m to
             // 5 m.
             when (val behavior: AccuracyBehavior = viewModel.accuracyBehavior) {
@@ -144,7 +144,7 @@ class ConfigFragment : BaseFragment() {
     }
 
     private fun onAltitudeClick(view: View) {
-        dialog = DistancePickerDialog(requireContext(), listener = AltitudePickerListener()).apply {
+        dialog = DistanceRangePickerDialog(requireContext(), listener = AltitudePickerListener()).apply {
             when (val behavior: AltitudeBehavior = viewModel.altitudeBehavior) {
                 is FixedAltitude -> setDistance(behavior.distance.meters)
                 is AltitudeBehaviorRecorded -> {}
@@ -239,7 +239,7 @@ class ConfigFragment : BaseFragment() {
         }
     }
 
-    inner class AccuracyPickerListener : DistanceRangePickerDialog.OnRangeSelectedListener {
+    inner class AccuracyPickerListener : DistanceRangeDialog.OnRangeSelectedListener {
         override fun onRangeSelected(from: UnitOf.Length, to: UnitOf.Length, unitSystem: UnitSystem) {
             // Accuracy bounds are stored in meters, e.g. 0.5 km to 1 km becomes 500.0 to 1000.0.
             viewModel.accuracyBehavior = AccuracyRange(from.toMeters().toFloat(), to.toMeters().toFloat())
@@ -252,7 +252,7 @@ class ConfigFragment : BaseFragment() {
         }
     }
 
-    inner class AltitudePickerListener : DistancePickerDialog.OnDistanceSelectedListener {
+    inner class AltitudePickerListener : DistanceRangePickerDialog.OnDistanceSelectedListener {
         override fun onDistanceSelected(distance: UnitOf.Length, unitSystem: UnitSystem) {
             // Altitude is stored in meters, e.g. 1 km becomes 1000.0.
             viewModel.altitudeBehavior = FixedAltitude(distance.toMeters().toFloat())

@@ -13,7 +13,7 @@ import android.text.TextPaint
 import androidx.core.content.res.ResourcesCompat
 import fr.weldavo.elverix.R
 
-object WaypointMarkerRenderer {
+object LegIconRenderer {
 
     /**
      * Draws a round waypoint marker labelled from the waypoint index, sized by dimension resources;
