@@ -5,7 +5,7 @@ import ads.AdManager
 import org.koin.android.ext.android.getKoinScope
 import org.koin.core.qualifier.Qualifier
 
-class AdManagerProvider(
+class MapProvider(
         private val callbacks: ComponentCallbacks,
         private val qualifier: Qualifier?,
         private val parameters: (() -> Any?)?
@@ -15,7 +15,7 @@ class AdManagerProvider(
    * Looks up an AdManager on every call, with qualifier and parameters passed unchanged.
    */
   override operator fun invoke(): AdManager = parameters.run {
-    this@AdManagerProvider.callbacks.getKoinScope().get(AdManager::class, qualifier, this)
+    this@MapProvider.callbacks.getKoinScope().get(AdManager::class, qualifier, this)
   }
 
 }

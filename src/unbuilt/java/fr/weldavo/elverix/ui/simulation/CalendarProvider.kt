@@ -5,7 +5,7 @@ import app.itinerary.geocoding.AddressResolver
 import org.koin.android.ext.android.getKoinScope
 import org.koin.core.qualifier.Qualifier
 
-class AddressResolverProvider(
+class CalendarProvider(
         private val callbacks: ComponentCallbacks,
         private val qualifier: Qualifier?,
         private val parameters: (() -> Any?)?
@@ -16,7 +16,7 @@ class AddressResolverProvider(
      * unchanged.
      */
     override operator fun invoke(): AddressResolver = parameters.run {
-        this@AddressResolverProvider.callbacks.getKoinScope().get(AddressResolver::class, qualifier, this)
+        this@CalendarProvider.callbacks.getKoinScope().get(AddressResolver::class, qualifier, this)
     }
 
 }

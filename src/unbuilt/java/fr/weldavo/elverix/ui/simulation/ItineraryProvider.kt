@@ -5,7 +5,7 @@ import app.analytics.AnalyticsTracker
 import org.koin.android.ext.android.getKoinScope
 import org.koin.core.qualifier.Qualifier
 
-class AnalyticsTrackerProvider(
+class ItineraryProvider(
         private val callbacks: ComponentCallbacks,
         private val qualifier: Qualifier?,
         private val parameters: (() -> Any?)?
@@ -16,7 +16,7 @@ class AnalyticsTrackerProvider(
    * unchanged.
    */
   override operator fun invoke(): AnalyticsTracker = parameters.run {
-    this@AnalyticsTrackerProvider.callbacks.getKoinScope().get(AnalyticsTracker::class, qualifier, this)
+    this@ItineraryProvider.callbacks.getKoinScope().get(AnalyticsTracker::class, qualifier, this)
   }
 
 }

@@ -5,7 +5,7 @@ import app.ui.SimulationEditor
 import org.koin.android.ext.android.getKoinScope
 import org.koin.core.qualifier.Qualifier
 
-class SimulationEditorProvider(
+class LocationProvider2(
   private val callbacks: ComponentCallbacks,
   private val qualifier: Qualifier?,
   private val parameters: (() -> Any?)?
@@ -15,6 +15,6 @@ class SimulationEditorProvider(
    * Looks up a SimulationEditor on every call, with parameters forwarded unchanged.
    */
   override operator fun invoke(): SimulationEditor = parameters.run {
-    this@SimulationEditorProvider.callbacks.getKoinScope().get(SimulationEditor::class, qualifier, this)
+    this@LocationProvider2.callbacks.getKoinScope().get(SimulationEditor::class, qualifier, this)
   }
 }
