@@ -13,7 +13,7 @@ import fr.weldavo.elverix.domain.simulation.Part
 import fr.weldavo.elverix.domain.simulation.Point
 import fr.weldavo.elverix.domain.simulation.Simulation
 import fr.weldavo.elverix.domain.simulation.SimulationConfig
-import fr.weldavo.elverix.domain.simulation.SimulationService2
+import fr.weldavo.elverix.domain.simulation.SimulationRepository
 import javax.xml.parsers.DocumentBuilderFactory
 import javax.xml.xpath.XPathFactory
 import org.junit.Assert.assertEquals
@@ -25,7 +25,7 @@ import org.w3c.dom.Document
 class SimulationExporterTest : AppTest() {
 
     private val context = RuntimeEnvironment.getApplication()
-    private val service = get<SimulationService2>(SimulationService2::class.java)
+    private val service = get<SimulationRepository>(SimulationRepository::class.java)
     private val xpath = XPathFactory.newInstance().newXPath()
 
     private fun saveRide(): Simulation {

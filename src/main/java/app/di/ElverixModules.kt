@@ -19,7 +19,7 @@ import app.analytics.AnalyticsTracker
 import app.itinerary.geocoding.AddressResolver
 import app.preferences.Preferences
 import fr.weldavo.elverix.core.db.ElverixDatabase
-import fr.weldavo.elverix.domain.simulation.SimulationService2
+import fr.weldavo.elverix.domain.simulation.SimulationRepository
 import fr.weldavo.elverix.ui.about.SendFeedbackViewModel
 import fr.weldavo.elverix.ui.imports.ImportViewModel
 import ads.AdManager
@@ -102,7 +102,7 @@ object ElverixModules {
         single { AdManager(androidContext()) }
         single { AnalyticsTracker(androidContext()) }
         single { Preferences(androidContext(), get()) }
-        single { SimulationService2(androidContext(), get(), get()) }
+        single { SimulationRepository(androidContext(), get(), get()) }
         single { AddressResolver(get(), get(), get(), get()) }
         single { SearchHistoryRepository(get()) }
     }

@@ -5,10 +5,10 @@ import io.reactivex.Single
 import org.koin.core.component.KoinComponent
 import org.koin.core.component.inject
 import fr.weldavo.elverix.domain.simulation.Part
-import fr.weldavo.elverix.domain.simulation.SimulationService2
+import fr.weldavo.elverix.domain.simulation.SimulationRepository
 
 internal class LocalItineraryProvider() : ItineraryProvider(), KoinComponent {
-    private val repository: SimulationService2 by inject()
+    private val repository: SimulationRepository by inject()
 
     /**
      * The locations and altitude flag are not used. The part is reloaded by its id, giving back

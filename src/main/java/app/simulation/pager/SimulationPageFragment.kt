@@ -5,7 +5,7 @@ import android.view.View
 import fr.weldavo.elverix.domain.UnitSystem
 import fr.weldavo.elverix.domain.simulation.Part
 import fr.weldavo.elverix.domain.simulation.Simulation
-import fr.weldavo.elverix.domain.simulation.SimulationService2
+import fr.weldavo.elverix.domain.simulation.SimulationRepository
 import org.koin.android.ext.android.inject
 import app.preferences.Preferences
 import app.ui.BaseFragment
@@ -25,8 +25,8 @@ abstract class SimulationPageFragment : BaseFragment() {
   protected var simulation: Simulation? = null
     private set
 
-  protected val simulationService: SimulationService2 by
-      inject<SimulationService2>()
+  protected val simulationService: SimulationRepository by
+      inject<SimulationRepository>()
   protected val preferences: Preferences by inject<Preferences>()
   protected val editor: SimulationEditor by inject<SimulationEditor>()
   /**

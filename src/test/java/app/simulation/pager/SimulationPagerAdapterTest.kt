@@ -9,7 +9,7 @@ import com.google.android.gms.maps.model.LatLng
 import fr.weldavo.elverix.AppTest
 import fr.weldavo.elverix.R
 import fr.weldavo.elverix.core.db.ElverixDatabase
-import fr.weldavo.elverix.domain.simulation.SimulationService2
+import fr.weldavo.elverix.domain.simulation.SimulationRepository
 import fr.weldavo.elverix.ui.simulation.SimulationListener
 import org.junit.Assert.assertEquals
 import org.junit.Test
@@ -19,7 +19,7 @@ import org.robolectric.Robolectric
 class SimulationPagerAdapterTest : AppTest() {
 
     private val database = get<ElverixDatabase>(ElverixDatabase::class.java)
-    private val service = get<SimulationService2>(SimulationService2::class.java)
+    private val service = get<SimulationRepository>(SimulationRepository::class.java)
     private val editor = get<SimulationEditor>(SimulationEditor::class.java)
 
     @Test

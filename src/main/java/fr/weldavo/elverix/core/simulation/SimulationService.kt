@@ -27,7 +27,7 @@ import fr.weldavo.elverix.core.simulation.exception.NotMockLocationProviderExcep
 import fr.weldavo.elverix.core.simulation.exception.SimulationNotPlayableException
 import fr.weldavo.elverix.domain.Coordinate
 import fr.weldavo.elverix.domain.simulation.Simulation
-import fr.weldavo.elverix.domain.simulation.SimulationService2
+import fr.weldavo.elverix.domain.simulation.SimulationRepository
 import fr.weldavo.elverix.extensions.formatDistance
 import fr.weldavo.elverix.extensions.formatSpeed
 import fr.weldavo.elverix.ui.simulation.SimulationActivity
@@ -63,7 +63,7 @@ class SimulationService : Service(), MockLocationTask.MockListener {
     private val scheduler: Timer by lazy {
         Timer("GPS_MOCKING_SCHEDULER", true)
     }
-    private val simulationRepository: SimulationService2 by inject()
+    private val simulationRepository: SimulationRepository by inject()
     private val settings: Preferences by inject()
     private val mockState: SimulationPersistence by inject()
     private val tracker: AnalyticsTracker by inject()

@@ -15,14 +15,14 @@ import fr.weldavo.elverix.domain.converter.importer.ProfileSource
 import fr.weldavo.elverix.domain.converter.importer.ProfileStore
 import fr.weldavo.elverix.domain.converter.importer.profile.Profile
 import fr.weldavo.elverix.domain.simulation.Simulation
-import fr.weldavo.elverix.domain.simulation.SimulationService2
+import fr.weldavo.elverix.domain.simulation.SimulationRepository
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.Job
 import kotlinx.coroutines.async
 import kotlinx.coroutines.launch
 import state.ImportState
 
-class ImportViewModel(private val simulationManager: SimulationService2) : ViewModel() {
+class ImportViewModel(private val simulationManager: SimulationRepository) : ViewModel() {
     private val builtInProfiles = MutableLiveData<List<ProfileSource>>()
     private val customProfiles = MutableLiveData<List<ProfileSource>>()
     private var autodetected = false

@@ -54,7 +54,7 @@ import fr.weldavo.elverix.domain.converter.ConverterFormat
 import fr.weldavo.elverix.domain.settings.ProviderType
 import fr.weldavo.elverix.domain.simulation.Part
 import fr.weldavo.elverix.domain.simulation.Simulation
-import fr.weldavo.elverix.domain.simulation.SimulationService2
+import fr.weldavo.elverix.domain.simulation.SimulationRepository
 import fr.weldavo.elverix.ui.ConfigureMockSettingsActivity
 import fr.weldavo.elverix.ui.searchpoint.SearchPointActivity
 import fr.weldavo.elverix.ui.simulation.config.ConfigFragment
@@ -98,7 +98,7 @@ class SimulationActivity : ToolbarActivity(), GoogleMap.OnMapClickListener, Goog
             .putExtra(EXTRA_SIMULATION_ID, simulationId)
     }
 
-    private val simulationRepository: SimulationService2 by inject()
+    private val simulationRepository: SimulationRepository by inject()
     private val routeRepository: AddressResolver by inject()
     private val settings: Preferences by inject()
     private val adManager: AdManager by inject()

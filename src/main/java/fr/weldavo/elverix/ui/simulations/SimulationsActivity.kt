@@ -23,7 +23,7 @@ import recycler.EmptyViewObserver
 import recycler.SelectableAdapter
 import fr.weldavo.elverix.R
 import fr.weldavo.elverix.domain.simulation.Simulation
-import fr.weldavo.elverix.domain.simulation.SimulationService2
+import fr.weldavo.elverix.domain.simulation.SimulationRepository
 import fr.weldavo.elverix.ui.about.AboutActivity
 import fr.weldavo.elverix.ui.imports.ImportActivity
 import fr.weldavo.elverix.ui.settings.SettingsActivity
@@ -45,7 +45,7 @@ class SimulationsActivity : ToolbarActivity() {
         private const val REQUEST_IMPORT = 2
     }
 
-    private val simulationService: SimulationService2 by inject()
+    private val simulationService: SimulationRepository by inject()
     private val preferences: Preferences by inject()
     private val adManager: AdManager by inject()
     private val analytics: AnalyticsTracker by inject()

@@ -28,7 +28,7 @@ import fr.weldavo.elverix.domain.simulation.Part
 import fr.weldavo.elverix.domain.simulation.Point
 import fr.weldavo.elverix.domain.simulation.Simulation
 import fr.weldavo.elverix.domain.simulation.SimulationConfig
-import fr.weldavo.elverix.domain.simulation.SimulationService2
+import fr.weldavo.elverix.domain.simulation.SimulationRepository
 import fr.weldavo.elverix.ui.simulation.control.ControlFragment
 import org.junit.After
 import org.junit.Assert.assertEquals
@@ -81,7 +81,7 @@ class SimulationServiceTest : AppTest() {
         })
         simulation.parts.add(Part.createWaypoint(0, 2, endLatitude, 2.0))
         simulation.totalDistance = simulation.parts[1].distance
-        return get<SimulationService2>(SimulationService2::class.java).saveSimulation(simulation).blockingGet()
+        return get<SimulationRepository>(SimulationRepository::class.java).saveSimulation(simulation).blockingGet()
     }
 
     private fun start(intent: Intent?): SimulationService {
@@ -128,7 +128,7 @@ class SimulationServiceTest : AppTest() {
         assertTrue(shadowOf(service).isStoppedBySelf)
         val notification = shadowOf(app.getSystemService(NotificationManager::class.java)).getNotification(1)
         assertEquals(100, notification.extras.getInt(Notification.EXTRA_PROGRESS))
-        assertEquals(1, get<SimulationService2>(SimulationService2::class.java).loadSimulation(simulation.id).blockingGet().playCounter)
+        assertEquals(1, get<SimulationRepository>(SimulationRepository::class.java).loadSimulation(simulation.id).blockingGet().playCounter)
     }
 
     @Test

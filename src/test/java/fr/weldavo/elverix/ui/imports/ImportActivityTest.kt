@@ -15,7 +15,7 @@ import fr.weldavo.elverix.R
 import fr.weldavo.elverix.domain.converter.importer.ProfileSource
 import fr.weldavo.elverix.domain.converter.importer.ProfileStore
 import fr.weldavo.elverix.domain.simulation.Part
-import fr.weldavo.elverix.domain.simulation.SimulationService2
+import fr.weldavo.elverix.domain.simulation.SimulationRepository
 import fr.weldavo.elverix.ui.about.SendFeedbackActivity
 import fr.weldavo.elverix.ui.simulations.SimulationsActivity
 import org.junit.Assert.assertEquals
@@ -77,7 +77,7 @@ class ImportActivityTest : AppTest() {
         idle()
         val simulationsList = list.findViewById<ViewGroup>(R.id.simulationsList)!!
         assertEquals("Morning ride", simulationsList.getChildAt(0).findViewById<TextView>(R.id.nameText)!!.text.toString())
-        val saved = get<SimulationService2>(SimulationService2::class.java).loadSimulation(ImportActivity.getSimulationId(result)).blockingGet()
+        val saved = get<SimulationRepository>(SimulationRepository::class.java).loadSimulation(ImportActivity.getSimulationId(result)).blockingGet()
         assertEquals(listOf(Part.TYPE_WAYPOINT, Part.TYPE_LEG, Part.TYPE_WAYPOINT), saved.parts.map { it.type })
         assertEquals(listOf(48.0, 48.01, 48.02), saved.parts[1].points.map { it.latitude })
     }

@@ -11,7 +11,7 @@ import fr.weldavo.elverix.domain.converter.importer.ProfileSource
 import fr.weldavo.elverix.domain.converter.importer.ProfileStore
 import fr.weldavo.elverix.domain.simulation.Part
 import fr.weldavo.elverix.domain.simulation.Simulation
-import fr.weldavo.elverix.domain.simulation.SimulationService2
+import fr.weldavo.elverix.domain.simulation.SimulationRepository
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.Test
@@ -59,7 +59,7 @@ class ImportViewModelTest : AppTest() {
 
     @Test
     fun gpxIsDetectedParsedAndSaved() {
-        val viewModel = ImportViewModel(get<SimulationService2>(SimulationService2::class.java))
+        val viewModel = ImportViewModel(get<SimulationRepository>(SimulationRepository::class.java))
         viewModel.allProfiles.observeForever { }
         viewModel.prepareImporter(context, file("ride.gpx", gpx), null)
         viewModel.loadProfiles(context)

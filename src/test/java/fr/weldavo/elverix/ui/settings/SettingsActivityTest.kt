@@ -12,7 +12,7 @@ import app.preferences.Preferences
 import fr.weldavo.elverix.AppTest
 import fr.weldavo.elverix.domain.UnitSystem
 import fr.weldavo.elverix.domain.settings.ItinerariesOrder
-import fr.weldavo.elverix.domain.simulation.SimulationService2
+import fr.weldavo.elverix.domain.simulation.SimulationRepository
 import fr.weldavo.elverix.R
 import fr.weldavo.elverix.ui.imports.ImportProfilesActivity
 import fr.weldavo.elverix.ui.simulations.SimulationsActivity
@@ -54,7 +54,7 @@ class SettingsActivityTest : AppTest() {
 
     @Test
     fun everyPreferenceIsStoredWhereItsReaderFindsIt() {
-        val service = get<SimulationService2>(SimulationService2::class.java)
+        val service = get<SimulationRepository>(SimulationRepository::class.java)
         service.createSimulation("Zebra").blockingGet()
         service.createSimulation("Alpha").blockingGet()
 

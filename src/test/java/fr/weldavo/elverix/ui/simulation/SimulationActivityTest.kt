@@ -34,7 +34,7 @@ import com.google.android.gms.maps.model.LatLng
 import fr.weldavo.elverix.AppTest
 import fr.weldavo.elverix.R
 import fr.weldavo.elverix.core.db.ElverixDatabase
-import fr.weldavo.elverix.domain.simulation.SimulationService2
+import fr.weldavo.elverix.domain.simulation.SimulationRepository
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.Test
@@ -61,7 +61,7 @@ class SimulationActivityTest : AppTest() {
     fun stopServer() = server.stop()
 
     private val database by lazy { get<ElverixDatabase>(ElverixDatabase::class.java) }
-    private val simulationId by lazy { get<SimulationService2>(SimulationService2::class.java).createSimulation("Walk").blockingGet().id }
+    private val simulationId by lazy { get<SimulationRepository>(SimulationRepository::class.java).createSimulation("Walk").blockingGet().id }
     private val activity by lazy {
         Robolectric.buildActivity(SimulationActivity::class.java, SimulationActivity.createIntent(context, simulationId)).setup().get()
     }

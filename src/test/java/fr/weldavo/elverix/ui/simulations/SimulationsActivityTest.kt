@@ -15,7 +15,7 @@ import fr.weldavo.elverix.domain.ItineraryMode
 import fr.weldavo.elverix.domain.simulation.Part
 import fr.weldavo.elverix.domain.simulation.Simulation
 import fr.weldavo.elverix.domain.simulation.SimulationConfig
-import fr.weldavo.elverix.domain.simulation.SimulationService2
+import fr.weldavo.elverix.domain.simulation.SimulationRepository
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.Test
@@ -95,7 +95,7 @@ class SimulationsActivityTest : AppTest() {
         assertEquals(created.component, opened.component)
 
         // a routed leg's duration reaches its row: 2.2 km at 40 km/h
-        get<SimulationService2>(SimulationService2::class.java).saveSimulation(Simulation(0, "Commute", LocalDateTime.now(), parts = mutableListOf(
+        get<SimulationRepository>(SimulationRepository::class.java).saveSimulation(Simulation(0, "Commute", LocalDateTime.now(), parts = mutableListOf(
             Part.createWaypoint(0, 0, 48.85, 2.35),
             Part.createLeg(0, 1, ItineraryMode.DRIVING).apply { distance = 2200; speedBehavior = SpeedBehavior.FixedSpeed(40f) },
             Part.createWaypoint(0, 2, 48.86, 2.37)), config = SimulationConfig(0, 0, accuracyBehavior = AccuracyBehavior.FixedAccuracy(5f)))).blockingGet()

@@ -28,7 +28,7 @@ import fr.weldavo.elverix.domain.ItineraryMode
 import fr.weldavo.elverix.domain.UnitSystem
 import fr.weldavo.elverix.domain.simulation.Simulation
 import fr.weldavo.elverix.domain.simulation.SimulationConfig
-import fr.weldavo.elverix.domain.simulation.SimulationService2
+import fr.weldavo.elverix.domain.simulation.SimulationRepository
 import fr.weldavo.elverix.extensions.applyColorFilter
 import fr.weldavo.elverix.extensions.formatDistance
 import fr.weldavo.elverix.extensions.formatSpeed
@@ -63,7 +63,7 @@ class ConfigFragment : BaseFragment() {
         ResourcesCompat.getColor(requireContext().resources, R.color.record, null)
     }
 
-    private val simulationService: SimulationService2 by inject()
+    private val simulationService: SimulationRepository by inject()
     private val settings: Preferences by inject()
     private val viewModel: SimulationEditor by inject()
     /**

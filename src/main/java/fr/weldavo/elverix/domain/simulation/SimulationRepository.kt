@@ -18,7 +18,7 @@ import app.util.Distances
 import java.util.Locale
 import java.util.concurrent.Callable
 
-class SimulationService2(
+class SimulationRepository(
     private val context: Context,
     private val elverixDatabase: ElverixDatabase,
     private val simulationEditor: SimulationEditor

@@ -12,10 +12,10 @@ import org.junit.Assert.assertNull
 import org.junit.Test
 import org.koin.java.KoinJavaComponent.get
 
-class SimulationService2Test : AppTest() {
+class SimulationRepositoryTest : AppTest() {
 
     private val database = get<ElverixDatabase>(ElverixDatabase::class.java)
-    private val service = get<SimulationService2>(SimulationService2::class.java)
+    private val service = get<SimulationRepository>(SimulationRepository::class.java)
 
     private fun sorts(simulationId: Long) = database.partDao().findBySimulationId(simulationId).map { it.type to it.sort }
 
