@@ -85,19 +85,19 @@ class SimulationRepository(
             // Inside the transaction an exception rolls back the new leg, its points and the
             // waypoint together.
             elverixDatabase.runInTransaction(Callable<AddWaypointResult> {
-                var previousLegId: Part? = null
+                var previousLeg: Part? = null
                 // When the simulation has a last part, a leg is created at sort + 1 from that part
                 // to the new location, and the waypoint goes at sort + 2. Otherwise the waypoint
                 // gets sort 0 and no leg is created.
                 val sort = elverixDatabase.partDao().findLastPart(simulationId)?.let { previousPart ->
                     val sort = previousPart.sort
 
-                    previousLegId = elverixDatabase.partDao()
+                    previousLeg = elverixDatabase.partDao()
                         .insert(simulationEditor.createLeg(simulationId, sort + 1))
-                    previousLegId!!.points.clear()
-                    previousLegId!!.points.addAll(
+                    previousLeg!!.points.clear()
+                    previousLeg!!.points.addAll(
                         buildLegPoints(
-                            legId = previousLegId!!.id,
+                            legId = previousLeg!!.id,
                             fromLatitude = previousPart.latitude,
                             fromLongitude = previousPart.longitude,
                             toLatitude = waypointLocation.latitude,
@@ -110,7 +110,7 @@ class SimulationRepository(
                 val part = elverixDatabase.partDao()
                     .insert(Part.createWaypoint(simulationId, sort, waypointLocation.latitude, waypointLocation.longitude))
                 // The second field carries the leg created above, or null when none was needed.
-                AddWaypointResult(part, previousLegId)
+                AddWaypointResult(part, previousLeg)
             })
         }.subscribeOn(Schedulers.io())
     }
@@ -129,28 +129,28 @@ class SimulationRepository(
     fun removeWaypoint(waypointId: Long): Single<RemoveWaypointResult> {
         return Single.fromCallable {
             elverixDatabase.runInTransaction(Callable<RemoveWaypointResult> {
-                val itineraryDao = elverixDatabase.partDao()
-                val simulationDao = elverixDatabase.pointDao()
+                val partDao = elverixDatabase.partDao()
+                val pointDao = elverixDatabase.pointDao()
                 // Retrieve target waypoint
-                val waypoint = itineraryDao.findById(waypointId) ?: throw EntityNotFoundException("Waypoint $waypointId not found")
+                val waypoint = partDao.findById(waypointId) ?: throw EntityNotFoundException("Waypoint $waypointId not found")
 
-                itineraryDao.delete(waypoint)
+                partDao.delete(waypoint)
                 val result = RemoveWaypointResult(waypoint)
 
                 // Remove previous leg
-                itineraryDao.findPrevious(waypoint.simulationId, waypoint.sort)?.let { previousLeg ->
-                    simulationDao.deleteByLegId(previousLeg.id)
-                    itineraryDao.delete(previousLeg)
+                partDao.findPrevious(waypoint.simulationId, waypoint.sort)?.let { previousLeg ->
+                    pointDao.deleteByLegId(previousLeg.id)
+                    partDao.delete(previousLeg)
                     result.previousLeg = previousLeg
                 }
 
                 // Try to merge next leg, if a previous leg has been erased and we have both previous and next leg endpoints
-                itineraryDao.findNext(waypoint.simulationId, waypoint.sort)?.let { nextLeg ->
-                    simulationDao.deleteByLegId(nextLeg.id)
+                partDao.findNext(waypoint.simulationId, waypoint.sort)?.let { nextLeg ->
+                    pointDao.deleteByLegId(nextLeg.id)
                     // Type 0 parts are looked up as waypoints here, and type 1 parts as legs in
                     // moveWaypoint.
-                    val previousWaypoint = itineraryDao.findPreviousOfType(waypoint.simulationId, waypoint.sort, 0)
-                    val nextWaypoint = itineraryDao.findNextOfType(waypoint.simulationId, waypoint.sort, 0)
+                    val previousWaypoint = partDao.findPreviousOfType(waypoint.simulationId, waypoint.sort, 0)
+                    val nextWaypoint = partDao.findNextOfType(waypoint.simulationId, waypoint.sort, 0)
                     if (result.previousLeg != null && previousWaypoint != null && nextWaypoint != null) {
                         nextLeg.points.clear()
                         nextLeg.points.addAll(
@@ -164,19 +164,19 @@ class SimulationRepository(
                         )
                         result.mergedLeg = nextLeg
                     } else {
-                        itineraryDao.delete(nextLeg)
+                        partDao.delete(nextLeg)
                         result.previousLeg = nextLeg
                     }
                 }
 
                 // Shift down all parts after the removed one by two sort indexes
-                itineraryDao.shiftSorts(waypoint.simulationId, waypoint.sort, -2)
+                partDao.shiftSorts(waypoint.simulationId, waypoint.sort, -2)
                 result.mergedLeg?.apply { sort -= 2 }
-                result.affectedParts.addAll(itineraryDao.findFrom(waypoint.simulationId, waypoint.sort - 1))
+                result.affectedParts.addAll(partDao.findFrom(waypoint.simulationId, waypoint.sort - 1))
 
                 // Identify next waypoint to select after removal
-                result.replacementWaypoint = itineraryDao.findNextOfType(waypoint.simulationId, waypoint.sort - 1, 0)
-                    ?: itineraryDao.findPreviousOfType(waypoint.simulationId, waypoint.sort - 1, 0)
+                result.replacementWaypoint = partDao.findNextOfType(waypoint.simulationId, waypoint.sort - 1, 0)
+                    ?: partDao.findPreviousOfType(waypoint.simulationId, waypoint.sort - 1, 0)
 
                 // Return result
                 result
@@ -188,15 +188,15 @@ class SimulationRepository(
         Logger.trace("Duplicating simulation %d", simulationId)
         return Single.fromCallable {
             elverixDatabase.runInTransaction(Callable<Simulation> {
-                val convertDao = elverixDatabase.simulationDao()
+                val simulationDao = elverixDatabase.simulationDao()
                 val configDao = elverixDatabase.simulationConfigDao()
-                val itineraryDao = elverixDatabase.partDao()
-                val simulationDao = elverixDatabase.pointDao()
+                val partDao = elverixDatabase.partDao()
+                val pointDao = elverixDatabase.pointDao()
                 // 1. Copy simulation entity
-                val source = convertDao.findById(simulationId)
+                val source = simulationDao.findById(simulationId)
                 if (source != null) {
                     val copyName = context.getString(R.string.copy_of, source.name)
-                    val destination: Simulation? = convertDao.insert(
+                    val destination: Simulation? = simulationDao.insert(
                         source.copy(id = 0, name = copyName, config = null, parts = ArrayList())
                     )
                     if (destination != null) {
@@ -204,14 +204,14 @@ class SimulationRepository(
                         val config: SimulationConfig? = configDao.findBySimulationId(simulationId)
                         destination.config = if (config != null) configDao.insert(config.copy(id = 0, simulationId = destination.id)) else null
                         // 3. Copy parts and points
-                        for (part in itineraryDao.findBySimulationId(simulationId)) {
-                            val partCopy: Part = itineraryDao.insert(
+                        for (part in partDao.findBySimulationId(simulationId)) {
+                            val partCopy: Part = partDao.insert(
                                 part.copy(id = 0, simulationId = destination.id, points = ArrayList())
                             )
                             // Points are read by the source part's id and re-attached to the
                             // copied part's id.
-                            for (point in simulationDao.findByLegId(part.id)) {
-                                simulationDao.insert(point.copy(id = 0, legId = partCopy.id))
+                            for (point in pointDao.findByLegId(part.id)) {
+                                pointDao.insert(point.copy(id = 0, legId = partCopy.id))
                             }
                         }
                         // 4. Return the duplicate
@@ -294,26 +294,26 @@ class SimulationRepository(
     fun moveWaypoint(waypointId: Long, location: LatLng): Single<MoveWaypointResult> {
         return Single.fromCallable {
             elverixDatabase.runInTransaction(Callable<MoveWaypointResult> {
-                val itineraryDao = elverixDatabase.partDao()
+                val partDao = elverixDatabase.partDao()
                 val pointDao = elverixDatabase.pointDao()
 
-                val movedWaypoint = itineraryDao.findById(waypointId)
+                val movedWaypoint = partDao.findById(waypointId)
                     ?: throw EntityNotFoundException("Waypoint $waypointId not found")
                 // The stored address no longer describes the new coordinates, so it is cleared.
                 movedWaypoint.address = null
                 movedWaypoint.latitude = location.latitude
                 movedWaypoint.longitude = location.longitude
 
-                itineraryDao.update(movedWaypoint)
+                partDao.update(movedWaypoint)
 
-                val previousLeg = itineraryDao.findPreviousOfType(movedWaypoint.simulationId, movedWaypoint.sort, 1)?.apply {
+                val previousLeg = partDao.findPreviousOfType(movedWaypoint.simulationId, movedWaypoint.sort, 1)?.apply {
                     points.clear()
                     // In selectable mode the leg is reset to a straight two-point line. Otherwise
                     // the new location is appended as the leg's last point, with sort 0 when the
                     // leg has no points (-1 + 1).
                     if (itineraryMode.selectable) {
                         pointDao.deleteByLegId(id)
-                        val previousWaypoint = itineraryDao.findPreviousOfType(movedWaypoint.simulationId, movedWaypoint.sort, 0)
+                        val previousWaypoint = partDao.findPreviousOfType(movedWaypoint.simulationId, movedWaypoint.sort, 0)
                             ?: throw EntityNotFoundException("Previous waypoint not found from part number ${movedWaypoint.sort}")
                         points.addAll(
                             buildLegPoints(
@@ -331,11 +331,11 @@ class SimulationRepository(
                         points.addAll(pointDao.findByLegId(id))
                     }
                 }
-                val nextLeg = itineraryDao.findNextOfType(movedWaypoint.simulationId, movedWaypoint.sort, 1)?.apply {
+                val nextLeg = partDao.findNextOfType(movedWaypoint.simulationId, movedWaypoint.sort, 1)?.apply {
                     points.clear()
                     if (itineraryMode.selectable) {
                         pointDao.deleteByLegId(id)
-                        val nextWaypoint = itineraryDao.findNextOfType(movedWaypoint.simulationId, movedWaypoint.sort, 0)
+                        val nextWaypoint = partDao.findNextOfType(movedWaypoint.simulationId, movedWaypoint.sort, 0)
                             ?: throw EntityNotFoundException("Next waypoint not found from part number ${movedWaypoint.sort}")
                         points.addAll(
                             buildLegPoints(
@@ -415,17 +415,17 @@ class SimulationRepository(
     fun splitLeg(legId: Long): Single<SplitResult> {
         return Single.fromCallable {
             elverixDatabase.runInTransaction(Callable<SplitResult> {
-                val itineraryDao = elverixDatabase.partDao()
+                val partDao = elverixDatabase.partDao()
                 val pointDao = elverixDatabase.pointDao()
                 // Retrieve datas
-                val prevLeg = itineraryDao.findById(legId) ?: throw EntityNotFoundException("Leg $legId not found")
+                val prevLeg = partDao.findById(legId) ?: throw EntityNotFoundException("Leg $legId not found")
                 val oldPoints = pointDao.findByLegId(legId)
                 // At least two points are required so that both halves below are non-empty and
                 // first()/last() cannot throw.
                 if (oldPoints.size < 2) throw Exception("Not enough points to split leg")
 
                 // Make room for the new waypoint and leg
-                itineraryDao.shiftSorts(prevLeg.simulationId, prevLeg.sort + 1, 2)
+                partDao.shiftSorts(prevLeg.simulationId, prevLeg.sort + 1, 2)
                 // Parts at prevLeg.sort + 1 and above move up by two, which frees sort + 1 for the
                 // new waypoint and sort + 2 for the new leg. This must run before those inserts,
                 // or the shift would also move the new parts. Example: a leg at sort 3 followed by
@@ -446,7 +446,7 @@ class SimulationRepository(
                 val accuracy = firstSplitPoints.last().accuracy
 
                 // Create new nextWaypoint
-                val nextWaypoint: Part = itineraryDao.insert(
+                val nextWaypoint: Part = partDao.insert(
                     Part.createWaypoint(
                         prevLeg.simulationId,
                         prevLeg.sort + 1,
@@ -456,7 +456,7 @@ class SimulationRepository(
                 )
 
                 // Create new next leg
-                val nextLeg: Part = itineraryDao.insert(Part.createLeg(prevLeg.simulationId, prevLeg.sort + 2, prevLeg.itineraryMode).apply {
+                val nextLeg: Part = partDao.insert(Part.createLeg(prevLeg.simulationId, prevLeg.sort + 2, prevLeg.itineraryMode).apply {
                     speedBehavior = prevLeg.speedBehavior
                     accuracyBehavior = prevLeg.accuracyBehavior
                     altitudeBehavior = prevLeg.altitudeBehavior
@@ -508,9 +508,9 @@ class SimulationRepository(
 
                 // Distances are computed only once both point lists are final.
                 prevLeg.distance = Distances.listPathLength(prevLeg.points).toLong()
-                itineraryDao.update(prevLeg)
+                partDao.update(prevLeg)
                 nextLeg.distance = Distances.listPathLength(nextLeg.points).toLong()
-                itineraryDao.update(nextLeg)
+                partDao.update(nextLeg)
 
                 SplitResult(prevLeg, nextWaypoint, nextLeg)
             })
