@@ -149,8 +149,8 @@ class SimulationRepository(
                     pointDao.deleteByLegId(nextLeg.id)
                     // Type 0 parts are looked up as waypoints here, and type 1 parts as legs in
                     // moveWaypoint.
-                    val previousWaypoint = partDao.findPreviousOfType(waypoint.simulationId, waypoint.sort, 0)
-                    val nextWaypoint = partDao.findNextOfType(waypoint.simulationId, waypoint.sort, 0)
+                    val previousWaypoint = partDao.findPreviousOfType(waypoint.simulationId, waypoint.sort, Part.TYPE_WAYPOINT)
+                    val nextWaypoint = partDao.findNextOfType(waypoint.simulationId, waypoint.sort, Part.TYPE_WAYPOINT)
                     if (result.previousLeg != null && previousWaypoint != null && nextWaypoint != null) {
                         nextLeg.points.clear()
                         nextLeg.points.addAll(
@@ -175,8 +175,8 @@ class SimulationRepository(
                 result.affectedParts.addAll(partDao.findFrom(waypoint.simulationId, waypoint.sort - 1))
 
                 // Identify next waypoint to select after removal
-                result.replacementWaypoint = partDao.findNextOfType(waypoint.simulationId, waypoint.sort - 1, 0)
-                    ?: partDao.findPreviousOfType(waypoint.simulationId, waypoint.sort - 1, 0)
+                result.replacementWaypoint = partDao.findNextOfType(waypoint.simulationId, waypoint.sort - 1, Part.TYPE_WAYPOINT)
+                    ?: partDao.findPreviousOfType(waypoint.simulationId, waypoint.sort - 1, Part.TYPE_WAYPOINT)
 
                 // Return result
                 result
@@ -306,14 +306,14 @@ class SimulationRepository(
 
                 partDao.update(movedWaypoint)
 
-                val previousLeg = partDao.findPreviousOfType(movedWaypoint.simulationId, movedWaypoint.sort, 1)?.apply {
+                val previousLeg = partDao.findPreviousOfType(movedWaypoint.simulationId, movedWaypoint.sort, Part.TYPE_LEG)?.apply {
                     points.clear()
                     // In selectable mode the leg is reset to a straight two-point line. Otherwise
                     // the new location is appended as the leg's last point, with sort 0 when the
                     // leg has no points (-1 + 1).
                     if (itineraryMode.selectable) {
                         pointDao.deleteByLegId(id)
-                        val previousWaypoint = partDao.findPreviousOfType(movedWaypoint.simulationId, movedWaypoint.sort, 0)
+                        val previousWaypoint = partDao.findPreviousOfType(movedWaypoint.simulationId, movedWaypoint.sort, Part.TYPE_WAYPOINT)
                             ?: throw EntityNotFoundException("Previous waypoint not found from part number ${movedWaypoint.sort}")
                         points.addAll(
                             buildLegPoints(
@@ -331,11 +331,11 @@ class SimulationRepository(
                         points.addAll(pointDao.findByLegId(id))
                     }
                 }
-                val nextLeg = partDao.findNextOfType(movedWaypoint.simulationId, movedWaypoint.sort, 1)?.apply {
+                val nextLeg = partDao.findNextOfType(movedWaypoint.simulationId, movedWaypoint.sort, Part.TYPE_LEG)?.apply {
                     points.clear()
                     if (itineraryMode.selectable) {
                         pointDao.deleteByLegId(id)
-                        val nextWaypoint = partDao.findNextOfType(movedWaypoint.simulationId, movedWaypoint.sort, 0)
+                        val nextWaypoint = partDao.findNextOfType(movedWaypoint.simulationId, movedWaypoint.sort, Part.TYPE_WAYPOINT)
                             ?: throw EntityNotFoundException("Next waypoint not found from part number ${movedWaypoint.sort}")
                         points.addAll(
                             buildLegPoints(
