@@ -50,7 +50,7 @@ import app.util.Dialogs
 
 class ImportActivity : ToolbarActivity(), OnMapReadyCallback {
     private val adManager: AdManager by inject()
-    private val simulationImporter: AnalyticsTracker by inject()
+    private val analytics: AnalyticsTracker by inject()
     private val preferences: Preferences by inject()
 
     private val viewModel: ImportViewModel by viewModel()
@@ -316,7 +316,7 @@ class ImportActivity : ToolbarActivity(), OnMapReadyCallback {
                 is ProfileSource.Custom -> source.profile
             }
             // Track the profile selection
-            simulationImporter.logProfileSelected(profile)
+            analytics.logProfileSelected(profile)
             // Keep the spinner in sync with the selected source
             binding.profileSpinner.setSelectedPosition(
                 adapter.indexOfItem(source),
@@ -392,7 +392,7 @@ class ImportActivity : ToolbarActivity(), OnMapReadyCallback {
             ?: kotlin.run {
                 Logger.warn("No compatible profile found")
                 setLoading(false)
-                simulationImporter.logProfileNotFound()
+                analytics.logProfileNotFound()
                 // Offer to send the file when no profile matches
                 Banner.Builder(this)
                     .attachTo(binding.container, -1)
@@ -445,7 +445,7 @@ class ImportActivity : ToolbarActivity(), OnMapReadyCallback {
     }
 
     private fun onSimulationImported(profile: Profile, simulation: Simulation) {
-        simulationImporter.logSimulationImport(profile.type, simulation)
+        analytics.logSimulationImport(profile.type, simulation)
         setResult(Activity.RESULT_OK, Intent().putExtra(RESULT_SIMULATION_ID, simulation.id))
         finish()
     }

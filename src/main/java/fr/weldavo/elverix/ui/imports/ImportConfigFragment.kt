@@ -29,7 +29,7 @@ import java.util.concurrent.atomic.AtomicReference
 
 class ImportConfigFragment : BaseFragment() {
     private lateinit var binding: ImportConfigFragmentBinding
-    private val service: AnalyticsTracker by inject()
+    private val analytics: AnalyticsTracker by inject()
     private val viewModel: ImportViewModel by activityViewModel()
     /**
      * One span instance and its single drawable are shared by every chip. It is lazy because
@@ -108,7 +108,7 @@ class ImportConfigFragment : BaseFragment() {
                 viewModel.setLoading(true)
 
                 // Log
-                service.logLocatorChange(picked)
+                analytics.logLocatorChange(picked)
             }
         })
         chip.setOnClickListener { picker.show() }
@@ -123,7 +123,7 @@ class ImportConfigFragment : BaseFragment() {
         val picker = ValueLookupPickerDialog(context, 0, field?.get(), object : ValueLookupPickerDialog.OnValueLookupPickedListener {
             override fun onValueLookupPicked(previous: ValueLookup?, picked: ValueLookup?) {
                 // Log
-                service.logValueLookupChange(picked)
+                analytics.logValueLookupChange(picked)
 
                 field?.set(picked)
                 applyLookupChip(chip, picked, previous != picked)

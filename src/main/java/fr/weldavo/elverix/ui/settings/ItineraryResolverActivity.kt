@@ -45,7 +45,7 @@ class ItineraryResolverActivity : ToolbarActivity() {
     private lateinit var itineraryResolverAdapter: ItineraryResolverAdapter
 
     private val preferences: Preferences by inject()
-    private val resolverStore: AnalyticsTracker by inject()
+    private val analytics: AnalyticsTracker by inject()
     private val httpClient: OkHttpClient by inject()
     private val gson: Gson by inject()
 
@@ -111,7 +111,7 @@ class ItineraryResolverActivity : ToolbarActivity() {
      */
     private fun saveAndFinish() {
         val url = binding.urlText.text.toString()
-        resolverStore.logSettingsApiUrlValidate(url)
+        analytics.logSettingsApiUrlValidate(url)
         preferences.setCustomItineraryResolverUrl(url)
         setResult(RESULT_OK)
         finish()
@@ -133,7 +133,7 @@ class ItineraryResolverActivity : ToolbarActivity() {
             return
         }
 
-        resolverStore.logSettingsApiUrlCheck(url)
+        analytics.logSettingsApiUrlCheck(url)
 
         binding.urlContainer.error = null
         setInputEnabled(true)

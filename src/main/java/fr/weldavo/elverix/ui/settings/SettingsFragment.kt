@@ -21,7 +21,7 @@ class SettingsFragment : PreferenceFragmentCompat() {
      * Looked up on first access only, then reused. SYNCHRONIZED keeps concurrent first reads on
      * one instance.
      */
-    private val viewModel: Preferences by inject()
+    private val preferences: Preferences by inject()
 
     override fun onCreatePreferences(savedInstanceState: Bundle?, rootKey: String?) {
         setPreferencesFromResource(R.xml.preferences, rootKey)
@@ -32,7 +32,7 @@ class SettingsFragment : PreferenceFragmentCompat() {
             getString(R.string.prefs_general_headActionsEnabled_key) -> {
                 // Overlay settings open only when the option is on and overlay permission is still
                 // missing. The click is consumed either way.
-                if (viewModel.isHeadActionsEnabled()) {
+                if (preferences.isHeadActionsEnabled()) {
                     if (!Settings.canDrawOverlays(context)) {
                         requireContext().run {
                             SettingsLauncher.openOverlaySettings(this)
@@ -50,7 +50,7 @@ class SettingsFragment : PreferenceFragmentCompat() {
                 // state after the click.
                 val enabled = (preference as TwoStatePreference).isChecked
                 if (enabled) {
-                    val customUrl = viewModel.getCustomItineraryResolverUrl()
+                    val customUrl = preferences.getCustomItineraryResolverUrl()
                     // With a saved URL, enabling needs no picker. Otherwise the picker opens and
                     // onActivityResult decides the final checked state.
                     if (customUrl.isNullOrBlank()) {
@@ -72,13 +72,13 @@ class SettingsFragment : PreferenceFragmentCompat() {
                 LocationProviderPickerDialog(
                     context = requireContext(),
                     theme = 0,
-                    type = viewModel.getProviderType(),
+                    type = preferences.getProviderType(),
                     listener = object : LocationProviderPickerDialog.OnProviderSelectedListener {
                         override fun onProviderSelected(
                             type: ProviderType,
                             doNotAskAgain: Boolean
                         ) {
-                            viewModel.setProviderType(type)
+                            preferences.setProviderType(type)
                         }
                     },
                     hideDoNotAskAgain = true

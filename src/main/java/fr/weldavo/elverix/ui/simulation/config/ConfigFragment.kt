@@ -65,7 +65,7 @@ class ConfigFragment : BaseFragment() {
 
     private val simulationService: SimulationRepository by inject()
     private val settings: Preferences by inject()
-    private val viewModel: SimulationEditor by inject()
+    private val simulationEditor: SimulationEditor by inject()
     /**
      * Read once on first use, so a unit system changed in settings afterwards is not picked up by
      * this fragment instance.
@@ -104,7 +104,7 @@ class ConfigFragment : BaseFragment() {
         dialog = SpeedometerPickerDialog(requireContext(), 0, max, null, SpeedPickerListener()).apply {
             // Only a fixed speed preselects the dial; a recorded speed leaves the dialog's own
             // default.
-            when (val behavior: SpeedBehavior = viewModel.speedBehavior) {
+            when (val behavior: SpeedBehavior = simulationEditor.speedBehavior) {
                 is SpeedBehavior.FixedSpeed -> updateFromSpeed(behavior.speed.kmph, unitSystem)
                 is SpeedBehavior.SpeedBehaviorRecorded -> {}
             }
@@ -116,7 +116,7 @@ class ConfigFragment : BaseFragment() {
         // chosen.
         dialog = ItineraryModePickerDialog.createDialog(
                 context = requireContext(),
-                mode = viewModel.itineraryMode.takeIf { it.selectable },
+                mode = simulationEditor.itineraryMode.takeIf { it.selectable },
                 onItineraryModeSetListener = ::onModeSelected
         )
     }
@@ -124,7 +124,7 @@ class ConfigFragment : BaseFragment() {
     private fun onModeSelected(it: ItineraryMode) {
         // The label changes at once; the chip icon is refreshed only after the save succeeds.
         binding.itineraryModeButton.text = getString(it.title)
-        viewModel.itineraryMode = it
+        simulationEditor.itineraryMode = it
         subscribeConfig { applyModeConfig(it) }
     }
 
@@ -136,7 +136,7 @@ class ConfigFragment : BaseFragment() {
         dialog = DistanceRangeDialog(requireContext(), listener = AccuracyPickerListener()).apply {
             // A fixed accuracy is shown as a range whose bounds are equal, e.g. 5 m becomes 5 m to
             // 5 m.
-            when (val behavior: AccuracyBehavior = viewModel.accuracyBehavior) {
+            when (val behavior: AccuracyBehavior = simulationEditor.accuracyBehavior) {
                 is AccuracyRange -> setRangeAndUnit(behavior.from.meters, behavior.to.meters, unitSystem)
                 is FixedAccuracy -> setRangeAndUnit(behavior.distance.meters, behavior.distance.meters, unitSystem)
             }
@@ -145,7 +145,7 @@ class ConfigFragment : BaseFragment() {
 
     private fun onAltitudeClick(view: View) {
         dialog = DistanceRangePickerDialog(requireContext(), listener = AltitudePickerListener()).apply {
-            when (val behavior: AltitudeBehavior = viewModel.altitudeBehavior) {
+            when (val behavior: AltitudeBehavior = simulationEditor.altitudeBehavior) {
                 is FixedAltitude -> setDistance(behavior.distance.meters)
                 is AltitudeBehaviorRecorded -> {}
             }
@@ -154,7 +154,7 @@ class ConfigFragment : BaseFragment() {
     }
 
     private fun updateAccuracyLabel() {
-        binding.accuracyButton.text = when (val behavior: AccuracyBehavior = viewModel.accuracyBehavior) {
+        binding.accuracyButton.text = when (val behavior: AccuracyBehavior = simulationEditor.accuracyBehavior) {
             is AccuracyRange -> getString(
                     R.string.simulation_part_leg_action_accuracy_range,
                     behavior.from.meters.formatDistance(context = requireContext(), unitSystem = unitSystem),
@@ -166,7 +166,7 @@ class ConfigFragment : BaseFragment() {
 
     private fun updateAltitudeLabel() {
         binding.altitudeButton.text =
-                when (val behavior: AltitudeBehavior = viewModel.altitudeBehavior) {
+                when (val behavior: AltitudeBehavior = simulationEditor.altitudeBehavior) {
                     is FixedAltitude -> getString(R.string.simulation_config_altitude_value, behavior.distance.meters.formatDistance(context = requireContext(), unitSystem = unitSystem))
                     is AltitudeBehaviorRecorded -> getString(R.string.simulation_part_leg_recordedAltitude_value)
                 }
@@ -174,20 +174,20 @@ class ConfigFragment : BaseFragment() {
 
     private fun updateSpeedLabel() {
         binding.speedButton.text =
-                when (val behavior: SpeedBehavior = viewModel.speedBehavior) {
+                when (val behavior: SpeedBehavior = simulationEditor.speedBehavior) {
                     is FixedSpeed -> behavior.speed.kmph.formatSpeed(context = requireContext(), unitSystem = unitSystem)
                     is SpeedBehaviorRecorded -> getString(R.string.simulation_part_leg_recordedSpeed_value)
                 }
     }
 
     private fun updateModeChip() {
-        binding.itineraryModeButton.text = getString(viewModel.itineraryMode.title)
+        binding.itineraryModeButton.text = getString(simulationEditor.itineraryMode.title)
         // If the drawable cannot be created the chip icon is set to null.
         binding.itineraryModeButton.chipIcon =
-                VectorDrawableCompat.create(resources, viewModel.itineraryMode.drawableRes, null)?.apply {
+                VectorDrawableCompat.create(resources, simulationEditor.itineraryMode.drawableRes, null)?.apply {
                     // The recorded mode gets the record color; every other mode gets the primary
                     // color.
-                    when (viewModel.itineraryMode) {
+                    when (simulationEditor.itineraryMode) {
                         ItineraryMode.RECORDED -> applyColorFilter(recordColor)
                         else -> applyColorFilter(primaryColor)
                     }
@@ -227,7 +227,7 @@ class ConfigFragment : BaseFragment() {
     inner class SpeedPickerListener : SpeedometerPickerDialog.SpeedSelectedListener {
         override fun onSpeedPicked(view: SpeedometerPicker, speed: UnitOf.Speed, unitSystem: UnitSystem) {
             // Speed is stored in km/h whatever unit was picked, e.g. 10 m/s is stored as 36.0.
-            viewModel.speedBehavior = FixedSpeed(speed.toKilometersPerHour().toFloat())
+            simulationEditor.speedBehavior = FixedSpeed(speed.toKilometersPerHour().toFloat())
             // Both the editor and the simulation config are set, so the saved config and the next
             // dialog's preselection agree.
             simulation?.config?.speedBehavior = FixedSpeed(speed.toKilometersPerHour().toFloat())
@@ -242,7 +242,7 @@ class ConfigFragment : BaseFragment() {
     inner class AccuracyPickerListener : DistanceRangeDialog.OnRangeSelectedListener {
         override fun onRangeSelected(from: UnitOf.Length, to: UnitOf.Length, unitSystem: UnitSystem) {
             // Accuracy bounds are stored in meters, e.g. 0.5 km to 1 km becomes 500.0 to 1000.0.
-            viewModel.accuracyBehavior = AccuracyRange(from.toMeters().toFloat(), to.toMeters().toFloat())
+            simulationEditor.accuracyBehavior = AccuracyRange(from.toMeters().toFloat(), to.toMeters().toFloat())
             simulation?.config?.accuracyBehavior = AccuracyRange(from.toMeters().toFloat(), to.toMeters().toFloat())
             subscribeConfig { applyAccuracyConfig(it) }
         }
@@ -255,7 +255,7 @@ class ConfigFragment : BaseFragment() {
     inner class AltitudePickerListener : DistanceRangePickerDialog.OnDistanceSelectedListener {
         override fun onDistanceSelected(distance: UnitOf.Length, unitSystem: UnitSystem) {
             // Altitude is stored in meters, e.g. 1 km becomes 1000.0.
-            viewModel.altitudeBehavior = FixedAltitude(distance.toMeters().toFloat())
+            simulationEditor.altitudeBehavior = FixedAltitude(distance.toMeters().toFloat())
             simulation?.config?.altitudeBehavior = FixedAltitude(distance.toMeters().toFloat())
             subscribeConfig { applyAltitudeConfig(it) }
         }
