@@ -196,7 +196,7 @@ class ImportActivity : ToolbarActivity(), OnMapReadyCallback {
         viewModel.prepareImporter(this, uri, fallbackName)
         viewModel.allProfiles.observe(this, ::onProfilesLoaded)
         viewModel.selectionEvents.observe(this, ::onProfileSourceChanged)
-        viewModel.loading.observe(this, ::onSaveModeChanged)
+        viewModel.modified.observe(this, ::onSaveModeChanged)
         binding.let { ui ->
             ui.profilesButton.setOnClickListener(::openImportProfiles)
             // The click listener is present but deliberately does nothing.

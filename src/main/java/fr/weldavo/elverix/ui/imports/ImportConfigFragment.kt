@@ -105,7 +105,7 @@ class ImportConfigFragment : BaseFragment() {
                 // value. If field is null, the chip falls back to the nothing state.
                 field?.set(picked)
                 applyItemsChip(chip, field?.get(), previous != picked)
-                viewModel.setLoading(true)
+                viewModel.setModified(true)
 
                 // Log
                 analytics.logLocatorChange(picked)
@@ -127,7 +127,7 @@ class ImportConfigFragment : BaseFragment() {
 
                 field?.set(picked)
                 applyLookupChip(chip, picked, previous != picked)
-                viewModel.setLoading(true)
+                viewModel.setModified(true)
             }
         })
         // The current value is passed on each click, so the dialog opens on the latest pick rather

@@ -68,7 +68,7 @@ class ImportProfileActivity : ToolbarActivity() {
 
             override fun afterTextChanged(s: Editable?) {
                 viewModel.formState.name.set(s.toString())
-                viewModel.setLoading(true)
+                viewModel.setModified(true)
             }
         })
 
@@ -81,7 +81,7 @@ class ImportProfileActivity : ToolbarActivity() {
                 // Ignore text that is not a number, such as an emptied field
                 val priority = s.toString().toIntOrNull() ?: return
                 viewModel.formState.priority.set(priority)
-                viewModel.setLoading(true)
+                viewModel.setModified(true)
             }
         })
 
@@ -93,12 +93,12 @@ class ImportProfileActivity : ToolbarActivity() {
                     else -> error("Invalid id")
                 }
             )
-            viewModel.setLoading(true)
+            viewModel.setModified(true)
         }
 
-        viewModel.loading.observe(this) {
+        viewModel.modified.observe(this) {
             // The menu may not be created yet when this fires, hence the nullable item. Any
-            // loading change, true or false, enables saving.
+            // modified change, true or false, enables saving.
             saveMenuItem?.isEnabled = true
         }
 
@@ -110,7 +110,7 @@ class ImportProfileActivity : ToolbarActivity() {
         menuInflater.inflate(R.menu.import_profile, menu)
 
         val menuItem = menu.findItem(R.id.menuSave)
-        // Saving stays disabled until an edit triggers setLoading.
+        // Saving stays disabled until an edit triggers setModified.
         menuItem.isEnabled = false
 
         // A Custom source keeps its file and is saved in place. Any other source becomes a new

@@ -29,7 +29,7 @@ class ImportViewModel(private val simulationManager: SimulationRepository) : Vie
     var formState = EditableProfile()
         private set
 
-    val loading = MutableLiveData(false)
+    val modified = MutableLiveData(false)
     val selectionEvents = MutableLiveData<ImportState>()
     val importResults = MutableLiveData<ImportState>()
     val allProfiles = MediatorLiveData<List<ProfileSource>>()
@@ -59,15 +59,15 @@ class ImportViewModel(private val simulationManager: SimulationRepository) : Vie
         }
         // This uses postValue because autodetectProfile calls it from a background dispatcher.
         selectionEvents.postValue(ImportState.Success(profileSource))
-        loading.postValue(false)
+        modified.postValue(false)
     }
 
     fun setAutodetected(autodetected: Boolean) {
         this.autodetected = autodetected
     }
 
-    fun setLoading(loading: Boolean) {
-        this.loading.postValue(loading)
+    fun setModified(modified: Boolean) {
+        this.modified.postValue(modified)
     }
 
     fun autodetectProfile(context: Context) {
