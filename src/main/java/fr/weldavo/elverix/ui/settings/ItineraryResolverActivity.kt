@@ -136,7 +136,7 @@ class ItineraryResolverActivity : ToolbarActivity() {
         analytics.logSettingsApiUrlCheck(url)
 
         binding.urlContainer.error = null
-        setInputEnabled(true)
+        setInputDisabled(true)
 
         // Item statuses: 1 while checking, 2 when it succeeded, 3 when it failed
         itineraryResolverAdapter.clearStatuses()
@@ -150,20 +150,20 @@ class ItineraryResolverActivity : ToolbarActivity() {
             rootUrl = url
         )
 
-        // The index travels with each provider because the fetches below can finish in any order,
+        // The index travels with each step because the fetches below can finish in any order,
         // and it is used as the adapter row to update.
-        val providers = ItineraryResolverStep.steps.mapIndexed { index, providerType ->
-            Pair(index, providerType)
+        val indexedSteps = ItineraryResolverStep.steps.mapIndexed { index, step ->
+            Pair(index, step)
         }
 
         // flatMapSingle runs the fetches concurrently on the io scheduler. Each row's status is
         // updated on the main thread. reduce folds the results with "and", so the total is true
-        // only if every provider succeeded, and true if the list is empty.
-        val fetchAllToFetchOne = Observable.fromIterable(providers)
+        // only if every step succeeded, and true if the list is empty.
+        val allStepsPassed = Observable.fromIterable(indexedSteps)
                 .subscribeOn(Schedulers.io())
-                .flatMapSingle { (position, providerType) ->
-                    elverixRepository.fetchItinerary(providerType.points, providerType.itineraryMode, false)
-                            .compose(providerType.checkStepTransformer)
+                .flatMapSingle { (position, step) ->
+                    elverixRepository.fetchItinerary(step.points, step.itineraryMode, false)
+                            .compose(step.checkStepTransformer)
                             .observeOn(AndroidSchedulers.mainThread())
                             .doOnSuccess { success ->
                                 itineraryResolverAdapter.setItemStatus(position, if (success) 2 else 3)
@@ -183,16 +183,16 @@ class ItineraryResolverActivity : ToolbarActivity() {
         // after the activity is gone.
         val scope = AndroidLifecycleScopeProvider.from(this, Lifecycle.Event.ON_DESTROY)
 
-        fetchAllToFetchOne
+        allStepsPassed
                 .observeOn(AndroidSchedulers.mainThread())
                 .doFinally {
-                    setInputEnabled(false)
+                    setInputDisabled(false)
                 }
                 .`as`(AutoDispose.autoDisposable(scope))
                 .subscribe({
                     val validated = it
 
-                    // Once every provider passes, the check action is swapped for the validate
+                    // Once every step passes, the check action is swapped for the validate
                     // action. A failing result keeps the check action visible for another try.
                     menuCheck.isVisible = !validated
                     menuValidate.isVisible = validated
@@ -203,10 +203,10 @@ class ItineraryResolverActivity : ToolbarActivity() {
                 })
     }
 
-    // region Input enabled
+    // region Input disabled
 
-    private fun setInputEnabled(enabled: Boolean) {
-        binding.urlText.isEnabled = !enabled
+    private fun setInputDisabled(disabled: Boolean) {
+        binding.urlText.isEnabled = !disabled
     }
 
     // endregion
