@@ -124,7 +124,7 @@ class ActionHeadService : Service() {
         disposables.add(EventBus.get()
             .observe(PlaybackStateChanged::class.java)
             .observeOn(AndroidSchedulers.mainThread())
-            .subscribe({ this.onSpeedChange(it) }, {
+            .subscribe({ this.onPlaybackStateChanged(it) }, {
                 Logger.error("Couldn't handle simulation state", it)
             }))
     }
@@ -266,9 +266,9 @@ class ActionHeadService : Service() {
         speedMultiplierText.text = getString(R.string.headAction_info_speedMultiplier, info.speedRatio)
     }
 
-    private fun onSpeedChange(speedChange: PlaybackStateChanged) {
-        // The playback state carried by a speed change drives which of play and pause is shown.
-        applyPlaybackState(speedChange.state)
+    private fun onPlaybackStateChanged(event: PlaybackStateChanged) {
+        // The playback state drives which of play and pause is shown.
+        applyPlaybackState(event.state)
     }
 
     // Background showing a ripple while the button is pressed

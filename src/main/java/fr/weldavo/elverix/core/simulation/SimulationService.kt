@@ -497,14 +497,14 @@ class SimulationService : Service(), MockLocationTask.MockListener {
     }
 
     private fun checkSlowdown(context: SimulationContext) {
-        val ticksBudget = context.elapsedTicks.toLong()
+        val deltaTicks = context.elapsedTicks.toLong()
         val ticksThreshold = max(
             10L,
             (context.elapsedSeconds * AppRemoteConfig.deltaTicksThresholdPerc).toLong()
         )
-        if (ticksBudget > ticksThreshold) {
+        if (deltaTicks > ticksThreshold) {
             Logger.verbose(
-                "Delta ticks %d exceeded threshold of %d on simulation %d", ticksBudget,
+                "Delta ticks %d exceeded threshold of %d on simulation %d", deltaTicks,
                 ticksThreshold, context.simulation.id
             )
 
