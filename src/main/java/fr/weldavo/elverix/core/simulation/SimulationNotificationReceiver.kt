@@ -23,7 +23,7 @@ class SimulationNotificationReceiver : BroadcastReceiver() {
 
     private fun buildNotification(context: Context, content: String, pendingIntent: PendingIntent?): Notification {
         val builder = NotificationCompat.Builder(context, CHANNEL_ID).apply {
-            this.setPriority(0).setWhen(System.currentTimeMillis())
+            this.setPriority(NotificationCompat.PRIORITY_DEFAULT).setWhen(System.currentTimeMillis())
             setSmallIcon(R.drawable.notification_icon)
             this.setContentText(content)
             setStyle(NotificationCompat.BigTextStyle().bigText(content))
@@ -43,9 +43,9 @@ class SimulationNotificationReceiver : BroadcastReceiver() {
         // broadcast does not add a second one.
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
 
-            // 3 is the default importance level. The sound is cleared so error notifications stay
+            // The default importance level. The sound is cleared so error notifications stay
             // silent.
-            val channel = NotificationChannel(CHANNEL_ID, "Elverix simulation error", 3)
+            val channel = NotificationChannel(CHANNEL_ID, "Elverix simulation error", NotificationManager.IMPORTANCE_DEFAULT)
             channel.setSound(null, null)
 
             notificationManager.createNotificationChannel(channel)

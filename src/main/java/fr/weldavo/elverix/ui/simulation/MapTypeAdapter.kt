@@ -6,6 +6,7 @@ import android.view.View
 import android.view.ViewGroup
 import android.widget.BaseAdapter
 import android.widget.TextView
+import com.google.android.gms.maps.GoogleMap
 import fr.weldavo.elverix.R
 
 /**
@@ -16,10 +17,10 @@ class MapTypeAdapter(private val context: Context) : BaseAdapter() {
 
 	// Map type values, in the order of R.array.prefs_general_mapType_entries
 	private val items: Array<Int> = arrayOf(
-			1,
-			2,
-			3,
-			4
+			GoogleMap.MAP_TYPE_NORMAL,
+			GoogleMap.MAP_TYPE_SATELLITE,
+			GoogleMap.MAP_TYPE_TERRAIN,
+			GoogleMap.MAP_TYPE_HYBRID
 	)
 
 	override fun getItem(position: Int): Int {
