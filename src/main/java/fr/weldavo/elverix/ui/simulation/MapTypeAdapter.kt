@@ -31,7 +31,7 @@ class MapTypeAdapter(private val context: Context) : BaseAdapter() {
 	 * Returns the position of a map type value, or -1 when it is not listed. For example, 3 gives
 	 * 2.
 	 */
-	fun getItemOrNull(item: Int): Int {
+	fun indexOfItem(item: Int): Int {
 		return items.indexOf(item)
 	}
 

@@ -306,7 +306,7 @@ class SimulationActivity : ToolbarActivity(), GoogleMap.OnMapClickListener, Goog
             }
             R.id.menuMapType -> {
                 AlertDialog.Builder(this).setTitle(R.string.simulation_dialog_changeMapType_title)
-                    .setSingleChoiceItems(mapTypeAdapter, mapTypeAdapter.getItemOrNull(map.mapType)) { dialog, which ->
+                    .setSingleChoiceItems(mapTypeAdapter, mapTypeAdapter.indexOfItem(map.mapType)) { dialog, which ->
                         map.mapType = mapTypeAdapter.getItem(which)
                         dialog.dismiss()
                     }.show()
