@@ -124,7 +124,7 @@ object ElverixModules {
         }
         viewModel {
             ImportViewModel(
-                simulationManager = get()
+                simulationRepository = get()
             )
         }
     }

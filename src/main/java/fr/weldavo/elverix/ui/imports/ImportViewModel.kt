@@ -22,7 +22,7 @@ import kotlinx.coroutines.async
 import kotlinx.coroutines.launch
 import state.ImportState
 
-class ImportViewModel(private val simulationManager: SimulationRepository) : ViewModel() {
+class ImportViewModel(private val simulationRepository: SimulationRepository) : ViewModel() {
     private val builtInProfiles = MutableLiveData<List<ProfileSource>>()
     private val customProfiles = MutableLiveData<List<ProfileSource>>()
     private var autodetected = false
@@ -48,7 +48,7 @@ class ImportViewModel(private val simulationManager: SimulationRepository) : Vie
         allProfiles.addSource(customProfiles) { c -> allProfiles.value = ((builtInProfiles.value ?: emptyList<ProfileSource>()) + c) }
     }
 
-    fun exportSimulation(simulation: Simulation) = simulationManager.saveSimulation(simulation)
+    fun exportSimulation(simulation: Simulation) = simulationRepository.saveSimulation(simulation)
 
     fun selectProfileSource(profileSource: ProfileSource?) {
         Logger.trace("Selecting profile source $profileSource")

@@ -45,7 +45,7 @@ class SimulationsActivity : ToolbarActivity() {
         private const val REQUEST_IMPORT = 2
     }
 
-    private val simulationService: SimulationRepository by inject()
+    private val simulationRepository: SimulationRepository by inject()
     private val preferences: Preferences by inject()
     private val adManager: AdManager by inject()
     private val analytics: AnalyticsTracker by inject()
@@ -79,14 +79,14 @@ class SimulationsActivity : ToolbarActivity() {
         adapter.setOnFavoriteClickListener(object : SimulationsAdapter.OnFavoriteClickListener {
             override fun onFavoriteClick(position: Int, simulation: Simulation) {
                 simulation.favorite = !simulation.favorite
-                run(simulationService.updateSimulation(simulation).ignoreElement())
+                run(simulationRepository.updateSimulation(simulation).ignoreElement())
             }
         })
         binding.simulationsList.layoutManager = LinearLayoutManager(this)
         binding.simulationsList.adapter = adapter
 
         binding.newSimulationButton.setOnClickListener { askName(R.string.simulations_new_title, "", R.string.simulations_new_create) { name ->
-            run(simulationService.createSimulation(name).observeOn(AndroidSchedulers.mainThread())
+            run(simulationRepository.createSimulation(name).observeOn(AndroidSchedulers.mainThread())
                 .doOnSuccess { startActivity(SimulationActivity.createIntent(this, it.id)) }.ignoreElement())
         } }
     }
@@ -97,7 +97,7 @@ class SimulationsActivity : ToolbarActivity() {
     }
 
     private fun loadSimulations() {
-        simulationService.loadSimulations(null, preferences.getItinerariesOrder())
+        simulationRepository.loadSimulations(null, preferences.getItinerariesOrder())
             .toList()
             .observeOn(AndroidSchedulers.mainThread())
             .autoDispose(scope)
@@ -153,11 +153,11 @@ class SimulationsActivity : ToolbarActivity() {
         val selected = selectedSimulations()
         when (item.itemId) {
             R.id.menuRename -> askName(R.string.simulations_rename_title, selected.first().name, R.string.simulations_rename_action) { name ->
-                run(simulationService.renameSimulation(selected.first(), name))
+                run(simulationRepository.renameSimulation(selected.first(), name))
             }
-            R.id.menuDuplicate -> run(simulationService.duplicateSimulations(selected).ignoreElements())
+            R.id.menuDuplicate -> run(simulationRepository.duplicateSimulations(selected).ignoreElements())
             R.id.menuDelete -> Dialogs.createYesNoDialogFromResources(this, R.string.simulations_delete_title, R.string.simulations_delete_message) { _, _ ->
-                run(simulationService.deleteSimulations(selected).ignoreElements())
+                run(simulationRepository.deleteSimulations(selected).ignoreElements())
             }
             R.id.menuSettings -> startActivity(SettingsActivity.createIntent(this))
             R.id.menuAbout -> startActivity(AboutActivity.createIntent(this))

@@ -63,7 +63,7 @@ class ConfigFragment : BaseFragment() {
         ResourcesCompat.getColor(requireContext().resources, R.color.record, null)
     }
 
-    private val simulationService: SimulationRepository by inject()
+    private val simulationRepository: SimulationRepository by inject()
     private val settings: Preferences by inject()
     private val simulationEditor: SimulationEditor by inject()
     /**
@@ -198,7 +198,7 @@ class ConfigFragment : BaseFragment() {
     private fun subscribeConfig(l: (config: SimulationConfig) -> Unit) {
         // Precondition: setSimulation has been called and its config is non-null, or the !! throws
         // before anything is saved.
-        configDisposable = simulationService.updateConfig(simulation!!.config!!)
+        configDisposable = simulationRepository.updateConfig(simulation!!.config!!)
                 .observeOn(AndroidSchedulers.mainThread())
                 .autoDispose(AndroidLifecycleScopeProvider.from(this, Lifecycle.Event.ON_DESTROY))
                 .subscribe({
