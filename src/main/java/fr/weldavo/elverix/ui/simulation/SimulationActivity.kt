@@ -81,7 +81,7 @@ import androidx.core.content.res.ResourcesCompat
 
 /**
  * Hosts the map editor for one simulation. The map, the marker overlay (markers), the parts pager
- * and simulationManager each keep their own view of the simulation, so every repository result is
+ * and simulationEditor each keep their own view of the simulation, so every repository result is
  * passed to all of them in turn.
  */
 class SimulationActivity : ToolbarActivity(), GoogleMap.OnMapClickListener, GoogleMap.OnMapLongClickListener,
@@ -103,7 +103,7 @@ class SimulationActivity : ToolbarActivity(), GoogleMap.OnMapClickListener, Goog
     private val settings: Preferences by inject()
     private val adManager: AdManager by inject()
     private val analytics: AnalyticsTracker by inject()
-    private val simulationManager: SimulationEditor by inject()
+    private val simulationEditor: SimulationEditor by inject()
     /**
      * A missing extra gives 0L. That id is still passed to the repository, which decides what
      * loading it means.
@@ -143,7 +143,7 @@ class SimulationActivity : ToolbarActivity(), GoogleMap.OnMapClickListener, Goog
         binding.playStopButton.setOnClickListener { onFabClick(it) }
         binding.playStopButton.setOnLongClickListener { onFabLongClick(it) }
         // Hidden until updateViews runs, so start/stop cannot be pressed before the simulation is
-        // bound to simulationManager.
+        // bound to simulationEditor.
         binding.playStopButton.visibility = View.GONE
         if (settings.shouldDisplayAddWaypointBanner()) {
             banner = Banner.Builder(this).attachTo(binding.coordinatorContainer, -1).icon(
@@ -208,7 +208,7 @@ class SimulationActivity : ToolbarActivity(), GoogleMap.OnMapClickListener, Goog
                 .colorRes(R.color.primaryTextColor)
             // The menu can be built before the simulation has loaded, so loop defaults to
             // unchecked. updateViews sets it again once the simulation is bound.
-            isChecked = simulationManager.simulation?.config?.loop ?: false
+            isChecked = simulationEditor.simulation?.config?.loop ?: false
         }
         menu.findItem(R.id.menuMapType)?.apply {
             icon = IconDrawable(this@SimulationActivity, EntypoIcons.entypo_layers).sizeRes(R.dimen.fab_iconSize)
@@ -232,7 +232,7 @@ class SimulationActivity : ToolbarActivity(), GoogleMap.OnMapClickListener, Goog
                 // Stopping the service and releasing the editor must happen before finishing, or
                 // an idle service would outlive the screen.
                 SimulationService.stopService(this)
-                simulationManager.clearSimulation()
+                simulationEditor.clearSimulation()
                 super.onBackPressed()
             }
             // If there is a simulation currently running, ask users if he/she wants to continue the simulation
@@ -243,7 +243,7 @@ class SimulationActivity : ToolbarActivity(), GoogleMap.OnMapClickListener, Goog
                     R.string.simulation_dialog_exitWithSimulationRunning_content, { dialog, _ ->
                         dialog.dismiss()
                         SimulationService.stopService(this@SimulationActivity)
-                        simulationManager.clearSimulation()
+                        simulationEditor.clearSimulation()
                         super.onBackPressed()
                     })
             }
@@ -281,7 +281,7 @@ class SimulationActivity : ToolbarActivity(), GoogleMap.OnMapClickListener, Goog
     override fun onOptionsItemSelected(item: MenuItem): Boolean {
         // The menu is usable before onMapReady. Reading map here while it is uninitialized would
         // throw, so handling is refused until both map and simulation exist.
-        if (!::map.isInitialized || simulationManager.simulation == null) {
+        if (!::map.isInitialized || simulationEditor.simulation == null) {
             Logger.warn("Simulation and map was not yet initialized. Abort menu handling")
             return super.onOptionsItemSelected(item)
         }
@@ -290,7 +290,7 @@ class SimulationActivity : ToolbarActivity(), GoogleMap.OnMapClickListener, Goog
                 startActivityForResult(
                     SearchPointActivity.createIntent(
                         this,
-                        simulationManager.simulation?.lastPoint?.toCoordinate()
+                        simulationEditor.simulation?.lastPoint?.toCoordinate()
                     ),
                     1
                 )
@@ -389,13 +389,13 @@ class SimulationActivity : ToolbarActivity(), GoogleMap.OnMapClickListener, Goog
     override fun onMarkerDragEnd(marker: Marker) {
         // Only waypoint markers have an id. Other markers are ignored on drag end.
         markers?.getWaypointId(marker)?.also { waypointId ->
-            analytics.logWaypointMoved(simulationManager.simulation, marker.position.latitude, marker.position.longitude)
+            analytics.logWaypointMoved(simulationEditor.simulation, marker.position.latitude, marker.position.longitude)
             simulationRepository.moveWaypoint(waypointId, marker.position).observeOn(AndroidSchedulers.mainThread()).compose(loadingSingleTransformer())
                 .`as`(AutoDispose.autoDisposable(AndroidLifecycleScopeProvider.from(this, Lifecycle.Event.ON_DESTROY)))
                 .subscribe({
                     // All three views are updated with the new legs before routing starts, so
                     // resolved itineraries land on legs they already hold.
-                    simulationManager.onWaypointMoved(it.waypoint, it.previousLeg, it.nextLeg)
+                    simulationEditor.onWaypointMoved(it.waypoint, it.previousLeg, it.nextLeg)
                     markers?.onWaypointMoved(it.waypoint, it.previousLeg, it.nextLeg)
                     partsAdapter?.onWaypointMoved(it.waypoint, it.previousLeg, it.nextLeg)
                     // Compute new itinerary for each new leg
@@ -413,13 +413,13 @@ class SimulationActivity : ToolbarActivity(), GoogleMap.OnMapClickListener, Goog
     }
 
     override fun onSplit(part: Part) {
-        analytics.logLegSplit(simulationManager.simulation, part)
+        analytics.logLegSplit(simulationEditor.simulation, part)
         simulationRepository.splitLeg(part.id).compose(loadingSingleTransformer()).observeOn(AndroidSchedulers.mainThread())
             .`as`(AutoDispose.autoDisposable(AndroidLifecycleScopeProvider.from(this, Lifecycle.Event.ON_DESTROY)))
             .subscribe({
-                simulationManager.onLegChanged(it.previousLeg)
-                simulationManager.onWaypointAdded(it.newWaypoint, null)
-                simulationManager.onLegAdded(it.nextLeg)
+                simulationEditor.onLegChanged(it.previousLeg)
+                simulationEditor.onWaypointAdded(it.newWaypoint, null)
+                simulationEditor.onLegAdded(it.nextLeg)
                 markers?.onLegChanged(it.previousLeg)
                 markers?.onWaypointAdded(it.newWaypoint, null)
                 markers?.onLegAdded(it.nextLeg)
@@ -441,14 +441,14 @@ class SimulationActivity : ToolbarActivity(), GoogleMap.OnMapClickListener, Goog
         // The previous mode is read from part before anything changes, and the new one is passed
         // to resolveItinerary explicitly rather than read from part.
         analytics.logItineraryModeChanged(part.itineraryMode, mode)
-        simulationManager.onLegChanged(part)
+        simulationEditor.onLegChanged(part)
         markers?.onLegChanged(part)
         partsAdapter?.onLegChanged(part)
         resolveItinerary(part, mode)
     }
 
     override fun onPartUpdated(itinerary: Part) {
-        simulationManager.onPartUpdated(itinerary)
+        simulationEditor.onPartUpdated(itinerary)
         markers?.onPartUpdated(itinerary)
         partsAdapter?.onPartUpdated(itinerary)
     }
@@ -463,11 +463,11 @@ class SimulationActivity : ToolbarActivity(), GoogleMap.OnMapClickListener, Goog
     }
 
     override fun onDeleteRequested(part: Part) {
-        analytics.logWaypointDeleted(simulationManager.simulation, part.latitude, part.longitude)
+        analytics.logWaypointDeleted(simulationEditor.simulation, part.latitude, part.longitude)
         simulationRepository.removeWaypoint(part.id).compose(loadingSingleTransformer()).observeOn(AndroidSchedulers.mainThread()).`as`(
             AutoDispose.autoDisposable(AndroidLifecycleScopeProvider.from(this, Lifecycle.Event.ON_DESTROY))
         ).subscribe({
-            simulationManager.onWaypointRemoved(it.waypoint, it.mergedLeg, it.previousLeg, it.affectedParts)
+            simulationEditor.onWaypointRemoved(it.waypoint, it.mergedLeg, it.previousLeg, it.affectedParts)
             markers?.onWaypointRemoved(it.waypoint, it.mergedLeg, it.previousLeg, it.affectedParts)
             partsAdapter?.onWaypointRemoved(it.waypoint, it.mergedLeg, it.previousLeg, it.affectedParts)
             // Compute new itinerary for each new leg
@@ -514,7 +514,7 @@ class SimulationActivity : ToolbarActivity(), GoogleMap.OnMapClickListener, Goog
     private fun updateViews(simulation: Simulation, cameraUpdate: CameraUpdate?) {
         Logger.info("Init views for simulation: %s", simulation)
         analytics.logSimulationLoaded(simulation)
-        simulationManager.simulation = simulation
+        simulationEditor.simulation = simulation
         title = simulation.name
         loopItem?.isChecked = simulation.config?.loop ?: false
         // The listeners are set before the adapter is attached, so no page is created without its
@@ -711,13 +711,13 @@ class SimulationActivity : ToolbarActivity(), GoogleMap.OnMapClickListener, Goog
     }
 
     private fun addWaypoint(latLng: LatLng, animate: Boolean = false) {
-        analytics.logWaypointAdded(simulationManager.simulation, latLng.latitude, latLng.longitude)
+        analytics.logWaypointAdded(simulationEditor.simulation, latLng.latitude, latLng.longitude)
         // Adding a waypoint makes the add-waypoint hint unnecessary.
         banner?.dismiss()
         simulationRepository.addWaypoint(simulationId, latLng).observeOn(AndroidSchedulers.mainThread()).compose(loadingSingleTransformer())
             .`as`(AutoDispose.autoDisposable(AndroidLifecycleScopeProvider.from(this, Lifecycle.Event.ON_DESTROY)))
             .subscribe({
-                simulationManager.onWaypointAdded(it.waypoint, it.nextLeg)
+                simulationEditor.onWaypointAdded(it.waypoint, it.nextLeg)
                 markers?.onWaypointAdded(it.waypoint, it.nextLeg)
                 partsAdapter?.onWaypointAdded(it.waypoint, it.nextLeg)
 
@@ -741,7 +741,7 @@ class SimulationActivity : ToolbarActivity(), GoogleMap.OnMapClickListener, Goog
 
     private fun toggleLoop() {
         val item = loopItem ?: return
-        val config = simulationManager.simulation?.config ?: return
+        val config = simulationEditor.simulation?.config ?: return
         val isCheckedBefore = config.loop
         // The checkbox and config are changed before the write. A failed write puts back only the
         // checkbox.
@@ -765,11 +765,11 @@ class SimulationActivity : ToolbarActivity(), GoogleMap.OnMapClickListener, Goog
             .subscribe({
                 Logger.info("Simulation config %s updated", it)
                 analytics.logLoopChanged(config.loop)
-                simulationManager.onConfigUpdated(config)
+                simulationEditor.onConfigUpdated(config)
                 markers?.onConfigUpdated(config)
                 partsAdapter?.onConfigUpdated(config)
             }, {
-                Logger.error("Couldn't update simulation %s", it, simulationManager.simulation ?: "null")
+                Logger.error("Couldn't update simulation %s", it, simulationEditor.simulation ?: "null")
                 // Rollback old checked status in case of failure
                 item.isChecked = isCheckedBefore
             })
@@ -787,10 +787,10 @@ class SimulationActivity : ToolbarActivity(), GoogleMap.OnMapClickListener, Goog
                         }.show()
                     return
                 }
-                val config = simulationManager.simulation?.config
+                val config = simulationEditor.simulation?.config
                 val simulationProviderType = config?.providerType
                 // A simulation with no config is treated as "ask", so the picker is shown.
-                val ask = simulationManager.simulation?.config?.askProviderType ?: true
+                val ask = simulationEditor.simulation?.config?.askProviderType ?: true
                 // If the mode change is forced or user asked for its type or we don't know its target type,
                 // pick a provider
                 when {
@@ -807,7 +807,7 @@ class SimulationActivity : ToolbarActivity(), GoogleMap.OnMapClickListener, Goog
                             simulationProviderType ?: settings.getProviderType(), object :
                                 LocationProviderPickerDialog.OnProviderSelectedListener {
                                 override fun onProviderSelected(providerType: ProviderType, saveSimulationConfig: Boolean) {
-                                    simulationManager.simulation?.config?.also { configuration ->
+                                    simulationEditor.simulation?.config?.also { configuration ->
                                         configuration.askProviderType = !saveSimulationConfig
                                         configuration.providerType = providerType
                                         simulationRepository.updateConfig(configuration).observeOn(
@@ -828,13 +828,13 @@ class SimulationActivity : ToolbarActivity(), GoogleMap.OnMapClickListener, Goog
                                         }, {
                                             Logger.error(
                                                 "Couldn't update provider type to %s on simulation config %s", it,
-                                                providerType, simulationManager.simulation?.toString() ?: "null"
+                                                providerType, simulationEditor.simulation?.toString() ?: "null"
                                             )
                                         })
                                     } ?: run {
                                         Logger.warn(
                                             "Couldn't update provider type to %s on simulation config %s", providerType,
-                                            simulationManager.simulation?.toString() ?: "null"
+                                            simulationEditor.simulation?.toString() ?: "null"
                                         )
                                         // Without a config nothing can be saved, but the chosen
                                         // provider is still used to start.
@@ -945,18 +945,18 @@ class SimulationActivity : ToolbarActivity(), GoogleMap.OnMapClickListener, Goog
                     .`as`(AutoDispose.autoDisposable(AndroidLifecycleScopeProvider.from(this, Lifecycle.Event.ON_DESTROY)))
                     .subscribe({
                         Logger.debug("Itinerary resolved for leg %s", leg)
-                        simulationManager.onItineraryResolved(it.leg)
+                        simulationEditor.onItineraryResolved(it.leg)
                         markers?.onItineraryResolved(it.leg)
                         partsAdapter?.onItineraryResolved(it.leg)
                         // Routing can also change the endpoint waypoints, so they are passed on to
                         // all three views like any other part update.
                         it.previousPart?.also { startWaypoint ->
-                            simulationManager.onPartUpdated(startWaypoint)
+                            simulationEditor.onPartUpdated(startWaypoint)
                             markers?.onPartUpdated(startWaypoint)
                             partsAdapter?.onPartUpdated(startWaypoint)
                         }
                         it.nextPart?.also { stopWaypoint ->
-                            simulationManager.onPartUpdated(stopWaypoint)
+                            simulationEditor.onPartUpdated(stopWaypoint)
                             markers?.onPartUpdated(stopWaypoint)
                             partsAdapter?.onPartUpdated(stopWaypoint)
                         }
@@ -975,7 +975,7 @@ class SimulationActivity : ToolbarActivity(), GoogleMap.OnMapClickListener, Goog
         }.observeOn(AndroidSchedulers.mainThread())
             .`as`(AutoDispose.autoDisposable(AndroidLifecycleScopeProvider.from(this, Lifecycle.Event.ON_DESTROY)))
             .subscribe({
-                simulationManager.onAddressResolved(it)
+                simulationEditor.onAddressResolved(it)
                 markers?.onAddressResolved(it)
                 partsAdapter?.onAddressResolved(it)
             }, {
