@@ -37,7 +37,7 @@ class SimulationPagerAdapterTest : AppTest() {
 
         val added = listOf(2.0, 2.1, 2.2).map { lng ->
             service.addWaypoint(simulation.id, LatLng(48.0, lng)).blockingGet()
-                .also { r -> listeners.forEach { it.onWaypointAdded(r.waypoint, r.nextLeg) } }
+                .also { r -> listeners.forEach { it.onWaypointAdded(r.waypoint, r.previousLeg) } }
         }
         assertEquals(listOf(true, false, true, false, true), pages().map { it.isWaypoint })
         assertEquals(listOf(0, 1, 2, 3, 4), pages().map { it.sort })
@@ -53,7 +53,7 @@ class SimulationPagerAdapterTest : AppTest() {
         // removing it merges its legs into the one that led on to the last waypoint
         val removed = service.removeWaypoint(added[1].waypoint.id).blockingGet()
         listeners.forEach { it.onWaypointRemoved(removed.waypoint, removed.mergedLeg, removed.previousLeg, removed.affectedParts) }
-        assertEquals(listOf(added[0].waypoint.id, added[2].nextLeg!!.id, added[2].waypoint.id), pages().map { it.id })
+        assertEquals(listOf(added[0].waypoint.id, added[2].previousLeg!!.id, added[2].waypoint.id), pages().map { it.id })
         assertEquals(storedIds(), pages().map { it.id })
 
         // a leg is shown by WaypointFragment, a waypoint by LegFragment

@@ -529,7 +529,7 @@ class SimulationRepository(
             .subscribeOn(Schedulers.io())
     }
 
-    class AddWaypointResult(val waypoint: Part, val nextLeg: Part?)
+    class AddWaypointResult(val waypoint: Part, val previousLeg: Part?)
     class RemoveWaypointResult(val waypoint: Part) {
         val affectedParts = mutableListOf<Part>()
         var previousLeg: Part? = null

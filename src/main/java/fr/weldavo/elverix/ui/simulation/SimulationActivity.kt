@@ -717,12 +717,12 @@ class SimulationActivity : ToolbarActivity(), GoogleMap.OnMapClickListener, Goog
         simulationRepository.addWaypoint(simulationId, latLng).observeOn(AndroidSchedulers.mainThread()).compose(loadingSingleTransformer())
             .`as`(AutoDispose.autoDisposable(AndroidLifecycleScopeProvider.from(this, Lifecycle.Event.ON_DESTROY)))
             .subscribe({
-                simulationEditor.onWaypointAdded(it.waypoint, it.nextLeg)
-                markers?.onWaypointAdded(it.waypoint, it.nextLeg)
-                partsAdapter?.onWaypointAdded(it.waypoint, it.nextLeg)
+                simulationEditor.onWaypointAdded(it.waypoint, it.previousLeg)
+                markers?.onWaypointAdded(it.waypoint, it.previousLeg)
+                partsAdapter?.onWaypointAdded(it.waypoint, it.previousLeg)
 
-                // it.nextLeg can be null, so a waypoint with no leg to it triggers no routing.
-                it.nextLeg?.also { leg ->
+                // it.previousLeg can be null, so a waypoint with no leg to it triggers no routing.
+                it.previousLeg?.also { leg ->
                     resolveLeg(leg)
                 }
                 resolveAddress(it.waypoint)

@@ -83,10 +83,10 @@ class SimulationRepositoryTest : AppTest() {
 
         // two waypoints: the second one is joined to the first by a two-point leg
         val first = service.addWaypoint(simulation.id, LatLng(48.0, 2.0)).blockingGet()
-        assertNull(first.nextLeg)
+        assertNull(first.previousLeg)
         val second = service.addWaypoint(simulation.id, LatLng(48.0, 3.0)).blockingGet()
         assertEquals(listOf(0 to 0, 1 to 1, 0 to 2), sorts(simulation.id))
-        val leg = second.nextLeg!!
+        val leg = second.previousLeg!!
         assertEquals(listOf(48.0 to 2.0, 48.0 to 3.0), database.pointDao().findByLegId(leg.id).map { it.latitude to it.longitude })
 
         // moving the second waypoint re-draws the linear leg to it
