@@ -118,8 +118,8 @@ object ElverixModules {
                 androidContext(),
                 elverixDatabase = get(),
                 gson = get(),
-                settingsManager = get(),
-                restManager = get()
+                preferences = get(),
+                elverixRepository = get()
             )
         }
         viewModel {

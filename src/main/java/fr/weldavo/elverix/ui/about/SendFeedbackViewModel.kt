@@ -39,8 +39,8 @@ class SendFeedbackViewModel(
     private val context: Context,
     private val elverixDatabase: ElverixDatabase,
     private val gson: Gson,
-    private val settingsManager: Preferences,
-    private val restManager: ElverixRepository
+    private val preferences: Preferences,
+    private val elverixRepository: ElverixRepository
 ) : ViewModel() {
 
     interface UploadListener {
@@ -66,9 +66,9 @@ class SendFeedbackViewModel(
                 ?: File(elverixDatabase.openHelper.writableDatabase.path!!)
         }
 
-    val supportSubject: String? get() = settingsManager.getFeedbackContent()
+    val supportSubject: String? get() = preferences.getFeedbackContent()
 
-    val supportEmail: String? get() = settingsManager.getFeedbackEmail()
+    val supportEmail: String? get() = preferences.getFeedbackEmail()
 
     fun loadDatabaseSize() {
         val files = databaseFile
@@ -93,24 +93,24 @@ class SendFeedbackViewModel(
                 .use { it.moveToFirst() && it.getString(0) == "ok" },
             databaseMaximumSize = elverixDatabase.openHelper.writableDatabase.maximumSize,
             elverixSettings = ElverixSettings(
-                generalLocationsDelayKey = settingsManager.getLocationsDelay(),
-                generalMapTypeKey = settingsManager.getMapType(),
-                generalHeadActionsEnabledKey = settingsManager.isHeadActionsEnabled(),
-                simulationsShowThumbnailsKey = settingsManager.isShowThumbnails(),
-                simulationsOrderKey = settingsManager.getItinerariesOrder().name,
-                simulationVibrateOnMarkerUpdateKey = settingsManager.isVibrateOnMarkerUpdate(),
-                simulationDefaultItineraryModeKey = settingsManager.getDefaultItineraryMode().name,
-                simulationStopWhenFinishKey = settingsManager.isStopWhenFinish(),
-                advancedForceSimulationRunningKey = settingsManager.isForceSimulationRunning(),
-                advancedForceMockSettingsKey = settingsManager.isForceMockSettings(),
-                advancedProviderTypeKey = settingsManager.getProviderType().name,
-                advancedCustomItineraryResolverEnabledKey = settingsManager.getItineraryResolverUrl()
+                generalLocationsDelayKey = preferences.getLocationsDelay(),
+                generalMapTypeKey = preferences.getMapType(),
+                generalHeadActionsEnabledKey = preferences.isHeadActionsEnabled(),
+                simulationsShowThumbnailsKey = preferences.isShowThumbnails(),
+                simulationsOrderKey = preferences.getItinerariesOrder().name,
+                simulationVibrateOnMarkerUpdateKey = preferences.isVibrateOnMarkerUpdate(),
+                simulationDefaultItineraryModeKey = preferences.getDefaultItineraryMode().name,
+                simulationStopWhenFinishKey = preferences.isStopWhenFinish(),
+                advancedForceSimulationRunningKey = preferences.isForceSimulationRunning(),
+                advancedForceMockSettingsKey = preferences.isForceMockSettings(),
+                advancedProviderTypeKey = preferences.getProviderType().name,
+                advancedCustomItineraryResolverEnabledKey = preferences.getItineraryResolverUrl()
             )
         )
     }
 
     fun saveSetting(email: String?, content: String?) {
-        settingsManager.setFeedback(email, content)
+        preferences.setFeedback(email, content)
     }
 
     fun sendReport(
@@ -252,7 +252,7 @@ class SendFeedbackViewModel(
 
         // The returned Disposable covers only the sendFeedback call. The storage uploads started
         // above are not tied to it and keep running if it is disposed.
-        return restManager.sendFeedback(datetime, name,
+        return elverixRepository.sendFeedback(datetime, name,
             subject, content, systemInfo)
             .subscribe(
                 { onReportSent(datetime) },

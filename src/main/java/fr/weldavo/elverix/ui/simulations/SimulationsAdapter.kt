@@ -27,7 +27,7 @@ import app.preferences.Preferences
  * Binds each Simulation to a card row. The unit system is read from preferences on every bind, so
  * a changed setting shows once rows are rebound.
  */
-class SimulationsAdapter(context: Context, private val settingsManager: Preferences) :
+class SimulationsAdapter(context: Context, private val preferences: Preferences) :
     SelectableAdapter(context) {
 
     private val isoDateFormatter: DateTimeFormatter = DateTimeFormatter.ISO_LOCAL_DATE
@@ -106,7 +106,7 @@ class SimulationsAdapter(context: Context, private val settingsManager: Preferen
     fun bindViewHolder(viewHolder: SimulationViewHolder, position: Int) {
         super.onBindViewHolder(viewHolder, position)
 
-        val unitSystem = settingsManager.getUnitSystem()
+        val unitSystem = preferences.getUnitSystem()
 
         val simulation = getItem(position) as Simulation
         // A simulation never updated falls back to its creation date.

@@ -24,8 +24,8 @@ class SendFeedbackViewModelTest : AppTest() {
             context,
             elverixDatabase = get(ElverixDatabase::class.java),
             gson = gson,
-            settingsManager = get(Preferences::class.java),
-            restManager = ElverixRepository(get(OkHttpClient::class.java), gson, "http://127.0.0.1:9/")
+            preferences = get(Preferences::class.java),
+            elverixRepository = ElverixRepository(get(OkHttpClient::class.java), gson, "http://127.0.0.1:9/")
         )
 
         viewModel.sendReport(context, null, "Bug", "It broke", true, false, false, null)
