@@ -124,9 +124,9 @@ class SplashscreenActivity : AppCompatActivity() {
 
     private fun fixInvalidSimulationsCompletable(): Completable =
         Completable.fromAction {
-            var lastToFix = preferences.getLastSimulationIdWithFixedSort()
+            var lastFixed = preferences.getLastSimulationIdWithFixedSort()
 
-            Logger.info("Fixing invalid simulations with last one fixed %d", lastToFix)
+            Logger.info("Fixing invalid simulations with last one fixed %d", lastFixed)
 
             runOnUiThread {
                 binding.infoText.text = getString(R.string.splashscreen_fixInvalidSimulations)
@@ -137,7 +137,7 @@ class SplashscreenActivity : AppCompatActivity() {
                     // Get all simulations not fixed yet.
                     query(
                         "SELECT id FROM Simulation WHERE id > ? ORDER BY id",
-                        arrayOf(lastToFix)
+                        arrayOf(lastFixed)
                     ).use { simulationCursor ->
                         while (simulationCursor.moveToNext()) {
                             val simulationId = simulationCursor.getLongOrNull("")
@@ -188,12 +188,12 @@ class SplashscreenActivity : AppCompatActivity() {
                                 }
                             }
 
-                            lastToFix = simulationId ?: 0L
+                            lastFixed = simulationId ?: 0L
                         }
                     }
 
                     // Remember the last fixed simulation.
-                    preferences.setLastSimulationIdWithFixedSort(lastToFix)
+                    preferences.setLastSimulationIdWithFixedSort(lastFixed)
                 }
             }
         }.subscribeOn(Schedulers.io())

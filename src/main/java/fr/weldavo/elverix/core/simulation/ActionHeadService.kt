@@ -90,7 +90,7 @@ class ActionHeadService : Service() {
     private lateinit var coordinatesTypeDrawable: Drawable
     private lateinit var accuracyTypeDrawable: Drawable
 
-    private var simulationState: MockedLocation? = null
+    private var lastLocation: MockedLocation? = null
     private var simulationId: Long = 0L
 
     override fun onCreate() {
@@ -187,7 +187,7 @@ class ActionHeadService : Service() {
     }
 
     private fun onSimulationUpdate(update: LocationUpdated) {
-        simulationState = update.location
+        lastLocation = update.location
         // progress is taken as a 0..1 fraction and scaled to the bar's percent range, e.g. 0.375
         // becomes 37.
         simulationProgress.progress = (update.location.progress * 100).toInt()
@@ -306,7 +306,7 @@ class ActionHeadService : Service() {
             updateDisplayImage(displayType)
             // Redraw at once from the last update if there is one; before any update the old text
             // stays until the next one arrives.
-            simulationState?.let { updateInfo(it) }
+            lastLocation?.let { updateInfo(it) }
         }
 
         displayTypeImage = headView.findViewById(R.id.displayTypeImage)!!

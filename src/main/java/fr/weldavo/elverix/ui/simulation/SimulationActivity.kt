@@ -99,7 +99,7 @@ class SimulationActivity : ToolbarActivity(), GoogleMap.OnMapClickListener, Goog
     }
 
     private val simulationRepository: SimulationRepository by inject()
-    private val routeRepository: AddressResolver by inject()
+    private val addressResolver: AddressResolver by inject()
     private val settings: Preferences by inject()
     private val adManager: AdManager by inject()
     private val analytics: AnalyticsTracker by inject()
@@ -938,7 +938,7 @@ class SimulationActivity : ToolbarActivity(), GoogleMap.OnMapClickListener, Goog
                 val start = LocationSources.toLatLng(startPoint)
                 val stop = LocationSources.toLatLng(stopPoint)
                 analytics.logItineraryResolved(start, stop, mode)
-                routeRepository.resolveItinerary(
+                addressResolver.resolveItinerary(
                     leg, start, stop, mode,
                     true
                 ).observeOn(AndroidSchedulers.mainThread())
@@ -968,7 +968,7 @@ class SimulationActivity : ToolbarActivity(), GoogleMap.OnMapClickListener, Goog
     }
 
     private fun resolveAddress(waypoint: Part) {
-        routeRepository.addressAt(waypoint.latitude, waypoint.longitude, true).firstElement().flatMapSingle {
+        addressResolver.addressAt(waypoint.latitude, waypoint.longitude, true).firstElement().flatMapSingle {
             // The first address line (or one built from the address parts) is stored, and it is written to the repository before
             // the views are told.
             simulationRepository.renameWaypoint(waypoint.id, it.formatAddress())
