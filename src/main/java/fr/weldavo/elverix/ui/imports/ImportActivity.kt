@@ -8,7 +8,6 @@ import android.content.DialogInterface
 import android.content.Intent
 import android.net.Uri
 import android.os.Bundle
-import android.os.Parcelable
 import android.view.Menu
 import android.view.MenuItem
 import android.view.View
@@ -464,7 +463,7 @@ class ImportActivity : ToolbarActivity(), OnMapReadyCallback {
         // Simple data URI ? (Using a simple "open" intent with the specific content type)
         intent.data?.let { return it }
         // URI sent using Action.Send/Action.SendMulti
-        intent.getParcelableExtra<Parcelable>(Intent.EXTRA_STREAM)?.let { return it as Uri }
+        intent.getParcelableExtra<Uri>(Intent.EXTRA_STREAM)?.let { return it }
         // Try to resolve an URI from text
         val url = intent.getStringExtra(Intent.EXTRA_TEXT)
         // A null EXTRA_TEXT can make parsing throw; that case is logged and null is returned.
