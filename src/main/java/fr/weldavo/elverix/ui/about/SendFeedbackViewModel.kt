@@ -308,13 +308,13 @@ class SendFeedbackViewModel(
                 try {
                     var length = 0L
                     val builder = StringBuilder()
-                    val line = System.getProperty("line.separator")
+                    val lineSeparator = System.getProperty("line.separator")
 
                     BufferedReader(InputStreamReader(openLogcatStream()), 4096)
                         .use { reader ->
                             var nextLine = reader.readLine()
                             while (nextLine != null) {
-                                builder.append(nextLine).append(line)
+                                builder.append(nextLine).append(lineSeparator)
                                 // Counts characters without separators. For example, lines "ab"
                                 // and "cde" give 5, while the built text is 7 characters with
                                 // "\n".

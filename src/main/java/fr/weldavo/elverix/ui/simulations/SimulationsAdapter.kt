@@ -84,8 +84,8 @@ class SimulationsAdapter(context: Context, private val preferences: Preferences)
         is SpeedBehavior.FixedSpeed -> {
             // The stored value is in km/h. formatSpeed renders it in the current unit system with
             // two decimals.
-            val speedDistance = UnitOf.Speed().fromKilometersPerHour(behavior.speed.toDouble())
-            context.getString(R.string.simulations_item_speed, speedDistance.formatSpeed(context, unitSystem, 2))
+            val speed = UnitOf.Speed().fromKilometersPerHour(behavior.speed.toDouble())
+            context.getString(R.string.simulations_item_speed, speed.formatSpeed(context, unitSystem, 2))
         }
         else -> null
     }
