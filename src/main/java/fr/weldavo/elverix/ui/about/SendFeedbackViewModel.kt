@@ -71,10 +71,9 @@ class SendFeedbackViewModel(
     val supportEmail: String? get() = preferences.getFeedbackEmail()
 
     fun loadDatabaseSize() {
-        val files = databaseFile
         // Measures the main database file only. The size is 0 if that file does not exist.
         databaseResult.value = DatabaseResult(
-            size = files.length()
+            size = databaseFile.length()
         )
     }
 
