@@ -124,8 +124,8 @@ class SendFeedbackActivity : ToolbarActivity(), UploadListener {
 
         setBackNavigationEnabled(true)
 
-        binding.emailText.setText(viewModel.supportEmail)
-        binding.contentText.setText(message ?: viewModel.supportSubject)
+        binding.emailText.setText(viewModel.draftEmail)
+        binding.contentText.setText(message ?: viewModel.draftContent)
 
         val subjects = Subject
             .values()

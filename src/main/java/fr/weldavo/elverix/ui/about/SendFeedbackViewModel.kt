@@ -66,9 +66,9 @@ class SendFeedbackViewModel(
                 ?: File(elverixDatabase.openHelper.writableDatabase.path!!)
         }
 
-    val supportSubject: String? get() = preferences.getFeedbackContent()
+    val draftContent: String? get() = preferences.getFeedbackContent()
 
-    val supportEmail: String? get() = preferences.getFeedbackEmail()
+    val draftEmail: String? get() = preferences.getFeedbackEmail()
 
     fun loadDatabaseSize() {
         // Measures the main database file only. The size is 0 if that file does not exist.
