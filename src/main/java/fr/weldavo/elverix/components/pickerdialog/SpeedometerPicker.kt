@@ -85,10 +85,10 @@ class SpeedometerPicker(context: Context, attrs: AttributeSet?): View(context, a
      */
     private fun angleFromPoint(x: Float, y: Float): Float {
         // Angle of the point around the center, measured clockwise from the west direction
-        val distance = Math.atan2(y.toDouble() - centerY, x.toDouble() - centerX) + Math.PI / 2
+        val radians = Math.atan2(y.toDouble() - centerY, x.toDouble() - centerX) + Math.PI / 2
         // This is the atan2 angle plus 180°, measured clockwise from the west in 0..360. Example:
         // a touch straight above the center gives -90 + 180 = 90, so the gauge points up.
-        var corrected = Math.toDegrees(distance).toFloat() + 90
+        var corrected = Math.toDegrees(radians).toFloat() + 90
 
         // Wraps so the split falls straight below the center: just left of bottom becomes about
         // -89, just right stays about 269.
