@@ -65,14 +65,14 @@ class AddressResolver(private val geocoder: Geocoder, private val repository: El
             // non-zero altitude. Otherwise a route resolved without elevation data would reset
             // their altitude to 0.
             return if (withAltitude && part.points.isNotEmpty() && part.points.any { it.altitude != 0.0 }) {
-                val startPart = resolver.database.partDao().findPreviousOfType(part.simulationId, part.sort, 0)
+                val startPart = resolver.database.partDao().findPreviousOfType(part.simulationId, part.sort, Part.TYPE_WAYPOINT)
                 if (startPart != null) {
                     // The first point of the resolved route gives the altitude of the part before
                     // this leg, and the last point gives the altitude of the part after it.
                     startPart.altitude = part.points.first().altitude
                     resolver.database.partDao().update(startPart)
                 }
-                val endPart = resolver.database.partDao().findNextOfType(part.simulationId, part.sort, 0)
+                val endPart = resolver.database.partDao().findNextOfType(part.simulationId, part.sort, Part.TYPE_WAYPOINT)
                 if (endPart != null) {
                     endPart.altitude = part.points.last().altitude
                     resolver.database.partDao().update(endPart)
