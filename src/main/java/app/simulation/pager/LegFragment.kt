@@ -147,7 +147,7 @@ class LegFragment : SimulationPageFragment(), PopupMenu.OnMenuItemClickListener 
     // With no part loaded nothing is saved and no callback runs.
     part?.let {
       disposable =
-        simulationService
+        simulationRepository
           .updatePart(it)
           .observeOn(AndroidSchedulers.mainThread())
           .doOnSuccess { listener(it) }

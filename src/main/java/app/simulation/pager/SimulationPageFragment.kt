@@ -25,7 +25,7 @@ abstract class SimulationPageFragment : BaseFragment() {
   protected var simulation: Simulation? = null
     private set
 
-  protected val simulationService: SimulationRepository by
+  protected val simulationRepository: SimulationRepository by
       inject<SimulationRepository>()
   protected val preferences: Preferences by inject<Preferences>()
   protected val editor: SimulationEditor by inject<SimulationEditor>()

@@ -340,7 +340,7 @@ class WaypointFragment : SimulationPageFragment() {
         disposable?.dispose()
         // This throws if no part is set. The part is mutated before this call, and the service's
         // result is what gets rebound.
-        disposable = simulationService
+        disposable = simulationRepository
             .updatePart(part!!)
             .observeOn(AndroidSchedulers.mainThread())
             .`as`(autoDisposable(AndroidLifecycleScopeProvider.from(this, Lifecycle.Event.ON_DESTROY)))
