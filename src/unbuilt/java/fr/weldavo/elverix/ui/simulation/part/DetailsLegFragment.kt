@@ -13,7 +13,7 @@ import com.digidemic.unitof.UnitOf
 import com.uber.autodispose.AutoDispose
 import com.uber.autodispose.android.lifecycle.AndroidLifecycleScopeProvider
 import fr.weldavo.elverix.R
-import a5.AccuracyBehavior
+import behavior.AccuracyBehavior
 import fr.weldavo.elverix.core.utils.DialogFactory
 import fr.weldavo.elverix.core.utils.MarkerBitmapFactory
 import fr.weldavo.elverix.components.pickerdialog.SpeedometerPicker
@@ -35,8 +35,8 @@ import io.reactivex.disposables.Disposable
 import q4.Logger
 import w5.SchedulerProvider
 import z4.FragmentDetailsLegBinding
-import a5.AltitudeBehavior
-import a5.SpeedBehavior
+import behavior.AltitudeBehavior
+import behavior.SpeedBehavior
 
 class DetailsLegFragment : DetailsFragment() {
 
